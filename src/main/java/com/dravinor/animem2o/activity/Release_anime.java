@@ -1,0 +1,239 @@
+package com.dravinor.animem2o.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.a.c_2;
+
+import com.dravinor.animem2o.NavigationActivity;
+import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.adapter.AdapterRelease;
+import com.dravinor.animem2o.api.ApiClient;
+import com.dravinor.animem2o.api.ApiService;
+import com.dravinor.animem2o.model.ReleaseModel;
+import com.google.android.material.navigation.NavigationView;
+
+import app.glide.e_2;
+import app.glide.n;
+
+import generated.outline.support.extras.IntentExtras;
+
+import j.I;
+import j.b_2;
+import j.d_2;
+
+import java.io.IOException;
+
+/**
+ * Weekly release schedule with seven lists, Monday to Sunday, filled from one request. The lists
+ * are fetched again whenever the screen returns after being left while the display was on.
+ */
+public class Release_anime extends NavigationActivity {
+    /**
+     * This is set right after the request is enqueued, not when it answers, so an onResume during
+     * a pending request does not start a second one. Only onPause clears it.
+     */
+    public boolean loaded = false;
+    /**
+     * This is separate from PrivacyPolicy's field of the same name, so each screen has its own
+     * 2000 ms double-press window. Being static, it outlives instances.
+     */
+    public static long lastBackPressTime;
+    public LinearLayout releaseScroll;
+    public RelativeLayout progressBar;
+    public RecyclerView mondayList, tuesdayList, wednesdayList, thursdayList, fridayList, saturdayList, sundayList;
+
+
+    @Override
+    public void onBackPressed() {
+        // For example, a first press at t=5000 shows the toast, a press at 6900 exits, and a press
+        // at 7100 would show the toast again.
+        if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
+            mOnBackPressedDispatcher.a();
+            finish();    // When we press for the second time before 2 seconds then do this
+        } else {
+            Toast toast = Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى للعودة للصفحة الرئيسية", Toast.LENGTH_SHORT);
+            toast.show();
+            lastBackPressTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_release_anime);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        NavigationActivity.setToolbarTitle(toolbar,getResources().getString(R.string.menu_release_animes), getApplicationContext());
+        setSupportActionBar(toolbar);
+
+        //Navigation
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        setupNavigationHeader(navigationView);
+
+        c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.a();
+        navigationView.setNavigationItemSelectedListener(this);
+
+        progressBar = findViewById(R.id.progressBar);
+        releaseScroll = findViewById(R.id.scrool_release);
+        mondayList = findViewById(R.id.release_monday);
+        // Each list gets its own LayoutManager, because one instance cannot be attached to two
+        // RecyclerViews at once.
+        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        mondayList.setLayoutManager(mLayoutManager1);
+
+        tuesdayList = findViewById(R.id.release_thuesday);
+        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        tuesdayList.setLayoutManager(mLayoutManager2);
+
+        wednesdayList = findViewById(R.id.release_wednesday);
+        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        wednesdayList.setLayoutManager(mLayoutManager3);
+
+        thursdayList = findViewById(R.id.release_thursday);
+        LinearLayoutManager mLayoutManager4 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        thursdayList.setLayoutManager(mLayoutManager4);
+
+        fridayList = findViewById(R.id.release_friday);
+        LinearLayoutManager mLayoutManager5 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        fridayList.setLayoutManager(mLayoutManager5);
+
+        saturdayList = findViewById(R.id.release_saturday);
+        LinearLayoutManager mLayoutManager6 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        saturdayList.setLayoutManager(mLayoutManager6);
+
+        sundayList = findViewById(R.id.release_sunday);
+        LinearLayoutManager mLayoutManager7 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        sundayList.setLayoutManager(mLayoutManager7);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.Refresh) {
+            // Restarts with the same intent. The new instance begins with loaded false, so it
+            // fetches the schedule again.
+            finish();
+            startActivity(getIntent());
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The adapters are dropped and loaded is reset only when isScreenOn returns true.
+        // Otherwise the lists stay, and the next onResume shows them without a new request.
+        if (NavigationActivity.isScreenOn(getApplicationContext())) {
+            if (loaded) {
+                mondayList.setAdapter(null);
+                tuesdayList.setAdapter(null);
+                wednesdayList.setAdapter(null);
+                thursdayList.setAdapter(null);
+                fridayList.setAdapter(null);
+                saturdayList.setAdapter(null);
+                sundayList.setAdapter(null);
+                loaded = false;
+            }
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(!loaded){
+            progressBar.setVisibility(View.VISIBLE);
+            ApiService apiService = ApiClient.getService();
+            b_2<ReleaseModel> call = apiService.getReleases("release", "getReleases");
+            call.a(new d_2<ReleaseModel>() {
+                @Override
+                public void a(b_2<ReleaseModel> call, I<ReleaseModel> response) {
+                    // Lists are filled before the scroll is shown. An unsuccessful reply just
+                    // reveals the empty lists, with no error screen.
+                    if (response.a() && response.b!=null) {
+
+                        populateReleases(response.b);
+                        releaseScroll.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }else {
+                        releaseScroll.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void a(b_2<ReleaseModel> call, Throwable t) {
+                    releaseScroll.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    // An IOException leads to the connectivity screen. Other failures lead to the
+                    // data error screen, except for a cancelled call or a destroyed activity.
+                    if (t instanceof IOException) {
+                        Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
+                        IntentExtras.putActivityName(Release_anime.this, intent, "activity");
+                        if (getIntent().getExtras() != null) {
+                            IntentExtras.copyExtras(Release_anime.this, intent);
+                        }
+                        startActivity(intent);
+                        finish();
+
+                    }else if (!call.isCanceled() && !isDestroyed()) {
+                        Intent intent = new Intent(getApplicationContext(), Data_Error.class);
+                        IntentExtras.putActivityName(Release_anime.this, intent, "activity");
+                        if (getIntent().getExtras() != null) {
+                            IntentExtras.copyExtras(Release_anime.this, intent);
+                        }
+                        startActivity(intent);
+                        finish();
+
+                    }
+                }
+            });
+            loaded = true;
+        }
+
+    }
+
+    /**
+     * Builds one adapter per day from the same response, in fixed Monday-to-Sunday order, all
+     * sharing the one object returned by e_2.a(this).
+     */
+    public final void populateReleases(ReleaseModel releaseModel){
+        n mGlide =  e_2.a(this);
+
+        mondayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getMonday().getEpisodes(), mGlide));
+        tuesdayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getTuesday().getEpisodes(), mGlide));
+        wednesdayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getWednesday().getEpisodes(), mGlide));
+        thursdayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getThursday().getEpisodes(), mGlide));
+        fridayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getFriday().getEpisodes(), mGlide));
+        saturdayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getSaturday().getEpisodes(), mGlide));
+        sundayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getSunday().getEpisodes(), mGlide));
+    }
+}

@@ -1,0 +1,171 @@
+package com.dravinor.animem2o.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import b.b.a.c_2;
+
+import com.dravinor.animem2o.NavigationActivity;
+import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.api.ApiClient;
+import com.dravinor.animem2o.helpers.CustomTextView;
+import com.google.android.material.navigation.NavigationView;
+
+import d.e.d.w;
+import d.e.d.x;
+
+import i.a.a.b.a_2;
+
+import j.I;
+import j.b_2;
+import j.d_2;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+public class WhoAreUs extends NavigationActivity {
+
+    private RelativeLayout progressBar;
+    private LinearLayout scrollInfo;
+    private CustomTextView aboutUsInformation;
+    private static long lastBackPressTime = 0;
+
+    @Override
+    public void onBackPressed() {
+        // lastBackPressTime is static, so it is shared by all instances and outlives a recreated
+        // activity. Only a second press within 2000 ms leaves: a press at 10000 then one at 11500
+        // leaves, while a second press at 12500 only shows the toast again.
+        if(lastBackPressTime + 2000 > System.currentTimeMillis()) {
+            mOnBackPressedDispatcher.a();
+            finish();
+        } else{
+            // The first press only shows the prompt and starts the 2000 ms window.
+            Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى للعودة للصفحة الرئيسية", Toast.LENGTH_SHORT).show();
+            lastBackPressTime = System.currentTimeMillis();
+        }
+    }
+
+
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_who_are_us);
+
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        NavigationActivity.setToolbarTitle(toolbar, getResources().getString(R.string.menu_whoare_us), getApplicationContext());
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
+        setupNavigationHeader(navigationView);
+        c_2 toggle = new c_2(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.a(toggle);
+        toggle.a();
+        navigationView.setNavigationItemSelectedListener(this);
+
+
+        progressBar = findViewById(R.id.progressBar);
+        scrollInfo = findViewById(R.id.scroll_info);
+        aboutUsInformation = findViewById(R.id.about_us_information);
+
+        scrollInfo.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+
+        // The content stays hidden behind the progress view until this callback runs. Every
+        // outcome then shows it again, or leaves this screen.
+        ApiClient.getService().getInfo("aboutus", "").a(new d_2<ResponseBody>() {
+            @Override
+            public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
+                if (response.a() && response.b != null) {
+                    try {
+                        // A failure while reading the body is only logged. The content area is
+                        // still shown below, with whatever text it already had.
+                        w jsonObject = new x().a(response.b.string()).e().a("response").e();
+                        // Any type other than "success" leaves the text unchanged, but the content
+                        // area is still revealed.
+                        if (jsonObject.a("type").g().equals("success")) {
+                            String content = a_2.a(jsonObject.a("content").g());
+                            // The two-argument Html.fromHtml exists only from API 24 (N). Older
+                            // devices fall back to the one-argument form.
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                                aboutUsInformation.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT));
+                            } else {
+                                aboutUsInformation.setText(Html.fromHtml(content));
+                            }
+                            // Without LinkMovementMethod, links in the rendered HTML would show
+                            // but not respond to taps.
+                            aboutUsInformation.setMovementMethod(LinkMovementMethod.getInstance());
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    scrollInfo.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    scrollInfo.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    // Skip navigating once the activity is destroyed, because the callback can
+                    // arrive after the user has left.
+                    if (!isDestroyed()) {
+                        Context context = getApplicationContext();
+                        Intent intent = new Intent(context, Data_Error.class);
+                        d.a.a.a.a_2.a(WhoAreUs.this, intent, "activity");
+                        if(getIntent().getExtras() != null) {
+                            d.a.a.a.a_2.a(WhoAreUs.this, intent);
+                        }
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<ResponseBody> call, Throwable t) {
+                scrollInfo.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                if(t instanceof IOException) {
+                    Context context = getApplicationContext();
+                    Intent intent = new Intent(context, Connectivity_Error.class);
+                    d.a.a.a.a_2.a(WhoAreUs.this, intent, "activity");
+                    if(getIntent().getExtras() != null) {
+                        d.a.a.a.a_2.a(WhoAreUs.this, intent);
+                    }
+                    startActivity(intent);
+                    finish();
+                } else {
+                    // A cancelled call is not treated as a data error, so cancelling never opens
+                    // Data_Error.
+                    if(!call.isCanceled() && !isDestroyed()) {
+                        Context context = getApplicationContext();
+                        Intent intent = new Intent(context, Data_Error.class);
+                        d.a.a.a.a_2.a(WhoAreUs.this, intent, "activity");
+                        if(getIntent().getExtras() != null) {
+                            d.a.a.a.a_2.a(WhoAreUs.this, intent);
+                        }
+                        startActivity(intent);
+                        finish();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+} //end activity

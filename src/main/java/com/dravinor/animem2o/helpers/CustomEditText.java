@@ -1,0 +1,31 @@
+package com.dravinor.animem2o.helpers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import b.b.a_2;
+import b.b.g.r;
+
+/**
+ * Applies the CustomFont typeface when inflated from XML.
+ */
+public class CustomEditText extends r {
+
+    /**
+     * No attributes are given here, so no custom font is applied.
+     */
+    public CustomEditText(Context context) {
+        super(context);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs, a_2.editTextStyle);
+        CustomFontHelper.setCustomFont(this, context, attrs);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        CustomFontHelper.setCustomFont(this, context, attrs);
+    }
+
+}

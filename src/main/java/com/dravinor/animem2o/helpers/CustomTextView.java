@@ -1,0 +1,27 @@
+package com.dravinor.animem2o.helpers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import b.b.g.K;
+
+public class CustomTextView extends K {
+
+    /**
+     * Uses the platform text view style, but with no attributes no custom font is applied.
+     */
+    public CustomTextView(Context context) {
+        super(context, null, android.R.attr.textViewStyle);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.textViewStyle);
+        CustomFontHelper.setCustomFont(this, context, attrs);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        CustomFontHelper.setCustomFont(this, context, attrs);
+    }
+
+}
