@@ -5,7 +5,7 @@ cd "$(dirname "$0")/.."
 exec 9>/tmp/animem2o-check.lock
 flock 9
 root=$PWD
-[ -f target/cp.txt ] || mvn -q generate-sources dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
+[ -f target/cp.txt ] || { mvn -q generate-sources >/dev/null 2>&1; mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null; }
 gen=$(mktemp -d); out=$(mktemp -d)
 if bash build/resources.sh "$gen" "$gen/app.ap_" > "$gen/aapt.log" 2>&1; then
   rm -rf target/last-good-r && cp -r "$gen" target/last-good-r && rm -f target/last-good-r/app.ap_ target/last-good-r/aapt.log
@@ -15,6 +15,6 @@ else
   rm -rf "$gen"/*; [ -d target/last-good-r ] && cp -r target/last-good-r/. "$gen"/
 fi
 find "$root/src/main/java" "$root/stubs/src/main/java" "$gen" -name '*.java' > "$out/files.txt" 2>/dev/null
-(cd "$out" && javac -proc:none -nowarn -Xmaxerrs 10000 -encoding UTF-8 -d "$out" -cp "$root/target/aar-classes:$(cat target/cp.txt)" @"$out/files.txt" 2>&1) | sed "s|$root/||" \
+(cd "$out" && javac -proc:none -nowarn -Xmaxerrs 10000 -encoding UTF-8 -d "$out" -cp "$root/target/aar-classes:$(cat "$root/target/cp.txt")" @"$out/files.txt" 2>&1) | sed "s|$root/||" \
   | grep -v "^Note:" ; echo "javac exit: ${PIPESTATUS[0]}"
 rm -rf "$gen" "$out"

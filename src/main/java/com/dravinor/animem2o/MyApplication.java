@@ -61,9 +61,9 @@ public class MyApplication extends Application {
                 map.put("args[3]", intent.getStringExtra("ID"));
         } else if (activity instanceof Episode) {
             map.put("args[2]", "episode");
-            // The id from b() is preferred and the ID extra is the fallback. args[3] is left out
+            // The id from getEpisodeId() is preferred and the ID extra is the fallback. args[3] is left out
             // when both are null or empty.
-            String id = ((Episode) activity).b();
+            String id = ((Episode) activity).getEpisodeId();
             if (id == null || id.isEmpty()) {
                 Intent intent = activity.getIntent();
                 if (intent.getExtras() != null)

@@ -59,6 +59,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
+import generated.outline.support.extras.IntentExtras;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -123,7 +125,7 @@ abstract public class NavigationActivity extends AppCompatActivity implements Na
         if (!isConnected) {
             Intent back_intent = new Intent(getApplicationContext(), Connectivity_Error.class);
             if (getIntent().getExtras() != null) {
-                d.a.a.a.a_2.a(this, back_intent);
+                IntentExtras.copyExtras(this, back_intent);
             }
             startActivity(back_intent);
             finish();
@@ -202,7 +204,7 @@ abstract public class NavigationActivity extends AppCompatActivity implements Na
                         .load(R.drawable.kakashi_login)
                         .encodeFormat(Bitmap.CompressFormat.PNG)
                         .encodeQuality(100)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(true)
                         .placeholder(R.drawable.load)
                         .apply(RequestOptions.circleCropTransform())
@@ -213,7 +215,7 @@ abstract public class NavigationActivity extends AppCompatActivity implements Na
                         .load(userPhoto)
                         .encodeFormat(Bitmap.CompressFormat.PNG)
                         .encodeQuality(100)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(false)
                         .placeholder(R.drawable.load)
                         .apply(RequestOptions.circleCropTransform())
@@ -266,7 +268,7 @@ abstract public class NavigationActivity extends AppCompatActivity implements Na
                     .load(R.drawable.kakashi_login)
                     .encodeFormat(Bitmap.CompressFormat.PNG)
                     .encodeQuality(100)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .skipMemoryCache(true)
                     .placeholder(R.drawable.load)
                     .apply(RequestOptions.circleCropTransform())

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 
-public class Connectivity_Error extends n {
+public class Connectivity_Error extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -16,12 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -31,12 +32,15 @@ import com.dravinor.animem2o.helpers.CustomMaterialButton;
 import com.dravinor.animem2o.helpers.CustomTextView;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.b.c.n.b_2;
-import d.e.d.w;
-import d.e.d.x;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import j.I;
-import j.d_2;
+import generated.outline.support.extras.IntentExtras;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -73,7 +77,7 @@ public class Contact_US extends NavigationActivity {
 
     public RelativeLayout progressBar;
 
-    public b_2 dialogBuilder;
+    public MaterialAlertDialogBuilder dialogBuilder;
 
     /**
      * True between onResume binding the form and onPause releasing it; it stops onResume from
@@ -107,11 +111,11 @@ public class Contact_US extends NavigationActivity {
 
         setupNavigationHeader(navigationView);
 
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         progressBar = findViewById(R.id.progressBar);
@@ -152,7 +156,6 @@ public class Contact_US extends NavigationActivity {
                     }
                     if (categoryGroup != null){
                         categoryGroup.clearCheck();
-                        categoryGroup.removeAllViews();
                         categoryGroup = null;
                     }
                     if (titleInput != null && titleCounter != null){
@@ -167,7 +170,7 @@ public class Contact_US extends NavigationActivity {
                         descCounter.setText(null);
                         descCounter = null;
                     }
-                    if (categoryGroup != null){
+                    if (errorText != null){
                         errorText.setText(null);
                         errorText = null;
                     }
@@ -197,16 +200,15 @@ public class Contact_US extends NavigationActivity {
                 }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // This is the end of the changed range. Typing a fourth character at the end
-                    // of "abc" gives start 3 + count 1 = 4.
-                    int progress = start + count;
+                    // The whole text length, e.g. typing a fourth character into "abc" gives 4.
+                    int progress = s.length();
                     nameCounter.setText("100 / " + progress);
                     // Up to the limit the counter is white; past it, red. Nothing is blocked here;
                     // the hard check happens on send.
                     if (isWithinLimit(progress, 100)) {
-                        nameCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.white, null));
+                        nameCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     } else {
-                        nameCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.minColorRed, null));
+                        nameCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.minColorRed, null));
                     }
                 }
                 @Override
@@ -222,12 +224,12 @@ public class Contact_US extends NavigationActivity {
                 }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    int progress = start + count;
+                    int progress = s.length();
                     countryCounter.setText("20 / " + progress);
                     if (isWithinLimit(progress, 20)) {
-                        countryCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.white, null));
+                        countryCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     } else {
-                        countryCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.minColorRed, null));
+                        countryCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.minColorRed, null));
                     }
                 }
                 @Override
@@ -244,12 +246,12 @@ public class Contact_US extends NavigationActivity {
                 }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    int progress = start + count;
+                    int progress = s.length();
                     titleCounter.setText("200 / " + progress);
                     if (isWithinLimit(progress, 200)) {
-                        titleCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.white, null));
+                        titleCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     } else {
-                        titleCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.minColorRed, null));
+                        titleCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.minColorRed, null));
                     }
                 }
                 @Override
@@ -265,12 +267,12 @@ public class Contact_US extends NavigationActivity {
                 }
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    int progress = start + count;
+                    int progress = s.length();
                     descCounter.setText("3000 / " + progress);
                     if (isWithinLimit(progress, 3000)) {
-                        descCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.white, null));
+                        descCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white, null));
                     } else {
-                        descCounter.setTextColor(a.a.a.a.c_2.a(getResources(), R.color.minColorRed, null));
+                        descCounter.setTextColor(ResourcesCompat.getColor(getResources(), R.color.minColorRed, null));
                     }
                 }
                 @Override
@@ -388,21 +390,21 @@ public class Contact_US extends NavigationActivity {
         // Shown before the call starts; the error branches below hide it again.
         progressBar.setVisibility(View.VISIBLE);
 
-        j.b_2<ResponseBody> call = ApiClient.getService().addContact("contact","addContact",params);
+        Call<ResponseBody> call = ApiClient.getService().addContact("contact","addContact",params);
 
-        call.a(new d_2<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(j.b_2<ResponseBody> call, I<ResponseBody> response) {
-                if (response.a() && response.b != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
 
                         // The reply is expected to be a JSON object with a "response" object
                         // holding string fields "type" and "content".
-                        w json = new x().a(response.b.string()).e();
-                        w response_result = json.a("response").e();
+                        JsonObject json = new JsonParser().parse(response.body().string()).getAsJsonObject();
+                        JsonObject response_result = json.get("response").getAsJsonObject();
 
-                        String type = response_result.a("type").g();
-                        String cont = response_result.a("content").g();
+                        String type = response_result.get("type").getAsString();
+                        String cont = response_result.get("content").getAsString();
 
                         // Hidden before the dialog opens so the spinner never sits on top of it.
                         progressBar.setVisibility(View.GONE);
@@ -416,11 +418,11 @@ public class Contact_US extends NavigationActivity {
                 } else {
                     progressBar.setVisibility(View.GONE);
                     Intent errorIntent = new Intent(getApplicationContext(), Data_Error.class);
-                    d.a.a.a.a_2.a(Contact_US.this, errorIntent,"activity");
+                    IntentExtras.putActivityName(Contact_US.this, errorIntent,"activity");
                     // The second call is made only when this screen was itself started with
                     // extras.
                     if (getIntent().getExtras() != null) {
-                        d.a.a.a.a_2.a(Contact_US.this,errorIntent);
+                        IntentExtras.copyExtras(Contact_US.this,errorIntent);
                     }
                     startActivity(errorIntent);
                     // This screen is finished so back from the error screen does not return to a
@@ -430,15 +432,15 @@ public class Contact_US extends NavigationActivity {
             }
 
             @Override
-            public void a(j.b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 // An IOException leads to the connectivity error screen; any other failure leads
                 // to the data error screen.
                 if (t instanceof IOException) {
                     Intent errorIntent = new Intent(getApplicationContext(), Connectivity_Error.class);
-                    d.a.a.a.a_2.a(Contact_US.this, errorIntent,"activity");
+                    IntentExtras.putActivityName(Contact_US.this, errorIntent,"activity");
                     if (getIntent().getExtras() != null) {
-                        d.a.a.a.a_2.a(Contact_US.this,errorIntent);
+                        IntentExtras.copyExtras(Contact_US.this,errorIntent);
                     }
                     startActivity(errorIntent);
                     finish();
@@ -448,9 +450,9 @@ public class Contact_US extends NavigationActivity {
                     if (!call.isCanceled()) {
                         if (!isDestroyed()) {
                             Intent errorIntent = new Intent(getApplicationContext(), Data_Error.class);
-                            d.a.a.a.a_2.a(Contact_US.this, errorIntent,"activity");
+                            IntentExtras.putActivityName(Contact_US.this, errorIntent,"activity");
                             if (getIntent().getExtras() != null) {
-                                d.a.a.a.a_2.a(Contact_US.this,errorIntent);
+                                IntentExtras.copyExtras(Contact_US.this,errorIntent);
                             }
                             startActivity(errorIntent);
                             finish();
@@ -474,23 +476,19 @@ public class Contact_US extends NavigationActivity {
         // one, is shown with the done icon.
         if (type.equals("error")) {
             icon.setImageResource(R.drawable.ic_warning_black_24dp);
-            icon.setColorFilter(b.i.b.a_2.a(this,R.color.dialog_icon), PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(ContextCompat.getColor(this,R.color.dialog_icon), PorterDuff.Mode.SRC_ATOP);
         } else {
             icon.setImageResource(R.drawable.ic_done_black_24dp);
-            icon.setColorFilter(b.i.b.a_2.a(this,R.color.request_done), PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(ContextCompat.getColor(this,R.color.request_done), PorterDuff.Mode.SRC_ATOP);
         }
 
         // The server's content text becomes the dialog title as is.
         title.setText(cont);
 
-        dialogBuilder = new b_2(this, R.style.DialogRequestTheme);
-        final AlertController.a_2 params = dialogBuilder.a;
+        dialogBuilder = new MaterialAlertDialogBuilder(this, R.style.DialogRequestTheme);
+        dialogBuilder.setView(confirmationDialog);
 
-        params.z = confirmationDialog;
-        params.y = 0;
-        params.E = false;
-
-        dialogBuilder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismissing here triggers the dismiss listener below, so the button also leads to
@@ -501,18 +499,18 @@ public class Contact_US extends NavigationActivity {
 
         // Every dismissal of this dialog starts MainActivity and closes the form, whether the
         // reply was an error or a success.
-        dialogBuilder.a.t = new DialogInterface.OnDismissListener() {
+        dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Intent data = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(data);
                 Contact_US.this.finish();
             }
-        };
+        });
 
-        dialogBuilder.a.r = false;
+        dialogBuilder.setCancelable(false);
 
-        dialogBuilder.b();
+        dialogBuilder.show();
 
     }
 }

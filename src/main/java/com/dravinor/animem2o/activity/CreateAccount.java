@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.a.n;
+import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -37,15 +37,17 @@ import com.dravinor.animem2o.fragments.PersonalInformation;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.FontCache;
 import com.github.paolorotolo.appintro.util.LayoutUtil;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 import com.stepstone.stepper.internal.widget.RightNavigationButton;
 
-import d.e.b.c.n.b_2;
-import d.e.d.u;
-import d.e.d.x;
-import d.h.a.p;
-
-import j.I;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -60,30 +62,30 @@ import okhttp3.ResponseBody;
  * create_account. A progress panel covers the form while the request runs. Losing the connection
  * hands off to Connectivity_Error.
  */
-public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityReceiver.ConnectivityReceiverListener {
+public class CreateAccount extends AppCompatActivity implements StepperLayout.StepperListener, ConnectivityReceiver.ConnectivityReceiverListener {
     public StepperLayout stepper;
-    public final List<d.h.a.a_2> steps = new Vector<>();
+    public final List<BlockingStep> steps = new Vector<>();
     public StepAdapaterRegistration stepAdapter;
 
-    public b_2 helpDialog;
+    public MaterialAlertDialogBuilder helpDialog;
     public TextView authText;
     public ProgressBar progressBar;
     public LinearLayout layoutProgress;
     public ImageView authActivate;
     public RelativeLayout progressAuth;
     /**
-     * Messages whose a equals "FAILURE" are dropped; all others are shown as a long toast.
+     * Messages whose error message equals "FAILURE" are dropped; all others are shown as a long toast.
      */
     @Override
-    public void a(p message) {
+    public void onError(VerificationError message) {
         // Display a message
-        if (!message.a.equals("FAILURE"))
-            Toast.makeText(this, message.a, Toast.LENGTH_LONG).show();
+        if (!message.getErrorMessage().equals("FAILURE"))
+            Toast.makeText(this, message.getErrorMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onBackPressed() {
-        mOnBackPressedDispatcher.a();
+        super.onBackPressed();
         finish();
     }
 
@@ -101,45 +103,45 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
         Map<String, String> map = new HashMap<>();
         // The keys are chosen by step type, not by list position, so the right-to-left reversal in
         // addStep never changes which field lands in which args slot.
-        for (d.h.a.a_2 step : steps) {
+        for (BlockingStep step : steps) {
             if (step instanceof AccountSettings) {
                 AccountSettings sample = (AccountSettings) step;
-                map.put("args[0]",sample.d());
-                map.put("args[1]",sample.b.getText().toString());
-                map.put("args[2]",sample.c.getText().toString());
+                map.put("args[0]",sample.getEmail());
+                map.put("args[1]",sample.passwordInput.getText().toString());
+                map.put("args[2]",sample.verifyPasswordInput.getText().toString());
             } else if (step instanceof PersonalInformation) {
                 PersonalInformation sample = (PersonalInformation) step;
-                map.put("args[3]",sample.c.getText().toString());
-                map.put("args[4]",sample.d());
-                map.put("args[5]",sample.e.getText().toString());
+                map.put("args[3]",sample.getFullNameInput().getText().toString());
+                map.put("args[4]",sample.getUsername());
+                map.put("args[5]",sample.getBirthDateInput().getText().toString());
                 // Only these two labels are recognised: "ذكر" is sent as "male" and "أنثى" as
                 // "female". Any other label on the checked button is sent as an empty string.
-                RadioGroup radioSexGroup = sample.f;
+                RadioGroup radioSexGroup = sample.getSexGroup();
                 int selectedId = radioSexGroup.getCheckedRadioButtonId();
                 String gender = ((RadioButton) radioSexGroup.findViewById(selectedId)).getText().toString();
                 map.put("args[6]",gender.equals("ذكر") ? "male" : gender.equals("أنثى") ? "female" : "");
             } else if (step instanceof AboutYou) {
                 AboutYou sample = (AboutYou) step;
-                map.put("args[7]",sample.a.getText().toString());
-                map.put("args[8]",sample.b.getText().toString());
-                map.put("args[9]",sample.c.getText().toString());
-                map.put("args[10]",sample.d_4.getText().toString());
+                map.put("args[7]",sample.firstInput.getText().toString());
+                map.put("args[8]",sample.secondInput.getText().toString());
+                map.put("args[9]",sample.thirdInput.getText().toString());
+                map.put("args[10]",sample.fourthInput.getText().toString());
             }
         }
         //request creating account
         ApiClient.getSystemService().create_account
-                ("member", "Create_Account", map).a(new j.d_2<ResponseBody>() {
+                ("member", "Create_Account", map).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(j.b_2<ResponseBody> call, I<ResponseBody> response) {
-                // The body is parsed only when response.a() holds and response.b is non-null.
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The body is parsed only when response.isSuccessful() holds and response.body() is non-null.
                 // Every other outcome gets the generic retry toast.
-                if (response.a() && response.b != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        u elem = new x().a(response.b.string());
+                        JsonElement elem = new JsonParser().parse(response.body().string());
                         // Success needs both an empty "Error" and a response.content of "success".
                         // Anything else is treated as a failure.
-                        String error = elem.e().a("Error").g();
-                        String content = elem.e().a("response").e().a("content").g();
+                        String error = elem.getAsJsonObject().get("Error").getAsString();
+                        String content = elem.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
                         if (error.isEmpty() && content.equals("success")) {
                             getProgressBar(CreateAccount.this).setVisibility(View.GONE);
                             getLayoutProgress(CreateAccount.this).setBackgroundResource(R.drawable.bg_auth_success);
@@ -181,7 +183,7 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
             }
 
             @Override
-            public void a(j.b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 //we failed connection to server
                 getProgressAuth(CreateAccount.this).setVisibility(View.GONE);
                 Toast.makeText(CreateAccount.this, "حصل خطأ أثناء" +
@@ -209,8 +211,8 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
                 tv.setTypeface(font);
             }
         }
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         stepper = (StepperLayout) findViewById(R.id.stepperLayout);
         authText = (TextView) findViewById(R.id.auth_text);
         layoutProgress = findViewById(R.id.layout_progress);
@@ -243,22 +245,22 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
         }
 
         //--------------------------help_dialog-------------------------------------------
-        b_2 dialogBuilder = new b_2(this,R.style.DialogEpisodeHelpMaterial);
-        dialogBuilder.b(R.layout.members_help);
-        dialogBuilder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this,R.style.DialogEpisodeHelpMaterial);
+        dialogBuilder.setView(R.layout.members_help);
+        dialogBuilder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a.r = false;
+        dialogBuilder.setCancelable(false);
         helpDialog = dialogBuilder;
         //--------------------------Show the help dialog the first time---------------------
-        SharedPreferences pref = b.t.d_2.a(this);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // The help dialog appears automatically only while this flag is unset. The key is defined
         // on Login, and apply() writes it asynchronously.
         if (!pref.getBoolean(Login.membersHelpKey, false)) {
-            helpDialog.b();
+            helpDialog.show();
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(Login.membersHelpKey, true);
             editor.apply();
@@ -277,7 +279,7 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
     }
 
     @Override
-    public void a(int newStepPosition) {
+    public void onStepSelected(int newStepPosition) {
 
     }
     @Override
@@ -304,10 +306,10 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
             case android.R.id.home:
                 onBackPressed();
                 return true;
-            // The font for android.R.id.button1 is set after helpDialog.b() returns, and only when
+            // The font for android.R.id.button1 is set after helpDialog.show() returns, and only when
             // that window is non-null.
             case R.id.help:
-                Window window = helpDialog.b().getWindow();
+                Window window = helpDialog.show().getWindow();
                 if (window != null) {
                     TextView btn1 = window.findViewById(android.R.id.button1);
                     btn1.setTypeface(FontCache.get("fonts/cairo_1.ttf", this));
@@ -342,7 +344,7 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
      * Adding AccountSettings, PersonalInformation and AboutYou in that order gives [AboutYou,
      * PersonalInformation, AccountSettings].
      */
-    public final void addStep(d.h.a.a_2 step)
+    public final void addStep(BlockingStep step)
     {
         if (LayoutUtil.isRtl(getApplicationContext()))
         {
@@ -352,7 +354,7 @@ public class CreateAccount extends n implements StepperLayout.h_2, ConnectivityR
             steps.add(step);
     }
     @Override
-    public void a() {
+    public void onReturn() {
         finish();
     }
 }

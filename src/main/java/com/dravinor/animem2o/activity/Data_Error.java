@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -17,7 +17,7 @@ import com.crashlytics.android.Crashlytics;
  * Shown after a data error. Retry reopens the activity named in the "activity" extra once the
  * device is online again.
  */
-public class Data_Error extends n {
+public class Data_Error extends AppCompatActivity {
     public static long lastBackPressed;
     @Override
     public void onBackPressed() {
@@ -26,7 +26,7 @@ public class Data_Error extends n {
         // and restarts the window. The field is static, so it is shared by every instance.
         if (lastBackPressed + 2000 > System.currentTimeMillis())
         {
-            mOnBackPressedDispatcher.a();
+            super.onBackPressed();
             finish();
         }
         else

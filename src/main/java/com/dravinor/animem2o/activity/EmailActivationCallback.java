@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dravinor.animem2o.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import d.e.d.u;
-import d.e.d.x;
-
-import j.I;
-import j.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
      * Result handler for activate_account. It holds the activity and reaches its views only
      * through Email_Activation's static accessors.
      */
-    public class EmailActivationCallback implements j.d_2<ResponseBody> {
+    public class EmailActivationCallback implements Callback<ResponseBody> {
 
         public final Email_Activation activation;
 
@@ -31,12 +31,12 @@ import okhttp3.ResponseBody;
         }
 
         @Override
-        public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
-            if (response.a() && response.b != null) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            if (response.isSuccessful() && response.body() != null) {
                 try {
-                    u elem = new x().a(response.b.string());
-                    String error = elem.e().a("Error").g();
-                    String content = elem.e().a("response").e().a("content").g();
+                    JsonElement elem = new JsonParser().parse(response.body().string());
+                    String error = elem.getAsJsonObject().get("Error").getAsString();
+                    String content = elem.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
                     // Success needs an empty "Error" and a response.content of "success". It shows
                     // lost_password_send, then opens MainActivity after 1000 ms and finishes the
                     // activity.
@@ -78,7 +78,7 @@ import okhttp3.ResponseBody;
         }
 
         @Override
-        public void a(b_2<ResponseBody> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             //we failed connection to server
             Toast.makeText(activation,  "حصل خطأ أثناء محاولة إتمام العملية يرجى المحاولة لاحقا.", Toast.LENGTH_LONG).show();
             Email_Activation.getProgressAuth(activation).setVisibility(View.GONE);

@@ -14,9 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.a.n;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -28,7 +27,7 @@ import com.dravinor.animem2o.helpers.FontCache;
  * Form that sends an email address to activate_account. EmailActivationCallback handles the result
  * using the static accessors below.
  */
-public class Email_Activation extends n implements ConnectivityReceiver.ConnectivityReceiverListener {
+public class Email_Activation extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     public EditText emailInput;
     public Button loginButton;
     public TextView authText;
@@ -38,7 +37,7 @@ public class Email_Activation extends n implements ConnectivityReceiver.Connecti
     public RelativeLayout progressAuth;
     @Override
     public void onBackPressed() {
-        mOnBackPressedDispatcher.a();
+        super.onBackPressed();
         finish();
     }
 
@@ -59,8 +58,8 @@ public class Email_Activation extends n implements ConnectivityReceiver.Connecti
                 tv.setTypeface(font);
             }
         }
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         emailInput = findViewById(R.id.input_email);
         loginButton = findViewById(R.id.btn_login);
         layoutProgress = findViewById(R.id.layout_progress);
@@ -106,7 +105,7 @@ public class Email_Activation extends n implements ConnectivityReceiver.Connecti
                 myContext.authText.setText(R.string.login_activity_auth);
                 //request activate account
                 ApiClient.getSystemService().activate_account
-                        ("member", "Activate_Account", email).a(new EmailActivationCallback(myContext));
+                        ("member", "Activate_Account", email).enqueue(new EmailActivationCallback(myContext));
             } else {
                 myContext.loginButton.setEnabled(true);
             }

@@ -1,6 +1,6 @@
 package com.dravinor.animem2o.activity;
 
-import a.a.a.a.c_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,9 +28,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.m;
-import b.b.a.n;
-import b.t.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.CustomTypefaceSpan;
 import com.dravinor.animem2o.MyApplication;
@@ -40,17 +40,20 @@ import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.FontCache;
 import com.dravinor.animem2o.model.ModelEpisode;
+import generated.outline.support.extras.IntentExtras;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 
-import d.b.a.d.b.r;
-import app.glide.e_2;
-import d.e.b.c.n.b_2;
-import d.e.d.u;
-import d.e.d.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import j.I;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +69,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.ResponseBody;
 
-public class Episode extends n
+public class Episode extends AppCompatActivity
 		implements ConnectivityReceiver.ConnectivityReceiverListener, BottomNavigationView.OnNavigationItemSelectedListener {
 
 	public TextView animeNameView, titleView;
@@ -75,9 +78,9 @@ public class Episode extends n
 	public AdapterServers serversAdapter;
 	public RelativeLayout progressLayout, animInfoLayout;
 	public CoordinatorLayout scrollInfoLayout;
-	public b_2 helpDialog;
+	public MaterialAlertDialogBuilder helpDialog;
 	public BottomNavigationView bottomNavigation;
-	public m rapportDialog;
+	public AlertDialog rapportDialog;
 	public boolean rapportListenersSet = false;
 	public SharedPreferences preferences;
 	public boolean reported;
@@ -86,7 +89,7 @@ public class Episode extends n
 
 	@Override
 	public void onBackPressed () {
-		mOnBackPressedDispatcher.a() ;
+		getOnBackPressedDispatcher().onBackPressed() ;
 		finish();
 	}
 
@@ -106,9 +109,9 @@ public class Episode extends n
 			MyApplication.instance.setConnectivityListener(this);
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
-			getSupportActionBar().d(false);
-			getSupportActionBar().c(true);
-			getSupportActionBar().e(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 			postBackground = findViewById(R.id.episode_post_bg);
 			titleView = findViewById(R.id.title_episode);
@@ -135,10 +138,10 @@ public class Episode extends n
 			}
 			bottomNavigation.setOnNavigationItemSelectedListener(this);
 
-			b_2 rapportDialogBuilder = new b_2(this, R.style.DialogEpisodeHelp);
-			rapportDialogBuilder.b(R.layout.rapport_episode);
-			rapportDialogBuilder.a.r = false;
-			rapportDialog = rapportDialogBuilder.a();
+			MaterialAlertDialogBuilder rapportDialogBuilder = new MaterialAlertDialogBuilder(this, R.style.DialogEpisodeHelp);
+			rapportDialogBuilder.setView(R.layout.rapport_episode);
+			rapportDialogBuilder.setCancelable(false);
+			rapportDialog = rapportDialogBuilder.create();
 
 			LinearLayoutManager serversLayoutManager = new LinearLayoutManager(getApplicationContext());
 
@@ -148,21 +151,21 @@ public class Episode extends n
 			serversList.setHasFixedSize(true);
 			serversList.setLayoutManager(serversLayoutManager);
 
-			b_2 helpDialogBuilder = new b_2(this, R.style.DialogEpisodeHelpMaterial);
-			helpDialogBuilder.b(R.layout.episode_help);
-			helpDialogBuilder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+			MaterialAlertDialogBuilder helpDialogBuilder = new MaterialAlertDialogBuilder(this, R.style.DialogEpisodeHelpMaterial);
+			helpDialogBuilder.setView(R.layout.episode_help);
+			helpDialogBuilder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
 				public void onClick (DialogInterface dialog, int id) {
 					// User clicked OK button
 					dialog.dismiss();
 				}
 			});
-			helpDialogBuilder.a.r = false;
+			helpDialogBuilder.setCancelable(false);
 			helpDialog = helpDialogBuilder;
 
 			previousButton = findViewById(R.id.previous_episode);
 			nextButton = findViewById(R.id.next_episode);
 
-			preferences = d_2.a(this);
+			preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			// Progress stays visible and the content hidden until loadEpisode's callback swaps
 			// them.
 			progressLayout.setVisibility(View.VISIBLE);
@@ -201,7 +204,7 @@ public class Episode extends n
 			Intent intent = new Intent(this.getApplicationContext(), Connectivity_Error.class);
             intent.putExtra("activity", Episode.class.getName());
 			if (getIntent().getExtras() != null) {
-				d.a.a.a.a_2.a(this, intent);
+				IntentExtras.copyExtras(this, intent);
 			}
 			startActivity(intent);
 			finish();
@@ -215,7 +218,7 @@ public class Episode extends n
 			onBackPressed();
 			return true;
 		} else if (id == R.id.help) {
-			Window window = helpDialog.b().getWindow();
+			Window window = helpDialog.show().getWindow();
 			if (window != null) {
 				TextView acceptButton = window.findViewById(android.R.id.button1); // Finding Button ...
 				Typeface buttonFont = FontCache.get("fonts/cairo_1.ttf", this);
@@ -280,15 +283,15 @@ public class Episode extends n
 										rapportButton.setEnabled(true);
 									} else {
 										Toast.makeText(Episode.this, "جاري تنفيذ طلبك ...", Toast.LENGTH_SHORT).show();
-										ApiClient.getSystemService().send_rapport("member", "Rapport_Post", params, stringArray).a(new j.d_2<ResponseBody>() {
+										ApiClient.getSystemService().send_rapport("member", "Rapport_Post", params, stringArray).enqueue(new Callback<ResponseBody>() {
 
 											@Override
-											public void a(j.b_2<ResponseBody> call, I<ResponseBody> response) {
-												if (response.a() && response.b != null) {
+											public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+												if (response.isSuccessful() && response.body() != null) {
 													try {
-														u jsonTree = new x().a(response.b.string());
-														final String privilegeError = jsonTree.e().a("Error").g();
-														final String errorStatus = jsonTree.e().a("response").e().a("content").g();
+														JsonElement jsonTree = new JsonParser().parse(response.body().string());
+														final String privilegeError = jsonTree.getAsJsonObject().get("Error").getAsString();
+														final String errorStatus = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 														// Success needs both an empty "Error" and a content
 														// of "success". A non-empty "Error" text is shown to
 														// the user as is. Any other failure shows the
@@ -315,7 +318,7 @@ public class Episode extends n
 											}
 
 											@Override
-											public void a(j.b_2<ResponseBody> call, Throwable t) {
+											public void onFailure(Call<ResponseBody> call, Throwable t) {
 												Toast.makeText(Episode.this, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
 												rapportButton.setEnabled(true);
 												getRapportDialog().cancel();
@@ -387,7 +390,7 @@ public class Episode extends n
 	}
 
 	public final void loadEpisode () {
-		j.b_2<ModelEpisode> call;
+		Call<ModelEpisode> call;
 
 		// Logged-in requests carry the user id. Anonymous requests omit it.
 		if (getPreferences().getBoolean(Login.loginStateKey, false)) {
@@ -396,11 +399,11 @@ public class Episode extends n
 			call = ApiClient.getService().getEpisode("video", "getEpisode", episodeId);
 		}
 
-		call.a(new j.d_2<ModelEpisode>() {
+		call.enqueue(new Callback<ModelEpisode>() {
 			@Override
-			public void a (j.b_2<ModelEpisode> call, final I<ModelEpisode> response) {
-				if (response.a() && response.b != null) {
-					List<ModelEpisode.Response> episodeResponse = response.b.getResponse();
+			public void onResponse (Call<ModelEpisode> call, final Response<ModelEpisode> response) {
+				if (response.isSuccessful() && response.body() != null) {
+					List<ModelEpisode.Response> episodeResponse = response.body().getResponse();
 					// Only the first entry of the response list is used.
 					final ModelEpisode.Response episodeInfo = episodeResponse.get(0);
 					String post_thumb = episodeInfo.getMetaFields().getThumb();
@@ -415,25 +418,25 @@ public class Episode extends n
 					// this episode.
 					setReported(episodeInfo.getMetaFields().getReported().booleanValue());
 
-					getBottomNavigation().a(R.id.like_episode).f(getLikeCount());
-					getBottomNavigation().a(R.id.dislike_episode).f(getDislikeCount());
+					getBottomNavigation().getOrCreateBadge(R.id.like_episode).setNumber(getLikeCount());
+					getBottomNavigation().getOrCreateBadge(R.id.dislike_episode).setNumber(getDislikeCount());
 
 					if (episodeInfo.getMetaFields().getLiked()) {
-						getBottomNavigation().getMenu().findItem(R.id.like_episode).setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_up_activated, null));
+						getBottomNavigation().getMenu().findItem(R.id.like_episode).setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_up_activated, null));
 					} else {
-						getBottomNavigation().getMenu().findItem(R.id.like_episode).setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_up, null) );
+						getBottomNavigation().getMenu().findItem(R.id.like_episode).setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_up, null) );
 					}
 
 					if (episodeInfo.getMetaFields().getDisliked()) {
-						getBottomNavigation().getMenu().findItem(R.id.dislike_episode).setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_down_activated, null));
+						getBottomNavigation().getMenu().findItem(R.id.dislike_episode).setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_down_activated, null));
 					} else {
-						getBottomNavigation().getMenu().findItem(R.id.dislike_episode).setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_down, null));
+						getBottomNavigation().getMenu().findItem(R.id.dislike_episode).setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_down, null));
 					}
 
-					e_2.a(Episode.this)
-							.asBitmap().load_8(post_thumb)
+					Glide.with(Episode.this)
+							.asBitmap().load(post_thumb)
 							.encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality (100)
-							.diskCacheStrategy (r.c)
+							.diskCacheStrategy (DiskCacheStrategy.DATA)
 							.skipMemoryCache (true)
 							.override(600, 400)
 							.placeholder(R.drawable.load)
@@ -516,9 +519,9 @@ public class Episode extends n
 						getScrollInfoLayout().setVisibility(View.VISIBLE);
 						getProgressLayout().setVisibility(View.GONE);
 						Intent intent = new Intent(getApplicationContext(), Data_Error.class);
-						d.a.a.a.a_2.a(Episode.this, intent, "activity");
+						IntentExtras.putActivityName(Episode.this, intent, "activity");
 						if (getIntent().getExtras() != null) {
-							d.a.a.a.a_2.a(Episode.this, intent);
+							IntentExtras.copyExtras(Episode.this, intent);
 						}
 						startActivity(intent);
 						finish();
@@ -528,7 +531,7 @@ public class Episode extends n
 			}
 
 			@Override
-			public void a (j.b_2<ModelEpisode> call, Throwable t) {
+			public void onFailure (Call<ModelEpisode> call, Throwable t) {
 				getScrollInfoLayout().setVisibility(View.VISIBLE);
 				getProgressLayout().setVisibility(View.GONE);
 				// An IOException always leads to the connectivity screen. Other failures open the
@@ -536,17 +539,17 @@ public class Episode extends n
 				// alive.
 				if (t instanceof IOException) {
 					Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
-					d.a.a.a.a_2.a(Episode.this, intent, "activity");
+					IntentExtras.putActivityName(Episode.this, intent, "activity");
 					if (getIntent().getExtras() != null) {
-						d.a.a.a.a_2.a(Episode.this, intent);
+						IntentExtras.copyExtras(Episode.this, intent);
 					}
 					startActivity(intent);
 					finish();
 				} else if (!call.isCanceled() && !isDestroyed()) {
 					Intent intent = new Intent(getApplicationContext(), Data_Error.class);
-					d.a.a.a.a_2.a(Episode.this, intent, "activity");
+					IntentExtras.putActivityName(Episode.this, intent, "activity");
 					if (getIntent().getExtras() != null) {
-						d.a.a.a.a_2.a(Episode.this, intent);
+						IntentExtras.copyExtras(Episode.this, intent);
 					}
 					startActivity(intent);
 					finish();
@@ -560,9 +563,9 @@ public class Episode extends n
 	 * previous, skip this block.
 	 */
 	public void showHelpIfFirstTime () {
-		SharedPreferences preferences = d_2.a(this);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!preferences.getBoolean("HelpEpisode", false)) {
-			final Window alert = helpDialog.b().getWindow();
+			final Window alert = helpDialog.show().getWindow();
 			if (alert != null) {
 				// android.R.id.button1 is the dialog's positive button, restyled with the app
 				// font.
@@ -648,7 +651,7 @@ public class Episode extends n
 
 		Toast.makeText(this, "جاري تنفيذ طلبك ...", Toast.LENGTH_SHORT).show();
 
-		j.b_2<ResponseBody> call = null;
+		Call<ResponseBody> call = null;
 
 		if (item.getItemId() == R.id.like_episode) {
 			call = ApiClient.getSystemService().like_dislike_post("member", "Like_Episode", params);
@@ -658,42 +661,42 @@ public class Episode extends n
 
 		if (call == null) {return false;}
 
-		call.a(new j.d_2<ResponseBody>() {
+		call.enqueue(new Callback<ResponseBody>() {
 
 			@Override
-			public void a(j.b_2<ResponseBody> call, I<ResponseBody> response) {
-				if (response.a() && response.b != null) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (response.isSuccessful() && response.body() != null) {
 					try {
-						u jsonTree = new x().a(response.b.string());
-						final String privilegeError = jsonTree.e().a("Error").g();
-						final String errorStatus = jsonTree.e().a("response").e().a("content").g();
+						JsonElement jsonTree = new JsonParser().parse(response.body().string());
+						final String privilegeError = jsonTree.getAsJsonObject().get("Error").getAsString();
+						final String errorStatus = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 						if (privilegeError.isEmpty() && errorStatus.equals("success")) {
-							final String actionType = jsonTree.e().a("response").e().a("code").g();
+							final String actionType = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("code").getAsString();
 							// When "secondery" is true the server also cleared the opposite
 							// reaction, so the other item's icon is reset and its count drops by
 							// one.
-							final boolean have_another_action = jsonTree.e().a("response").e().a("secondery").d();
+							final boolean have_another_action = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("secondery").getAsBoolean();
 							if (item.getItemId() == R.id.like_episode) {
 								if (actionType.equals("remove")) {
-									item.setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_up, null));
+									item.setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_up, null));
 								} else if (actionType.equals("add")) {
-									item.setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_up_activated, null));
+									item.setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_up_activated, null));
 								}
 
 								if (have_another_action) {
-									getBottomNavigation().getMenu().findItem(R.id.dislike_episode).setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_down, null) );
-									getBottomNavigation().a(R.id.dislike_episode).f(getBottomNavigation().a(R.id.dislike_episode).d() - 1);
+									getBottomNavigation().getMenu().findItem(R.id.dislike_episode).setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_down, null) );
+									getBottomNavigation().getOrCreateBadge(R.id.dislike_episode).setNumber(getBottomNavigation().getOrCreateBadge(R.id.dislike_episode).getNumber() - 1);
 								}
 							} else if (item.getItemId() == R.id.dislike_episode) {
 								if (actionType.equals("remove")) {
-									item.setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_down, null));
+									item.setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_down, null));
 								} else if (actionType.equals("add")) {
-									item.setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_down_activated, null) );
+									item.setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_down_activated, null) );
 								}
 
 								if (have_another_action) {
-									getBottomNavigation().getMenu().findItem(R.id.like_episode).setIcon(c_2.b(Episode.this.getResources(), R.drawable.ic_thumbs_up, null) );
-									getBottomNavigation().a(R.id.like_episode).f(getBottomNavigation().a(R.id.like_episode).d() - 1);
+									getBottomNavigation().getMenu().findItem(R.id.like_episode).setIcon(ResourcesCompat.getDrawable(Episode.this.getResources(), R.drawable.ic_thumbs_up, null) );
+									getBottomNavigation().getOrCreateBadge(R.id.like_episode).setNumber(getBottomNavigation().getOrCreateBadge(R.id.like_episode).getNumber() - 1);
 								}
 							}
 
@@ -703,9 +706,9 @@ public class Episode extends n
 							// disliked episode, tapping like with "add" and "secondery" gives 6
 							// likes and 2 dislikes.
 							if (actionType.equals("remove")) {
-								getBottomNavigation().a(item.getItemId()).f(getBottomNavigation().a(item.getItemId()).d() - 1);
+								getBottomNavigation().getOrCreateBadge(item.getItemId()).setNumber(getBottomNavigation().getOrCreateBadge(item.getItemId()).getNumber() - 1);
 							} else if (actionType.equals("add")) {
-								getBottomNavigation().a(item.getItemId()).f(getBottomNavigation().a(item.getItemId()).d() + 1);
+								getBottomNavigation().getOrCreateBadge(item.getItemId()).setNumber(getBottomNavigation().getOrCreateBadge(item.getItemId()).getNumber() + 1);
 							}
 
 							Toast.makeText(Episode.this, "تم الانتهاء من تنفيذ الطلب.", Toast.LENGTH_LONG).show();
@@ -723,7 +726,7 @@ public class Episode extends n
 			}
 
 			@Override
-			public void a(j.b_2<ResponseBody> call, Throwable t) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Toast.makeText(Episode.this, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
 				setMenuEnabled(true);
 			}
@@ -743,7 +746,7 @@ public class Episode extends n
 		return bottomNavigation;
 	}
 
-	private m getRapportDialog() {
+	private AlertDialog getRapportDialog() {
 		return rapportDialog;
 	}
 

@@ -1,14 +1,12 @@
 package com.dravinor.animem2o.activity;
 
-import a.a.a.a.c_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-
-import b.t.d_2;
+import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.fragments.AppIntroPage;
@@ -30,12 +28,12 @@ public class FirstLaunchActivity extends AppIntro2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_homepage),getResources().getString(R.string.intro_homepage_description), c_2.a(getResources(), R.color.dark_mode,null), R.drawable.welcome));
-        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_contactus),getResources().getString(R.string.intro_contactus_description), c_2.a(getResources(), R.color.appintro_contactun_bg,null), R.drawable.ic_helpme3));
-        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_members),getResources().getString(R.string.intro_members_description), c_2.a(getResources(), R.color.appintro_members_system_bg,null), R.drawable.ic_members_system));
-        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_profile),getResources().getString(R.string.intro_profile_description), c_2.a(getResources(), R.color.appintro_profile_bg,null), R.drawable.ic_cloud));
-        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_our_app),getResources().getString(R.string.intro_our_app_description), c_2.a(getResources(), R.color.appintro_our_app_bg,null), R.drawable.ic_updates));
-        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_rating),getResources().getString(R.string.intro_rating_description), c_2.a(getResources(), R.color.appintro_rating_bg,null), R.drawable.ic_members_system2));
+        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_homepage),getResources().getString(R.string.intro_homepage_description), ResourcesCompat.getColor(getResources(), R.color.dark_mode,null), R.drawable.welcome));
+        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_contactus),getResources().getString(R.string.intro_contactus_description), ResourcesCompat.getColor(getResources(), R.color.appintro_contactun_bg,null), R.drawable.ic_helpme3));
+        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_members),getResources().getString(R.string.intro_members_description), ResourcesCompat.getColor(getResources(), R.color.appintro_members_system_bg,null), R.drawable.ic_members_system));
+        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_profile),getResources().getString(R.string.intro_profile_description), ResourcesCompat.getColor(getResources(), R.color.appintro_profile_bg,null), R.drawable.ic_cloud));
+        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_our_app),getResources().getString(R.string.intro_our_app_description), ResourcesCompat.getColor(getResources(), R.color.appintro_our_app_bg,null), R.drawable.ic_updates));
+        addSlide(AppIntroPage.newInstance(getResources().getString(R.string.intro_rating),getResources().getString(R.string.intro_rating_description), ResourcesCompat.getColor(getResources(), R.color.appintro_rating_bg,null), R.drawable.ic_members_system2));
         // With no skip button, Done is the only way forward, and it is the only place that stores
         // the flag.
         showSkipButton(false);
@@ -49,7 +47,7 @@ public class FirstLaunchActivity extends AppIntro2 {
 
         // The flag is written before MainActivity starts. apply() commits to disk asynchronously,
         // but the in-memory value is already true for the next read.
-        SharedPreferences.Editor prefsEditor = d_2.a(this).edit();
+        SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         prefsEditor.putBoolean(firstLaunchKey, true);
         prefsEditor.apply();
         startActivity(new Intent(this, MainActivity.class));

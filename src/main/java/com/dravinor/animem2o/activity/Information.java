@@ -1,6 +1,6 @@
 package com.dravinor.animem2o.activity;
 
-import a.a.a.a.c_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,9 +23,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.m;
-import b.b.a.n;
-import b.m.a.F;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -41,17 +41,19 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import d.a.a.a.a_2;
-import d.b.a.d.b.r;
-import app.glide.e_2;
-import d.e.d.u;
-import d.e.d.x;
-import d.i.a.g_2;
+import generated.outline.support.extras.IntentExtras;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ import okhttp3.ResponseBody;
  * then offers mark-as-done, rating, favorite and report actions. Every action first checks the
  * stored login flag; without it the user is sent to Login and this screen finishes.
  */
-public class Information extends n implements ConnectivityReceiver.ConnectivityReceiverListener
+public class Information extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener
 {
     public SharedPreferences preferences;
     public Menu optionsMenu = null;
@@ -73,8 +75,8 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
     public boolean ratingListenersSet = false;
     public boolean rapportListenersSet = false;
 
-    public m ratingDialog;
-    public m rapportDialog;
+    public AlertDialog ratingDialog;
+    public AlertDialog rapportDialog;
     public ModelAnime.Response animeResponse;
 
     public String animeId;
@@ -115,9 +117,9 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         viewPager = findViewById(R.id.view_pager_layout_information);
         tabLayout = findViewById(R.id.tab_layout_information);
@@ -140,19 +142,19 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
             }
         });
 
-        d.e.b.c.n.b_2 ratingBuilder = new d.e.b.c.n.b_2(this, R.style.DialogEpisodeHelp);
-        ratingBuilder.b(R.layout.rating_anime);
-        ratingBuilder.a.r = false;
+        MaterialAlertDialogBuilder ratingBuilder = new MaterialAlertDialogBuilder(this, R.style.DialogEpisodeHelp);
+        ratingBuilder.setView(R.layout.rating_anime);
+        ratingBuilder.setCancelable(false);
 
-        ratingDialog = ratingBuilder.a();
+        ratingDialog = ratingBuilder.create();
 
-        d.e.b.c.n.b_2 rapportBuilder = new d.e.b.c.n.b_2(this, R.style.DialogEpisodeHelp);
-        rapportBuilder.b(R.layout.rapport_anime);
-        rapportBuilder.a.r = false;
+        MaterialAlertDialogBuilder rapportBuilder = new MaterialAlertDialogBuilder(this, R.style.DialogEpisodeHelp);
+        rapportBuilder.setView(R.layout.rapport_anime);
+        rapportBuilder.setCancelable(false);
 
-        rapportDialog = rapportBuilder.a();
+        rapportDialog = rapportBuilder.create();
 
-        preferences = b.t.d_2.a(this);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
         // The progress layout stays visible until one of the branches below hides it, or hands it
         // to the info fragment.
@@ -161,18 +163,18 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
 
         // Logged-in users send their stored user id as an extra argument, so the response can
         // carry per-user state (done, rating, favorite, reported). If no id is stored, -1 is sent.
-        b_2<ModelAnime> call = (preferences.getBoolean(Login.loginStateKey, false))
+        Call<ModelAnime> call = (preferences.getBoolean(Login.loginStateKey, false))
                 ? ApiClient.getService().getAnime("information", "getAnime",
                 animeId,
                 String.valueOf(preferences.getInt(Login.useridLoginKey, -1)))
                 : ApiClient.getService().getAnime("information", "getAnime", animeId);
 
-        call.a(new d_2<ModelAnime>()
+        call.enqueue(new Callback<ModelAnime>()
         {
             @Override
-            public void a(b_2<ModelAnime> call, I<ModelAnime> response)
+            public void onResponse(Call<ModelAnime> call, Response<ModelAnime> response)
             {
-                if (response.a() && response.b != null)
+                if (response.isSuccessful() && response.body() != null)
                 {
                     // onDestroy nulls these fields. A response that arrives after the screen is
                     // gone stops here instead of touching dead views.
@@ -183,7 +185,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
 
                     // Only the first entry is used. The list must hold at least one, or get(0)
                     // throws.
-                    animeResponse = response.b.getResponse().get(0);
+                    animeResponse = response.body().getResponse().get(0);
 
                     // Only the type "animes" gets the tabbed pager. Every other type shows the
                     // single info fragment in fragmentLayout instead.
@@ -215,10 +217,10 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                     if (!isDestroyed())
                     {
                         Intent mIntent = new Intent(getApplicationContext(), Data_Error.class);
-                        a_2.a(Information.this, mIntent, "activity");
+                        IntentExtras.putActivityName(Information.this, mIntent, "activity");
                         if (getIntent().getExtras() != null)
                         {
-                            a_2.a(Information.this, mIntent);
+                            IntentExtras.copyExtras(Information.this, mIntent);
                         }
                         startActivity(mIntent);
                         finish();
@@ -227,7 +229,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
             }
 
             @Override
-            public void a(b_2<ModelAnime> call, Throwable t)
+            public void onFailure(Call<ModelAnime> call, Throwable t)
             {
                 scrollLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
@@ -239,10 +241,10 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                 if (t instanceof IOException)
                 {
                     Intent mIntent = new Intent(getApplicationContext(), Connectivity_Error.class);
-                    a_2.a(Information.this, mIntent, "activity");
+                    IntentExtras.putActivityName(Information.this, mIntent, "activity");
                     if (getIntent().getExtras() != null)
                     {
-                        a_2.a(Information.this, mIntent);
+                        IntentExtras.copyExtras(Information.this, mIntent);
                     }
                     startActivity(mIntent);
                     finish();
@@ -254,10 +256,10 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                         if (!isDestroyed())
                         {
                             Intent mIntent = new Intent(getApplicationContext(), Data_Error.class);
-                            a_2.a(Information.this, mIntent, "activity");
+                            IntentExtras.putActivityName(Information.this, mIntent, "activity");
                             if (getIntent().getExtras() != null)
                             {
-                                a_2.a(Information.this, mIntent);
+                                IntentExtras.copyExtras(Information.this, mIntent);
                             }
                             startActivity(mIntent);
                             finish();
@@ -288,41 +290,41 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
         Toast.makeText(Information.this, "جاري تنفيذ طلبك ...",
                 Toast.LENGTH_SHORT).show();
 
-        b_2<ResponseBody> call = ApiClient.getSystemService().done_anime("member", "Done_Anime",
+        Call<ResponseBody> call = ApiClient.getSystemService().done_anime("member", "Done_Anime",
                 map);
 
-        call.a(new d_2<ResponseBody>()
+        call.enqueue(new Callback<ResponseBody>()
         {
             @Override
-            public void a(b_2<ResponseBody> call, I<ResponseBody> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
-                if (response.a() && response.b != null)
+                if (response.isSuccessful() && response.body() != null)
                 {
                     try
                     {
-                        u json = new x().a(response.b.string());
-                        String error = json.e().a("Error").g();
+                        JsonElement json = new JsonParser().parse(response.body().string());
+                        String error = json.getAsJsonObject().get("Error").getAsString();
 
                         String content =
-                                json.e().a("response").e().a("content").g();
+                                json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 
                         // Success needs both an empty "Error" string and content equal to
                         // "success". A non-empty "Error" text is shown to the user unchanged;
                         // otherwise the fixed fallback text is used.
                         if (error.isEmpty() && content.equals("success"))
                         {
-                            String message = json.e().a("response").e().a("code").g();
+                            String message = json.getAsJsonObject().get("response").getAsJsonObject().get("code").getAsString();
                             // Only these two codes change the button color. Any other code that
                             // comes with success leaves the button as it was and shows no message.
                             if (message.equals("add_anime_done"))
                             {
-                                doneButton.setBackgroundColor(c_2.a(getResources(), R.color.green, null));
+                                doneButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.green, null));
                                 Toast.makeText(Information.this, "تم إضافة الأنمي إلى قائمة الأنميات المنتهية.",
                                         Toast.LENGTH_SHORT).show();
                             }
                             else if (message.equals("remove_anime_done"))
                             {
-                                doneButton.setBackgroundColor(c_2.a(getResources(), R.color.transparent, null));
+                                doneButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.transparent, null));
                                 Toast.makeText(Information.this, "تم حذف الأنمي من قائمة الأنميات المنتهية.",
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -352,7 +354,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t)
+            public void onFailure(Call<ResponseBody> call, Throwable t)
             {
                 Toast.makeText(Information.this, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.",
                         Toast.LENGTH_LONG).show();
@@ -376,10 +378,10 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
         getInfo.setResponse(response);
         getInfo.loadingLayout = progressLayout;
         getInfo.contentLayout = infoLayout;
-        F transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_layout_list, getInfo);
-        transaction.a((String) null);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_layout_list, getInfo);
+        transaction.addToBackStack((String) null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -436,7 +438,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
             mIntent.putExtra("activity", Information.class.getName());
             if (getIntent().getExtras() != null)
             {
-                a_2.a(Information.this, mIntent);
+                IntentExtras.copyExtras(Information.this, mIntent);
             }
             startActivity(mIntent);
             finish();
@@ -450,7 +452,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
     @Override
     public void onBackPressed()
     {
-        mOnBackPressedDispatcher.a();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
     }
 
@@ -465,12 +467,12 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
         if (!isDestroyed())
         {
             // The wallpaper is decoded at 600 by 400 and kept out of the memory cache.
-            e_2.a(Information.this)
+            Glide.with(Information.this)
                     .asBitmap()
                     .load(animeResponse.getPost().getPostWallpaper())
                     .encodeFormat(Bitmap.CompressFormat.PNG)
                     .encodeQuality(100)
-                    .diskCacheStrategy(r.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .skipMemoryCache(true)
                     .override(600, 400)
                     .placeholder(R.drawable.load)
@@ -493,11 +495,11 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
 
             if (animeResponse.getMetaFields().getAnime_done())
             {
-                doneButton.setBackgroundColor(c_2.a(getResources(), R.color.green, null));
+                doneButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.green, null));
             }
             else
             {
-                doneButton.setBackgroundColor(c_2.a(getResources(), R.color.transparent, null));
+                doneButton.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.transparent, null));
             }
 
             // The menu can still be missing if the response arrives before onCreateOptionsMenu. In
@@ -578,16 +580,22 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
 
                         value_label.setText(String.valueOf(animeResponse.getMetaFields().getMy_rating()));
 
-                        seekBar.setOnSeekChangeListener(new g_2()
+                        seekBar.setOnSeekChangeListener(new OnSeekChangeListener()
                         {
                             @Override
-                            public void a(IndicatorSeekBar seekBar)
+                            public void onSeeking(SeekParams seekParams)
+                            {
+                                value_label.setText(String.valueOf(seekParams.progress));
+                            }
+
+                            @Override
+                            public void onStartTrackingTouch(IndicatorSeekBar seekBar)
                             {
 
                             }
 
                             @Override
-                            public void b(IndicatorSeekBar seekBar)
+                            public void onStopTrackingTouch(IndicatorSeekBar seekBar)
                             {
 
                             }
@@ -628,23 +636,23 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                                 Toast.makeText(Information.this, "جاري تنفيذ طلبك ...",
                                         Toast.LENGTH_SHORT).show();
 
-                                b_2<ResponseBody> call = ApiClient.getSystemService().rating_anime("member", "Rat_Anime",
+                                Call<ResponseBody> call = ApiClient.getSystemService().rating_anime("member", "Rat_Anime",
                                         map);
 
-                                call.a(new d_2<ResponseBody>()
+                                call.enqueue(new Callback<ResponseBody>()
                                 {
                                     @Override
-                                    public void a(b_2<ResponseBody> call, I<ResponseBody> response)
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                                     {
-                                        if (response.a() && response.b != null)
+                                        if (response.isSuccessful() && response.body() != null)
                                         {
                                             try
                                             {
-                                                u json = new x().a(response.b.string());
-                                                String error = json.e().a("Error").g();
+                                                JsonElement json = new JsonParser().parse(response.body().string());
+                                                String error = json.getAsJsonObject().get("Error").getAsString();
 
                                                 String content =
-                                                        json.e().a("response").e().a("content").g();
+                                                        json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 
                                                 if (error.isEmpty() && content.equals("success"))
                                                 {
@@ -681,7 +689,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                                     }
 
                                     @Override
-                                    public void a(b_2<ResponseBody> call, Throwable t)
+                                    public void onFailure(Call<ResponseBody> call, Throwable t)
                                     {
                                         Toast.makeText(Information.this, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.",
                                                 Toast.LENGTH_LONG).show();
@@ -729,27 +737,27 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                 Toast.makeText(Information.this, "جاري تنفيذ طلبك ...",
                         Toast.LENGTH_SHORT).show();
 
-                b_2<ResponseBody> call = ApiClient.getSystemService().love_anime("member", "Love_Anime",
+                Call<ResponseBody> call = ApiClient.getSystemService().love_anime("member", "Love_Anime",
                         map);
 
-                call.a(new d_2<ResponseBody>()
+                call.enqueue(new Callback<ResponseBody>()
                 {
                     @Override
-                    public void a(b_2<ResponseBody> call, I<ResponseBody> response)
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                     {
-                        if (response.a() && response.b != null)
+                        if (response.isSuccessful() && response.body() != null)
                         {
                             try
                             {
-                                u json = new x().a(response.b.string());
-                                String error = json.e().a("Error").g();
+                                JsonElement json = new JsonParser().parse(response.body().string());
+                                String error = json.getAsJsonObject().get("Error").getAsString();
 
                                 String content =
-                                        json.e().a("response").e().a("content").g();
+                                        json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 
                                 if (error.isEmpty() && content.equals("success"))
                                 {
-                                    String message = json.e().a("response").e().a("code").g();
+                                    String message = json.getAsJsonObject().get("response").getAsJsonObject().get("code").getAsString();
                                     // The server decides the direction of the toggle. Only these
                                     // two codes change the heart icon, and any other code leaves
                                     // it unchanged.
@@ -790,7 +798,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                     }
 
                     @Override
-                    public void a(b_2<ResponseBody> call, Throwable t)
+                    public void onFailure(Call<ResponseBody> call, Throwable t)
                     {
                         Toast.makeText(Information.this, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.",
                                 Toast.LENGTH_LONG).show();
@@ -881,23 +889,23 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                                     Toast.makeText(Information.this, "جاري تنفيذ طلبك ...",
                                             Toast.LENGTH_SHORT).show();
 
-                                    b_2<ResponseBody> call = ApiClient.getSystemService().send_rapport("member", "Rapport_Post",
+                                    Call<ResponseBody> call = ApiClient.getSystemService().send_rapport("member", "Rapport_Post",
                                             map, messages);
 
-                                    call.a(new d_2<ResponseBody>()
+                                    call.enqueue(new Callback<ResponseBody>()
                                     {
                                         @Override
-                                        public void a(b_2<ResponseBody> call, I<ResponseBody> response)
+                                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                                         {
-                                            if (response.a() && response.b != null)
+                                            if (response.isSuccessful() && response.body() != null)
                                             {
                                                 try
                                                 {
-                                                    u json = new x().a(response.b.string());
-                                                    String error = json.e().a("Error").g();
+                                                    JsonElement json = new JsonParser().parse(response.body().string());
+                                                    String error = json.getAsJsonObject().get("Error").getAsString();
 
                                                     String content =
-                                                            json.e().a("response").e().a("content").g();
+                                                            json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 
                                                     if (error.isEmpty() && content.equals("success"))
                                                     {
@@ -935,7 +943,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
                                         }
 
                                         @Override
-                                        public void a(b_2<ResponseBody> call, Throwable t)
+                                        public void onFailure(Call<ResponseBody> call, Throwable t)
                                         {
                                             Toast.makeText(Information.this, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.",
                                                     Toast.LENGTH_LONG).show();
@@ -1001,7 +1009,7 @@ public class Information extends n implements ConnectivityReceiver.ConnectivityR
 
         if (tabLayout != null)
         {
-            tabLayout.g();
+            tabLayout.removeAllTabs();
             tabLayout = null;
         }
     }

@@ -7,18 +7,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.b.a.n;
-import b.t.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
-import d.e.b.b.e.e_2;
-import d.e.b.b.n.c_2;
-import d.e.b.b.n.g_2;
-import d.e.c.e.V;
+import generated.outline.support.extras.IntentExtras;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,7 +35,7 @@ import java.net.URLConnection;
  * the instance token fetch, then checkPlayServices, and after 2 seconds opens the intro or
  * MainActivity. Every failure along the way opens Connectivity_Error and finishes.
  */
-public class Launcher extends n {
+public class Launcher extends AppCompatActivity {
 
     public static void recheckPlayServices(Launcher launcher) {
         launcher.checkPlayServices();
@@ -64,7 +67,7 @@ public class Launcher extends n {
                 URLConnection urlConn;
                 BufferedReader bufferedReader;
                 StringBuilder stringBuilder;
-                URL url = new URL("https://version-check.example/code.txt");
+                URL url = new URL(ApiClient.getBaseUrl() + "code.txt");
                 urlConn = url.openConnection();
                 bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 stringBuilder = new StringBuilder();
@@ -94,7 +97,7 @@ public class Launcher extends n {
                 // null to 0 would throw while unboxing.
                 if (code == null) {
                     Intent intent = new Intent(((Launcher) activityRef.get()).getApplicationContext(), Connectivity_Error.class);
-                    d.a.a.a.a_2.a((Launcher) activityRef.get(), intent, "activity");
+                    IntentExtras.putActivityName((Launcher) activityRef.get(), intent, "activity");
                     ((Launcher) activityRef.get()).startActivity(intent);
                     ((Launcher) activityRef.get()).finish();
                     return;
@@ -103,7 +106,7 @@ public class Launcher extends n {
                 // A remote code above 20 opens the version error screen
                 if (code == 0) {
                     Intent intent = new Intent(((Launcher) activityRef.get()).getApplicationContext(), Connectivity_Error.class);
-                    d.a.a.a.a_2.a((Launcher) activityRef.get(), intent, "activity");
+                    IntentExtras.putActivityName((Launcher) activityRef.get(), intent, "activity");
                     ((Launcher) activityRef.get()).startActivity(intent);
                     ((Launcher) activityRef.get()).finish();
                 } else if (20 < code) {
@@ -121,18 +124,18 @@ public class Launcher extends n {
 
         // On success this goes on to checkPlayServices. A failed task opens the connectivity error
         // screen instead.
-        FirebaseInstanceId.b().c().a(new c_2<d.e.c.e.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(g_2<d.e.c.e.a_2> task) {
-                if (!task.d()) {
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
                     Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
-                    d.a.a.a.a_2.a(Launcher.this, intent, "activity");
+                    IntentExtras.putActivityName(Launcher.this, intent, "activity");
                     startActivity(intent);
                     finish();
                     return;
                 }
                 recheckPlayServices(Launcher.this);
-                Log.d("MyFirebaseIdService2 :", ((V) task.b()).a);
+                Log.d("MyFirebaseIdService2 :", task.getResult().getToken());
             }
         });
     }
@@ -153,16 +156,16 @@ public class Launcher extends n {
     }
 
     public final void checkPlayServices() {
-        final e_2 availability = e_2.d_4;
-        availability.a(this).a(new d.e.b.b.n.a_2() {
+        final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        availability.makeGooglePlayServicesAvailable(this).continueWith(new Continuation() {
             @Override
-            public Object a(g_2 task) {
-                // Going on requires both task conditions and a result of 0 from availability.b.
+            public Object then(Task task) {
+                // Going on requires both task conditions and a result of 0 from availability.isGooglePlayServicesAvailable.
                 // Every other outcome opens the error screen.
-                if (task.c() && task.d()) {
-                    if (availability.b(Launcher.this) != 0) {
+                if (task.isComplete() && task.isSuccessful()) {
+                    if (availability.isGooglePlayServicesAvailable(Launcher.this) != 0) {
                         Intent intent = new Intent(Launcher.this, Connectivity_Error.class);
-                        d.a.a.a.a_2.a(Launcher.this, intent, "activity");
+                        IntentExtras.putActivityName(Launcher.this, intent, "activity");
                         Launcher.this.startActivity(intent);
                         Launcher.this.finish();
                     } else {
@@ -172,7 +175,7 @@ public class Launcher extends n {
                             public void run() {
                                 // A missing key reads as false, so a fresh install sees the intro.
                                 // Only the MainActivity branch finishes this activity.
-                                if (!d_2.a(Launcher.this).getBoolean(FirstLaunchActivity.firstLaunchKey, false)) {
+                                if (!PreferenceManager.getDefaultSharedPreferences(Launcher.this).getBoolean(FirstLaunchActivity.firstLaunchKey, false)) {
                                     Launcher.this.startActivity(new Intent(Launcher.this, FirstLaunchActivity.class));
                                 } else {
                                     Intent intent = new Intent(Launcher.this, MainActivity.class);
@@ -184,7 +187,7 @@ public class Launcher extends n {
                     }
                 } else {
                     Intent intent = new Intent(Launcher.this, Connectivity_Error.class);
-                    d.a.a.a.a_2.a(Launcher.this, intent, "activity");
+                    IntentExtras.putActivityName(Launcher.this, intent, "activity");
                     Launcher.this.startActivity(intent);
                     Launcher.this.finish();
                 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,25 +18,31 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.a.n;
-import b.t.d_2;
+import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.FontCache;
+import com.dravinor.animem2o.model.ModelProfile;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import d.e.b.c.n.b_2;
+import generated.outline.support.extras.IntentExtras;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Login screen. It registers itself as the connectivity listener and closes to Connectivity_Error
  * when the connection drops.
  */
-public class Login extends n implements ConnectivityReceiver.ConnectivityReceiverListener {
+public class Login extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public EditText emailInput;
     public EditText passwordInput;
@@ -48,7 +56,7 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
     public RelativeLayout authProgress;
     public ProgressBar progressBar;
     public TextView authText;
-    public b_2 helpDialog;
+    public MaterialAlertDialogBuilder helpDialog;
 
     public static String loginStateKey = "login_state";
     public static String mailLoginKey = "mail_login";
@@ -76,8 +84,8 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
                 tv.setTypeface(myTypeface);
             }
         }
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         emailInput = findViewById(R.id.input_email);
         passwordInput = findViewById(R.id.input_password);
@@ -89,30 +97,30 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
         authText = findViewById(R.id.auth_text);
         progressLayout = findViewById(R.id.layout_progress);
         authProgress = findViewById(R.id.progress_auth);
-        // The progress overlay starts hidden. attemptLogin shows it, and Login$6 hides it again on
+        // The progress overlay starts hidden. attemptLogin shows it, and LoginCallback hides it again on
         // failure.
         authProgress.setVisibility(View.GONE);
         progressBar = findViewById(R.id.progressBar_cyclic);
         authIcon = findViewById(R.id.Auth_activate);
 
 
-        b_2 builder = new b_2(Login.this, R.style.DialogEpisodeHelpMaterial);
-        builder.b(R.layout.members_help);
-        builder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(Login.this, R.style.DialogEpisodeHelpMaterial);
+        builder.setView(R.layout.members_help);
+        builder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.a.r = false;
+        builder.setCancelable(false);
         helpDialog = builder;
 
         // The help dialog appears only on the first open. A missing key reads as false, and the
         // flag is stored right after.
-        SharedPreferences sharedPreferences = d_2.a(Login.this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Login.this);
         boolean firstLaunch = sharedPreferences.getBoolean(membersHelpKey, false);
         if (!firstLaunch) {
-            helpDialog.b();
+            helpDialog.show();
 
             SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
             prefsEditor.putBoolean(membersHelpKey, true);
@@ -162,11 +170,11 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
 
     /**
      * Validates both fields and marks every invalid one at once. If both pass, it sends one login
-     * request whose result goes to Login$6.
+     * request whose result goes to LoginCallback.
      */
     public static void attemptLogin(final Login loginActivity) {
         // Disabled first so repeated taps send no second request. Every failure path here and in
-        // Login$6 enables it again.
+        // LoginCallback enables it again.
         loginActivity.loginButton.setEnabled(false);
 
         final String emailInputValue = loginActivity.emailInput.getText().toString();
@@ -198,7 +206,7 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
             loginActivity.authText.setText(R.string.login_activity_auth);
 
             // The raw field values are sent unchanged, including any surrounding spaces.
-            ApiClient.getSystemService().login("member", "Login", emailInputValue, passwordInputValue).a(new Login$6(loginActivity));
+            ApiClient.getSystemService().login("member", "Login", emailInputValue, passwordInputValue).enqueue(new LoginCallback(loginActivity));
 
 
         } else {
@@ -213,7 +221,7 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
             Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
             intent.putExtra("activity", Login.class.getName());
             if (getIntent().getExtras() != null)
-                d.a.a.a.a_2.a(this, intent);
+                IntentExtras.copyExtras(this, intent);
 
             startActivity(intent);
             finish();
@@ -227,7 +235,7 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
 
     @Override
     public void onBackPressed() {
-        mOnBackPressedDispatcher.a();
+        super.onBackPressed();
         Login.this.finish();
     }
 
@@ -249,7 +257,7 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
         if (id == R.id.help) {
             // android.R.id.button1 is the dialog's positive button, the accept button set up in
             // onCreate. It gets the same font as the toolbar.
-            Window window = helpDialog.b().getWindow();
+            Window window = helpDialog.show().getWindow();
             if (window != null) {
                 TextView textView = window.findViewById(android.R.id.button1);
                 textView.setTypeface(FontCache.get("fonts/cairo_1.ttf", this));
@@ -260,7 +268,7 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
     }
 
     /**
-     * These static accessors give Login$6 the progress views and the login button.
+     * These static accessors give LoginCallback the progress views and the login button.
      */
     public static RelativeLayout getAuthProgress(final Login loginActivity) {
         return loginActivity.authProgress;
@@ -284,5 +292,91 @@ public class Login extends n implements ConnectivityReceiver.ConnectivityReceive
 
     public static TextView getAuthText(final Login loginActivity) {
         return loginActivity.authText;
+    }
+
+    /**
+     * Result handler for the request started in Login.attemptLogin. Each failure path hides the
+     * progress overlay and enables the login button again.
+     */
+    public static class LoginCallback implements Callback<ModelProfile> {
+
+
+        public final Login loginActivity;
+
+        public LoginCallback(Login loginActivity) {
+            this.loginActivity = loginActivity;
+        }
+
+        @Override
+        public void onResponse(Call<ModelProfile> call, Response<ModelProfile> response) {
+
+            // A failed HTTP status and an empty body both get the generic error toast.
+            if (!response.isSuccessful() || response.body() == null) {
+                Login.getAuthProgress(loginActivity).setVisibility(View.GONE);
+                Toast.makeText(loginActivity, "حصل خطأ أثناء محاولة تسجيل الدخول يرجى المحاولة لاحقا.", Toast.LENGTH_LONG).show();
+                Login.getLoginButton(loginActivity).setEnabled(true);
+                return;
+            }
+
+            ModelProfile profile = (ModelProfile) response.body();
+
+            // Once the screen is destroyed, no toast is shown and nothing is stored or opened. Only
+            // the views are reset.
+            if (loginActivity.isDestroyed()) {
+                Login.getAuthProgress(loginActivity).setVisibility(View.GONE);
+                Login.getLoginButton(loginActivity).setEnabled(true);
+                return;
+            }
+
+            // A non-empty error from the server is shown as it is, before the response type is read.
+            if (!profile.getError().isEmpty()) {
+                Login.getAuthProgress(loginActivity).setVisibility(View.GONE);
+                Toast.makeText(loginActivity, profile.getError(), Toast.LENGTH_LONG).show();
+                Login.getLoginButton(loginActivity).setEnabled(true);
+                return;
+            }
+
+            // All profile fields and the login state go into a single apply(), so readers of the
+            // preferences see them together.
+            if (profile.getResponse().getType().equals("success")) {
+                SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(loginActivity).edit();
+                prefsEditor.putBoolean(Login.loginStateKey, true);
+                prefsEditor.putString(Login.mailLoginKey, profile.getResponse().getContent().getMail());
+                prefsEditor.putString(Login.usernameLoginKey, profile.getResponse().getContent().getUsername());
+                prefsEditor.putInt(Login.useridLoginKey, profile.getResponse().getContent().getUserID());
+                prefsEditor.putString(Login.tokenLoginKey, profile.getResponse().getContent().getToken());
+
+                // An empty picture leaves any earlier stored picture unchanged.
+                if (!profile.getResponse().getContent().getPicture().isEmpty())
+                    prefsEditor.putString(Login.pictureLoginKey, profile.getResponse().getContent().getPicture());
+                prefsEditor.apply();
+
+                Login.getProgressBar(loginActivity).setVisibility(View.GONE);
+                Login.getProgressLayout(loginActivity).setBackgroundResource(R.drawable.bg_auth_success);
+                Login.getAuthIcon(loginActivity).setVisibility(View.VISIBLE);
+                Login.getAuthText(loginActivity).setText(R.string.login_activity_auth_succ);
+
+                // The 1000 ms wait lets the success icon and text be seen before MainActivity opens.
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(loginActivity, MainActivity.class);
+                        loginActivity.startActivity(intent);
+                        loginActivity.finish();
+                    }
+                }, 1000);
+            }
+        }
+
+        /**
+         * A request failure gets the same generic toast as a failed status.
+         */
+        @Override
+        public void onFailure(Call<ModelProfile> call, Throwable t) {
+            Toast.makeText(loginActivity, "حصل خطأ أثناء محاولة تسجيل الدخول يرجى المحاولة لاحقا.", Toast.LENGTH_LONG).show();
+            Login.getAuthProgress(loginActivity).setVisibility(View.GONE);
+            Login.getLoginButton(loginActivity).setEnabled(true);
+        }
     }
 }

@@ -17,22 +17,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.a.n;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.FontCache;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import d.e.d.u;
-import d.e.d.x;
-
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -42,7 +40,7 @@ import okhttp3.ResponseBody;
  * Screen that asks the server to send a password reset for an email address. Losing the network
  * replaces it with the connectivity error screen.
  */
-public class Lost_Password extends n implements ConnectivityReceiver.ConnectivityReceiverListener {
+public class Lost_Password extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
     public EditText emailInput;
     public Button loginButton;
     public LinearLayout layoutProgress;
@@ -67,8 +65,8 @@ public class Lost_Password extends n implements ConnectivityReceiver.Connectivit
             View child = toolbar.getChildAt(i);
             if (child instanceof TextView) ((TextView) child).setTypeface(myTypeface);
         }
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         emailInput = findViewById(R.id.input_email);
         loginButton = findViewById(R.id.btn_login);
         layoutProgress = findViewById(R.id.layout_progress);
@@ -112,19 +110,19 @@ public class Lost_Password extends n implements ConnectivityReceiver.Connectivit
             password.authText.setText(R.string.login_activity_auth);
 
 
-            ApiClient.getSystemService().retreive_password("member","Reset_Password", email).a(new d_2<ResponseBody>() {
+            ApiClient.getSystemService().retreive_password("member","Reset_Password", email).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // A response that is not successful, or has no body, gets the generic "try
                     // later" message.
-                    if (response.a() && response.b != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         try {
                             // The body must be a JSON object with a string "Error" and a nested
                             // "response" object holding a string "content". Success requires an
                             // empty "Error" and a "content" of exactly "success".
-                            u jsonElement = new x().a(response.b.string());
-                            String error = jsonElement.e().a("Error").g();
-                            String response_check = jsonElement.e().a("response").e().a("content").g();
+                            JsonElement jsonElement = new JsonParser().parse(response.body().string());
+                            String error = jsonElement.getAsJsonObject().get("Error").getAsString();
+                            String response_check = jsonElement.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
                             if (error.isEmpty() && response_check.equals("success")) {
                                 getProgressBar(password).setVisibility(View.GONE);
                                 getLayoutProgress(password).setBackgroundResource(R.drawable.bg_auth_success);
@@ -161,7 +159,7 @@ public class Lost_Password extends n implements ConnectivityReceiver.Connectivit
                 }
 
                 @Override
-                public void a(b_2<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Toast.makeText(password, "حصل خطأ أثناء محاولة إتمام العملية يرجى المحاولة لاحقا.", Toast.LENGTH_LONG).show();
                     getProgressAuthLayout(password).setVisibility(View.GONE);
                     getLoginButton(password).setEnabled(true);
@@ -181,7 +179,7 @@ public class Lost_Password extends n implements ConnectivityReceiver.Connectivit
     @Override
     public void onBackPressed() {
         // Dispatches the back press and then always finishes this screen.
-        mOnBackPressedDispatcher.a();
+        super.onBackPressed();
         Lost_Password.this.finish();
     }
 

@@ -14,12 +14,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.a.c_2;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -31,16 +30,17 @@ import com.dravinor.animem2o.model.SliderModel;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.bumptech.glide.Glide;
+import com.smarteist.autoimageslider.IndicatorAnimations;
+import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
-import app.glide.e_2;
-import d.g.a.f_2;
-
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -73,21 +73,21 @@ public class MainActivity extends NavigationActivity {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
         setupNavigationHeader(navigationView);
-        c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.f(8388611)) {
-            drawer.a(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             // A second back press within two seconds closes the app
             if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-                mOnBackPressedDispatcher.a();
+                super.onBackPressed();
                 this.finish();
             } else {
                 Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى لإغلاق التطبيق", Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class MainActivity extends NavigationActivity {
         // removeCallbacksAndMessages(null) drops the pending run on each keystroke, so only the
         // last change within 1500 ms opens the list. Nothing is scheduled while handler is null,
         // which is between onPause teardown and onResume, or while the search view is collapsed.
-        search.setOnQueryTextListener(new SearchView.c_2() {
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
                 setSearchText(query);
@@ -154,17 +154,17 @@ public class MainActivity extends NavigationActivity {
      * serves the Refresh menu item, so each refresh rebuilds the pager with a new adapter.
      */
     public void loadSliders() {
-        ApiClient.getService().getAllSlider("slider", "getAllSlider").a(new d_2<SliderModel>() {
+        ApiClient.getService().getAllSlider("slider", "getAllSlider").enqueue(new Callback<SliderModel>() {
             @Override
-            public void a(b_2<SliderModel> call, I<SliderModel> response) {
-                if (response.a() && response.b != null) {
-                    showSliders(response.b.getResponse());
+            public void onResponse(Call<SliderModel> call, Response<SliderModel> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    showSliders(response.body().getResponse());
                     call.cancel();
                 }
             }
 
             @Override
-            public void a(b_2<SliderModel> call, Throwable t) {
+            public void onFailure(Call<SliderModel> call, Throwable t) {
                 // An IOException is treated as lost connectivity and goes to the error screen with
                 // this class name and the current extras. Other failures go through a call whose
                 // Google Play services exceptions are only logged to Crashlytics.
@@ -176,7 +176,7 @@ public class MainActivity extends NavigationActivity {
                     finish();
                 } else {
                     try {
-                        d.e.b.b.k.a_2.a(MainActivity.this);
+                        ProviderInstaller.installIfNeeded(MainActivity.this);
                     } catch (GooglePlayServicesRepairableException e) {
                         Crashlytics.logException(e);
                     } catch (GooglePlayServicesNotAvailableException e) {
@@ -189,15 +189,15 @@ public class MainActivity extends NavigationActivity {
     }
 
     public void showSliders(List<SliderModel.Response> sliderModelList) {
-        SliderAdapterSlideShow adapter = new SliderAdapterSlideShow(e_2.d(getApplicationContext()), sliderModelList);
+        SliderAdapterSlideShow adapter = new SliderAdapterSlideShow(Glide.with(getApplicationContext()), sliderModelList);
         imageSlider = findViewById(R.id.imageSlider);
         imageSlider.setSliderAdapter(adapter);
-        imageSlider.setIndicatorAnimation(d.g.a.b_2.WORM);
-        imageSlider.setSliderTransformAnimation(f_2.SIMPLETRANSFORMATION);
+        imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
+        imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
         imageSlider.setAutoCycleDirection(0);
         // Each slide stays for 8 seconds before the slider auto-cycles.
         imageSlider.setScrollTimeInSec(8);
-        imageSlider.a();
+        imageSlider.startAutoCycle();
     }
 
     public void setupViewPager() {
@@ -239,7 +239,7 @@ public class MainActivity extends NavigationActivity {
                 viewPager = null;
             }
             if (tabLayout != null) {
-                tabLayout.g();
+                tabLayout.removeAllTabs();
                 tabLayout = null;
             }
             initialized = false;

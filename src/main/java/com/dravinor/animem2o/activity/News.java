@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -32,18 +32,19 @@ import com.dravinor.animem2o.helpers.FontCache;
 import com.dravinor.animem2o.model.ModelNews;
 import com.crashlytics.android.Crashlytics;
 
-import d.b.a.d.b.r;
-import app.glide.e_2;
-import d.f.a.C;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.htetznaing.xgetter.XGetter;
+import com.htetznaing.xgetter.Model.XModel;
 
 import generated.outline.support.extras.IntentExtras;
 
-import i.a.a.b.a_2;
-import i.d.a.c_2;
+import org.apache.commons.text.StringEscapeUtils;
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -56,7 +57,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  * Shows one news post whose id arrives as the "ID" extra. It registers itself for connectivity
  * changes and leaves for the error screen when the network drops.
  */
-public class News extends n implements ConnectivityReceiver.ConnectivityReceiverListener {
+public class News extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public Context context;
     public ApiService apiService;
@@ -75,7 +76,7 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
     public void onBackPressed() {
         // Back always closes this screen right after the dispatcher call, with no second-press
         // confirmation.
-        mOnBackPressedDispatcher.a();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
 
     }
@@ -96,9 +97,9 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(false);
-            getSupportActionBar().c(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             apiService = ApiClient.getService();
             progressBar = findViewById(R.id.progressBar);
             scrollInfo = findViewById(R.id.scroll_info);
@@ -114,21 +115,21 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
             scrollInfo.setVisibility(View.GONE);
             ((MyApplication)getApplication()).loadAd();
 
-            b_2<ModelNews> call = apiService.getPostNews("news", "getNews", newsId);
-            call.a(new d_2<ModelNews>() {
+            Call<ModelNews> call = apiService.getPostNews("news", "getNews", newsId);
+            call.enqueue(new Callback<ModelNews>() {
                 @Override
-                public void a(b_2<ModelNews> call, I<ModelNews> response) {
-                    if (response.a() && response.b != null) {
+                public void onResponse(Call<ModelNews> call, Response<ModelNews> response) {
+                    if (response.isSuccessful() && response.body() != null) {
 
-                        ModelNews.Response newsResponse = response.b.getResponse().get(0);
+                        ModelNews.Response newsResponse = response.body().getResponse().get(0);
                         thumbUrl = newsResponse.getMetaFields().getThumb();
 
                         // The image is decoded at a fixed 600x400 and kept out of the memory
                         // cache. The placeholder shows until the image arrives.
-                        e_2.a(News.this).asBitmap().load_8(thumbUrl)
+                        Glide.with(News.this).asBitmap().load(thumbUrl)
                                 .encodeFormat(Bitmap.CompressFormat.PNG)
                                 .encodeQuality(100)
-                                .diskCacheStrategy(r.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .skipMemoryCache(true)
                                 .override(600, 400)
                                 .placeholder(R.drawable.load)
@@ -147,9 +148,9 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
                         postTitle = newsResponse.getPost().getPostTitle();
                         titleView.setText(postTitle);
 
-                        String data = a_2.a(newsResponse.getPost().getPostContent());
-                        c_2 callback = new c_2(postView, null, true);
-                        postView.a(data, callback);
+                        String data = StringEscapeUtils.unescapeHtml4(newsResponse.getPost().getPostContent());
+                        HtmlHttpImageGetter callback = new HtmlHttpImageGetter(postView, null, true);
+                        postView.setHtml(data, callback);
                         postView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         Typeface cairoFont = FontCache.get("fonts/jf_flat_1.ttf", context.getApplicationContext());
                         postView.setTypeface(cairoFont);
@@ -175,7 +176,7 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
                 }
 
                 @Override
-                public void a(b_2<ModelNews> call, Throwable t) {
+                public void onFailure(Call<ModelNews> call, Throwable t) {
                     scrollInfo.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -286,20 +287,20 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
      * returned.
      */
     public final void loadTrailer(String url){
-        C youtubeExtractor = new C(this);
-        youtubeExtractor.c=new C.a_2() {
+        XGetter youtubeExtractor = new XGetter(this);
+        youtubeExtractor.onFinish(new XGetter.OnTaskCompleted() {
             // This callback is empty, so on this path the button keeps whatever visibility it
             // already had.
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void a(ArrayList<d.f.a.a.a_2> videoStreams, boolean hasAudioAndVideoTogether) {
+            public void onTaskCompleted(ArrayList<XModel> videoStreams, boolean hasAudioAndVideoTogether) {
                 trailerButton.setVisibility(View.VISIBLE);
                 // Only the first stream is used; hasAudioAndVideoTogether is not consulted.
-                final String videoUrl = videoStreams.get(0).b;
+                final String videoUrl = videoStreams.get(0).getUrl();
 
                 trailerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -316,8 +317,8 @@ public class News extends n implements ConnectivityReceiver.ConnectivityReceiver
                 });
             }
 
-        };
+        });
 
-        youtubeExtractor.a(url);
+        youtubeExtractor.find(url);
     }
 }

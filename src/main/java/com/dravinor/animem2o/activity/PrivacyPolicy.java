@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -22,16 +22,16 @@ import com.dravinor.animem2o.api.ApiService;
 import com.dravinor.animem2o.helpers.CustomTextView;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.d.w;
-import d.e.d.x;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import generated.outline.support.extras.IntentExtras;
 
-import i.a.a.b.a_2;
+import org.apache.commons.text.StringEscapeUtils;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -57,7 +57,7 @@ public class PrivacyPolicy extends NavigationActivity {
         // A second press within 2000 ms exits. For example, presses at t=10000 and t=11500 exit; a
         // second press at 12500 instead shows the toast again and restarts the window.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();    // When we press for the second time before 2 seconds then do this
         } else {
             Toast toast = Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى للعودة للصفحة الرئيسية", Toast.LENGTH_SHORT);
@@ -79,9 +79,9 @@ public class PrivacyPolicy extends NavigationActivity {
         NavigationView navigationView = findViewById(R.id.nav_view);
         setupNavigationHeader(navigationView);
 
-        c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         progressBar = findViewById(R.id.progressBar);
@@ -90,20 +90,20 @@ public class PrivacyPolicy extends NavigationActivity {
         scrollInfo.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         ApiService apiService = ApiClient.getService();
-        b_2<ResponseBody> call = apiService.getInfo("privacy_policy", "");
-        call.a(new d_2<ResponseBody>() {
+        Call<ResponseBody> call = apiService.getInfo("privacy_policy", "");
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
-                if (response.a() && response.b!=null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body()!=null) {
                     try {
                         // string() consumes the body, so it can be read only once. A read failure
                         // is caught, and the layout is still revealed below.
-                        w policyResponse = new x().a(response.b.string()).e().a("response").e();
+                        JsonObject policyResponse = new JsonParser().parse(response.body().string()).getAsJsonObject().get("response").getAsJsonObject();
 
                         // Any "type" other than "success" leaves the text empty, with no error
                         // screen.
-                        if (policyResponse.a("type").g().equals("success")) {
-                            String policy = a_2.a(policyResponse.a("content").g());
+                        if (policyResponse.get("type").getAsString().equals("success")) {
+                            String policy = StringEscapeUtils.unescapeHtml4(policyResponse.get("content").getAsString());
                             // The two-argument overload exists only from N; older versions take
                             // the one-argument form.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -139,7 +139,7 @@ public class PrivacyPolicy extends NavigationActivity {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 scrollInfo.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 // An IOException leads to the connectivity screen. Any other failure leads to the

@@ -14,7 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -24,14 +24,14 @@ import com.dravinor.animem2o.api.ApiService;
 import com.dravinor.animem2o.model.ReleaseModel;
 import com.google.android.material.navigation.NavigationView;
 
-import app.glide.e_2;
-import app.glide.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import generated.outline.support.extras.IntentExtras;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -60,7 +60,7 @@ public class Release_anime extends NavigationActivity {
         // For example, a first press at t=5000 shows the toast, a press at 6900 exits, and a press
         // at 7100 would show the toast again.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();    // When we press for the second time before 2 seconds then do this
         } else {
             Toast toast = Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى للعودة للصفحة الرئيسية", Toast.LENGTH_SHORT);
@@ -83,9 +83,9 @@ public class Release_anime extends NavigationActivity {
         NavigationView navigationView = findViewById(R.id.nav_view);
         setupNavigationHeader(navigationView);
 
-        c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         progressBar = findViewById(R.id.progressBar);
@@ -172,15 +172,15 @@ public class Release_anime extends NavigationActivity {
         if(!loaded){
             progressBar.setVisibility(View.VISIBLE);
             ApiService apiService = ApiClient.getService();
-            b_2<ReleaseModel> call = apiService.getReleases("release", "getReleases");
-            call.a(new d_2<ReleaseModel>() {
+            Call<ReleaseModel> call = apiService.getReleases("release", "getReleases");
+            call.enqueue(new Callback<ReleaseModel>() {
                 @Override
-                public void a(b_2<ReleaseModel> call, I<ReleaseModel> response) {
+                public void onResponse(Call<ReleaseModel> call, Response<ReleaseModel> response) {
                     // Lists are filled before the scroll is shown. An unsuccessful reply just
                     // reveals the empty lists, with no error screen.
-                    if (response.a() && response.b!=null) {
+                    if (response.isSuccessful() && response.body()!=null) {
 
-                        populateReleases(response.b);
+                        populateReleases(response.body());
                         releaseScroll.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }else {
@@ -190,7 +190,7 @@ public class Release_anime extends NavigationActivity {
                 }
 
                 @Override
-                public void a(b_2<ReleaseModel> call, Throwable t) {
+                public void onFailure(Call<ReleaseModel> call, Throwable t) {
                     releaseScroll.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     // An IOException leads to the connectivity screen. Other failures lead to the
@@ -223,10 +223,10 @@ public class Release_anime extends NavigationActivity {
 
     /**
      * Builds one adapter per day from the same response, in fixed Monday-to-Sunday order, all
-     * sharing the one object returned by e_2.a(this).
+     * sharing the one object returned by Glide.with(this).
      */
     public final void populateReleases(ReleaseModel releaseModel){
-        n mGlide =  e_2.a(this);
+        RequestManager mGlide =  Glide.with(this);
 
         mondayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getMonday().getEpisodes(), mGlide));
         tuesdayList.setAdapter(new AdapterRelease(releaseModel.getResponse().getTuesday().getEpisodes(), mGlide));

@@ -28,6 +28,7 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.fragments.Request_list;
 import com.dravinor.animem2o.helpers.CustomTextView;
+import common.ui.dialog.util.DialogBuilderFactory;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -81,7 +82,7 @@ public class Request_Anime extends NavigationActivity {
             // The dispatcher runs first, then the activity is finished. For example, presses at t
             // and t+1500 ms leave the screen; presses at t and t+2500 ms only show the toast
             // again.
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         }
         else {
@@ -105,8 +106,8 @@ public class Request_Anime extends NavigationActivity {
         setupNavigationHeader(navigationView);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         // Bound to the main looper so the delayed search reload runs showRequestList on the UI
@@ -125,11 +126,9 @@ public class Request_Anime extends NavigationActivity {
             final TextInputEditText descInput = inflatedView.findViewById(R.id.desc_request);
 
             dialog = new MaterialAlertDialogBuilder(this, R.style.DialogRequestTheme);
-            dialog.a.z = inflatedView;
-            dialog.a.y = 0;
-            dialog.a.E = false;
+            dialog.setView(inflatedView);
 
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // The title is required. An empty title shows an error dialog and nothing is
@@ -151,28 +150,28 @@ public class Request_Anime extends NavigationActivity {
                     }
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            dialog.a.r = false;
+            dialog.setCancelable(false);
 
-            dialog.b();
+            dialog.show();
         }
         else if (id == R.id.choose_type) {
             // Remember the current type so that cancelling restores it
             pendingRequestType = requestType;
-            dialog = d.a.a.a.a_2.a(this, R.style.DialogTheme,R.string.choose_type);
+            dialog = DialogBuilderFactory.create(this, R.style.DialogTheme,R.string.choose_type);
             // Clicking an entry changes requestType at once, before Accept, which is why the
             // previous value is saved first.
-            dialog.a(R.array.request_types_array, requestType, new DialogInterface.OnClickListener() {
+            dialog.setSingleChoiceItems(R.array.request_types_array, requestType, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestType = which;
                 }
             });
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Accepting commits the new type and rebuilds the list with its action.
@@ -181,16 +180,16 @@ public class Request_Anime extends NavigationActivity {
                     showRequestList();
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Cancelling puts back the type saved when the dialog opened.
                     requestType = pendingRequestType;
                     dialog.cancel();
                 }
             });
-            dialog.a.r = false;
+            dialog.setCancelable(false);
 
-            dialog.b();
+            dialog.show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -201,12 +200,12 @@ public class Request_Anime extends NavigationActivity {
         ApiClient.getService().addRequest("request","addRequest",requestParams).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if(response.a() && response.b!=null) {
+                if(response.isSuccessful() && response.body()!=null) {
                     try {
                         // Expects a body shaped like {"response":{"type":...,"content":...}}.
-                        JsonObject jsonResponse = new JsonParser().parse(response.b.string()).e().a("response").e();
-                        String type = jsonResponse.a("type").g();
-                        String content = jsonResponse.a("content").g();
+                        JsonObject jsonResponse = new JsonParser().parse(response.body().string()).getAsJsonObject().get("response").getAsJsonObject();
+                        String type = jsonResponse.get("type").getAsString();
+                        String content = jsonResponse.get("content").getAsString();
                         // The server's type picks the icon and its content becomes the dialog
                         // text.
                         showConfirmationDialog(type,content);
@@ -243,11 +242,11 @@ public class Request_Anime extends NavigationActivity {
         requestList.filter =  action;
         requestList.query = query;
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_layout_list,requestList);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_layout_list,requestList);
         // Every reload, including each debounced search, adds one back-stack entry.
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -259,21 +258,19 @@ public class Request_Anime extends NavigationActivity {
         TextView title = (CustomTextView) inflatedView.findViewById(R.id.title_confirmation);
         if (type.equals("error")) {
             icon.setImageResource(R.drawable.ic_warning_black_24dp);
-            icon.setColorFilter(ContextCompat.a(this,R.color.dialog_icon),PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(ContextCompat.getColor(this,R.color.dialog_icon),PorterDuff.Mode.SRC_ATOP);
         }
         else {
             icon.setImageResource(R.drawable.ic_done_black_24dp);
-            icon.setColorFilter(ContextCompat.a(this,R.color.request_done),PorterDuff.Mode.SRC_ATOP);
+            icon.setColorFilter(ContextCompat.getColor(this,R.color.request_done),PorterDuff.Mode.SRC_ATOP);
         }
         title.setText(message);
 
         dialog = new MaterialAlertDialogBuilder(this, R.style.DialogRequestTheme);
 
-        dialog.a.z = inflatedView;
-        dialog.a.y = 0;
-        dialog.a.E = false;
+        dialog.setView(inflatedView);
 
-        dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -281,17 +278,17 @@ public class Request_Anime extends NavigationActivity {
         });
 
         // Once the user closes the result dialog, an ad is shown if one has already loaded.
-        dialog.a.t = new DialogInterface.OnDismissListener() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (((MyApplication) Request_Anime.this.getApplication()).isAdLoaded())
                     ((MyApplication) Request_Anime.this.getApplication()).showAd();
             }
-        };
+        });
 
-        dialog.a.r = false;
+        dialog.setCancelable(false);
 
-        dialog.b();
+        dialog.show();
 
     }
 

@@ -22,7 +22,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import i.a.a.b.a_2;
+import generated.outline.support.extras.IntentExtras;
+
+import org.apache.commons.text.StringEscapeUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,7 +51,7 @@ public class TermesConditions extends NavigationActivity{
     public void onBackPressed() {
         // Leave only on a second back press within two seconds
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         }
         else {
@@ -72,8 +74,8 @@ public class TermesConditions extends NavigationActivity{
         setupNavigationHeader(navigationView);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         progressBar = findViewById(R.id.progressBar);
@@ -88,13 +90,13 @@ public class TermesConditions extends NavigationActivity{
         ApiClient.getService().getInfo("termes_and_conditions","").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if(response.a() && response.b!=null) {
+                if(response.isSuccessful() && response.body()!=null) {
                     try {
-                        JsonObject jsonResponse = new JsonParser().parse(response.b.string()).e().a("response").e();
+                        JsonObject jsonResponse = new JsonParser().parse(response.body().string()).getAsJsonObject().get("response").getAsJsonObject();
                         // Any type other than "success" leaves the text view unchanged, but the
                         // content is still revealed below.
-                        if (jsonResponse.a("type").g().equals("success")) {
-                            String content = a_2.a(jsonResponse.a("content").g());
+                        if (jsonResponse.get("type").getAsString().equals("success")) {
+                            String content = StringEscapeUtils.unescapeHtml4(jsonResponse.get("content").getAsString());
 
                             // The two-argument fromHtml exists only from API 24 (N). Older devices
                             // use the one-argument form.
@@ -122,10 +124,10 @@ public class TermesConditions extends NavigationActivity{
                     if(!isDestroyed()) {
 
                         Intent intent = new Intent(getApplicationContext(), Data_Error.class);
-                        d.a.a.a.a_2.a(TermesConditions.this, intent, "activity");
+                        IntentExtras.putActivityName(TermesConditions.this, intent, "activity");
                         // This extra call runs only when the activity was started with extras.
                         if (getIntent().getExtras() != null)
-                            d.a.a.a.a_2.a(TermesConditions.this, intent);
+                            IntentExtras.copyExtras(TermesConditions.this, intent);
 
                         startActivity(intent);
                         finish();
@@ -144,18 +146,18 @@ public class TermesConditions extends NavigationActivity{
                 // cancelled or the activity destroyed.
                 if(t instanceof IOException) {
                     Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
-                    d.a.a.a.a_2.a(TermesConditions.this, intent, "activity");
+                    IntentExtras.putActivityName(TermesConditions.this, intent, "activity");
                     if (getIntent().getExtras() != null)
-                        d.a.a.a.a_2.a(TermesConditions.this, intent);
+                        IntentExtras.copyExtras(TermesConditions.this, intent);
 
                     startActivity(intent);
                     finish();
                 }
                 else if(!call.isCanceled() && !isDestroyed()) {
                     Intent intent = new Intent(getApplicationContext(), Data_Error.class);
-                    d.a.a.a.a_2.a(TermesConditions.this, intent, "activity");
+                    IntentExtras.putActivityName(TermesConditions.this, intent, "activity");
                     if (getIntent().getExtras() != null)
-                        d.a.a.a.a_2.a(TermesConditions.this, intent);
+                        IntentExtras.copyExtras(TermesConditions.this, intent);
 
                     startActivity(intent);
                     finish();

@@ -1,7 +1,5 @@
 package com.dravinor.animem2o.activity;
 
-import a.a.a.a.c_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -48,7 +47,7 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
     public void onBackPressed() {
         // Close only on a second back press within two seconds
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            super.onBackPressed();
             finish();
         }
         else {
@@ -65,15 +64,15 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
         MyApplication.instance.setConnectivityListener(this);
 
         dialog = new MaterialAlertDialogBuilder(this,R.style.DialogVersion);
-        dialog.a(R.string.new_update);
-        dialog.a.h = dialog.a.a.getText(R.string.description_update);
-        dialog.b(R.string.update,new DialogInterface.OnClickListener() {
+        dialog.setTitle(R.string.new_update);
+        dialog.setMessage(R.string.description_update);
+        dialog.setPositiveButton(R.string.update,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Without the Play Store there is nothing to open, so the dialog is only
                 // cancelled. The cancel listener below still finishes the activity.
                 if(isPlayStoreInstalled(Version_Error.this)) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dravinor.animem2o"));
                     startActivity(intent);
                     dialog.cancel();
                     finish();
@@ -84,7 +83,7 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
 
         });
 
-        dialog.a(R.string.help, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.help, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://www.streaming-site.example/our-app"));
@@ -94,33 +93,32 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
             }
         });
 
-        dialog.a.o = dialog.a.a.getText(R.string.cancel);
-        dialog.a.q = new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
                finish();
             }
-        };
+        });
 
         // Every cancel() above passes through here, so a cancelled dialog always closes the
         // screen.
-        dialog.a.s = new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
             }
-        };
+        });
 
-        dialog.a.r = false;
+        dialog.setCancelable(false);
 
         // Views are looked up from the window returned here. If the font or the window is missing,
         // the default styling stays.
-        Window window = dialog.b().getWindow();
+        Window window = dialog.show().getWindow();
         Typeface tf = FontCache.get("fonts/cairo_1.ttf", this);
         if (tf != null && window != null) {
             TextView message = window.findViewById(android.R.id.message);
             message.setTypeface(tf);
-            message.setTextColor(c_2.a(getResources(), R.color.white,null));
+            message.setTextColor(ResourcesCompat.getColor(getResources(), R.color.white,null));
             // setTextSize(float) uses scaled pixels, so this is 12sp.
             message.setTextSize(12);
             TextView title = window.findViewById(R.id.alertTitle);
@@ -137,15 +135,15 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
             // alert dialog.
             Button b = window.findViewById(android.R.id.button1);
             b.setTypeface(tf);
-            b.setTextColor(c_2.a(getResources(), R.color.request_done,null));
+            b.setTextColor(ResourcesCompat.getColor(getResources(), R.color.request_done,null));
 
             Button c = window.findViewById(android.R.id.button2);
             c.setTypeface(tf);
-            c.setTextColor(c_2.a(getResources(), R.color.orange,null));
+            c.setTextColor(ResourcesCompat.getColor(getResources(), R.color.orange,null));
 
             Button d = window.findViewById(android.R.id.button3);
             d.setTypeface(tf);
-            d.setTextColor(c_2.a(getResources(), R.color.colorRed,null));
+            d.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorRed,null));
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.a.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -22,14 +22,16 @@ import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.CustomTextView;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.d.w;
-import d.e.d.x;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import i.a.a.b.a_2;
+import generated.outline.support.extras.IntentExtras;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import org.apache.commons.text.StringEscapeUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -48,7 +50,7 @@ public class WhoAreUs extends NavigationActivity {
         // activity. Only a second press within 2000 ms leaves: a press at 10000 then one at 11500
         // leaves, while a second press at 12500 only shows the toast again.
         if(lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         } else{
             // The first press only shows the prompt and starts the 2000 ms window.
@@ -69,10 +71,10 @@ public class WhoAreUs extends NavigationActivity {
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         final NavigationView navigationView = findViewById(R.id.nav_view);
         setupNavigationHeader(navigationView);
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -85,18 +87,18 @@ public class WhoAreUs extends NavigationActivity {
 
         // The content stays hidden behind the progress view until this callback runs. Every
         // outcome then shows it again, or leaves this screen.
-        ApiClient.getService().getInfo("aboutus", "").a(new d_2<ResponseBody>() {
+        ApiClient.getService().getInfo("aboutus", "").enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
-                if (response.a() && response.b != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
                         // A failure while reading the body is only logged. The content area is
                         // still shown below, with whatever text it already had.
-                        w jsonObject = new x().a(response.b.string()).e().a("response").e();
+                        JsonObject jsonObject = new JsonParser().parse(response.body().string()).getAsJsonObject().get("response").getAsJsonObject();
                         // Any type other than "success" leaves the text unchanged, but the content
                         // area is still revealed.
-                        if (jsonObject.a("type").g().equals("success")) {
-                            String content = a_2.a(jsonObject.a("content").g());
+                        if (jsonObject.get("type").getAsString().equals("success")) {
+                            String content = StringEscapeUtils.unescapeHtml4(jsonObject.get("content").getAsString());
                             // The two-argument Html.fromHtml exists only from API 24 (N). Older
                             // devices fall back to the one-argument form.
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -121,9 +123,9 @@ public class WhoAreUs extends NavigationActivity {
                     if (!isDestroyed()) {
                         Context context = getApplicationContext();
                         Intent intent = new Intent(context, Data_Error.class);
-                        d.a.a.a.a_2.a(WhoAreUs.this, intent, "activity");
+                        IntentExtras.putActivityName(WhoAreUs.this, intent, "activity");
                         if(getIntent().getExtras() != null) {
-                            d.a.a.a.a_2.a(WhoAreUs.this, intent);
+                            IntentExtras.copyExtras(WhoAreUs.this, intent);
                         }
                         startActivity(intent);
                         finish();
@@ -132,15 +134,15 @@ public class WhoAreUs extends NavigationActivity {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 scrollInfo.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 if(t instanceof IOException) {
                     Context context = getApplicationContext();
                     Intent intent = new Intent(context, Connectivity_Error.class);
-                    d.a.a.a.a_2.a(WhoAreUs.this, intent, "activity");
+                    IntentExtras.putActivityName(WhoAreUs.this, intent, "activity");
                     if(getIntent().getExtras() != null) {
-                        d.a.a.a.a_2.a(WhoAreUs.this, intent);
+                        IntentExtras.copyExtras(WhoAreUs.this, intent);
                     }
                     startActivity(intent);
                     finish();
@@ -150,9 +152,9 @@ public class WhoAreUs extends NavigationActivity {
                     if(!call.isCanceled() && !isDestroyed()) {
                         Context context = getApplicationContext();
                         Intent intent = new Intent(context, Data_Error.class);
-                        d.a.a.a.a_2.a(WhoAreUs.this, intent, "activity");
+                        IntentExtras.putActivityName(WhoAreUs.this, intent, "activity");
                         if(getIntent().getExtras() != null) {
-                            d.a.a.a.a_2.a(WhoAreUs.this, intent);
+                            IntentExtras.copyExtras(WhoAreUs.this, intent);
                         }
                         startActivity(intent);
                         finish();

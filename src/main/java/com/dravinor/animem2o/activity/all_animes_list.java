@@ -19,8 +19,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.n;
-import b.m.a.F;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
@@ -29,16 +29,19 @@ import com.dravinor.animem2o.fragments.Animes_list;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.FontCache;
 
-import d.e.b.c.n.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import common.ui.dialog.util.DialogBuilderFactory;
+import generated.outline.support.extras.IntentExtras;
 
 /**
  * Lists all animes and movies using the current tags, sort field, sort order and search text.
  * Every change rebuilds the list fragment.
  */
-public class all_animes_list extends n implements
+public class all_animes_list extends AppCompatActivity implements
         ConnectivityReceiver.ConnectivityReceiverListener {
 
-    b_2 dialogBuilder;
+    MaterialAlertDialogBuilder dialogBuilder;
     private SwipeRefreshLayout swipeRefreshLayout;
     private Sort_adapter sortAdapter;
     private Handler handler;
@@ -46,7 +49,7 @@ public class all_animes_list extends n implements
     @Override
     public void onBackPressed() {
         // Unlike the other screens, one press leaves at once, with no confirmation window.
-        mOnBackPressedDispatcher.a();
+        getOnBackPressedDispatcher().onBackPressed();
         finish();
     }
 
@@ -71,8 +74,8 @@ public class all_animes_list extends n implements
             }
         }
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         swipeRefreshLayout = findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(
@@ -96,9 +99,9 @@ public class all_animes_list extends n implements
         loadAnimesFragment();
 
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.b_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         loadAnimesFragment();
                     }
                 }
@@ -123,7 +126,7 @@ public class all_animes_list extends n implements
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 
         // Set the text change listener on the SearchView
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return false;
@@ -173,9 +176,9 @@ public class all_animes_list extends n implements
             // into selectedIds so that refuse can restore them.
             final boolean[] checkedItems = sortAdapter.getSelectedFlags();
             sortAdapter.setSelectedIds(sortAdapter.selectedTags);
-            dialogBuilder = new b_2(this, R.style.DialogTheme);
-            dialogBuilder.a(R.string.choose_tag);
-            dialogBuilder.a(R.array.animes_tags_values,
+            dialogBuilder = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            dialogBuilder.setTitle(R.string.choose_tag);
+            dialogBuilder.setMultiChoiceItems(R.array.animes_tags_values,
                     checkedItems,
                     new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
@@ -191,7 +194,7 @@ public class all_animes_list extends n implements
                             }
                         }
                     });
-            dialogBuilder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Accept makes the working selection the new snapshot, then reloads the list.
@@ -201,7 +204,7 @@ public class all_animes_list extends n implements
                     loadAnimesFragment();
                 }
             });
-            dialogBuilder.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Refuse puts the snapshot back, undoing every tick made in this dialog, and
@@ -210,21 +213,21 @@ public class all_animes_list extends n implements
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a.r = false;
-            dialogBuilder.b();
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.show();
         } else if (id == R.id.choose_order) {
             // offset holds the sort field as it was before the dialog. Choices apply immediately,
             // so refuse needs this value to roll back.
             sortAdapter.offset = sortAdapter.getSortFieldCode();
-            dialogBuilder = d.a.a.a.a_2.a(this, R.style.DialogTheme, R.string.choose_order);
-            dialogBuilder.a(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(), new DialogInterface.OnClickListener() {
+            dialogBuilder = DialogBuilderFactory.create(this, R.style.DialogTheme, R.string.choose_order);
+            dialogBuilder.setSingleChoiceItems(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The choice is stored at once, but the list reloads only on accept.
                     sortAdapter.setSortField(which);
                 }
             });
-            dialogBuilder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.offset = sortAdapter.getSortFieldCode();
@@ -233,27 +236,27 @@ public class all_animes_list extends n implements
                     loadAnimesFragment();
                 }
             });
-            dialogBuilder.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSortField(sortAdapter.offset);
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a.r = false;
-            dialogBuilder.b();
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.show();
         } else if (id == R.id.choose_type_order) {
             // page holds the sort order from before the dialog, on the same accept/refuse pattern
             // as the sort field.
             sortAdapter.page = sortAdapter.getSortOrderCode();
-            dialogBuilder = d.a.a.a.a_2.a(this, R.style.DialogTheme, R.string.choose_type_order);
-            dialogBuilder.a(R.array.sort_order_array, sortAdapter.getSortOrderCode(), new DialogInterface.OnClickListener() {
+            dialogBuilder = DialogBuilderFactory.create(this, R.style.DialogTheme, R.string.choose_type_order);
+            dialogBuilder.setSingleChoiceItems(R.array.sort_order_array, sortAdapter.getSortOrderCode(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sortAdapter.setSortOrder(which);
                 }
             });
-            dialogBuilder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.page = sortAdapter.getSortOrderCode();
@@ -262,15 +265,15 @@ public class all_animes_list extends n implements
                     loadAnimesFragment();
                 }
             });
-            dialogBuilder.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSortOrder(sortAdapter.page);
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a.r = false;
-            dialogBuilder.b();
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -299,7 +302,7 @@ public class all_animes_list extends n implements
             Intent intent = new Intent(context, Connectivity_Error.class);
             intent.putExtra("activity", all_animes_list.class.getName());
             if(getIntent().getExtras() != null) {
-                d.a.a.a.a_2.a(this, intent);
+                IntentExtras.copyExtras(this, intent);
             }
             startActivity(intent);
             // The screen is closed, so a fresh copy is created later rather than a stale one being
@@ -315,15 +318,15 @@ public class all_animes_list extends n implements
                 "getPageAllAnimesAndMovies", "load", "all", sortAdapter.selectedTags,
                 sortAdapter.sortOrder, sortAdapter.sortField, sortAdapter.searchQuery);
         // Add the fragment to the 'fragment_layout_list' container
-        F transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_layout_list, animesList);
-        transaction.a((String) null);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_layout_list, animesList);
+        transaction.addToBackStack((String) null);
         // Commit the transaction
-        transaction.b();
+        transaction.commitAllowingStateLoss();
 
         // The indicator is cleared as soon as the fragment has been committed, not when its data
         // finishes loading.
-        if(swipeRefreshLayout.c()) {
+        if(swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }

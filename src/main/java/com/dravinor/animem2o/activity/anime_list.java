@@ -1,5 +1,6 @@
 package com.dravinor.animem2o.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.m.a.F;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -24,7 +25,7 @@ import com.dravinor.animem2o.adapter.Sort_adapter;
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.b.c.n.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Anime list screen with a drawer, swipe-to-refresh, debounced search, and dialogs for tags, sort
@@ -40,7 +41,7 @@ public class anime_list extends NavigationActivity {
     public static long lastBackPressTime = 0;
     public Sort_adapter sortAdapter;
     public Handler handler;
-    public b_2 dialog;
+    public MaterialAlertDialogBuilder dialog;
 
     // A second back press within two seconds leaves the screen
     @Override
@@ -48,7 +49,7 @@ public class anime_list extends NavigationActivity {
         // For example, with a first press at 10000 ms, a second press at 11500 ms leaves because
         // 12000 > 11500. A press at 12500 ms only shows the hint again.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         } else {
             Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى للعودة للصفحة الرئيسية", Toast.LENGTH_SHORT).show();
@@ -70,11 +71,11 @@ public class anime_list extends NavigationActivity {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
         setupNavigationHeader(navigationView);
 
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         // The adapter must exist before the intent extra is read and before the first load,
@@ -169,52 +170,52 @@ public class anime_list extends NavigationActivity {
 
         if (id == R.id.choose_tag) {
             // The current tag choice is recorded before the dialog opens. Cancel restores
-            // savedSelectedIds, and only accept reloads.
+            // selectedIds, and only accept reloads.
             boolean[] selected_flags = this.sortAdapter.getSelectedFlags();
             this.sortAdapter.setSelectedIds(this.sortAdapter.selectedTags);
 
-            b_2 builder  = new b_2(this, R.style.DialogTheme);
-            builder.a(R.string.choose_tag);
-            builder.a(R.array.animes_tags_values, selected_flags, new anime_list$5(this));
+            MaterialAlertDialogBuilder builder  = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            builder.setTitle(R.string.choose_tag);
+            builder.setMultiChoiceItems(R.array.animes_tags_values, selected_flags, new TagChoiceListener(this));
 
-            builder.b(R.string.accept_dialog, new anime_list$4(this));
+            builder.setPositiveButton(R.string.accept_dialog, new TagAcceptListener(this));
 
-            builder.a(R.string.refuse_dialog, new anime_list$3(this));
+            builder.setNegativeButton(R.string.refuse_dialog, new TagCancelListener(this));
 
-            builder.a.r = false;
+            builder.setCancelable(false);
             // Keeps the last shown dialog; onDestroy clears it.
             dialog = builder;
-            dialog.b();
+            dialog.show();
         } else if (id == R.id.choose_order) {
             // offset is reused here to hold the sort field code from before the dialog, which
             // cancel restores.
             this.sortAdapter.offset = this.sortAdapter.getSortFieldCode();
-            b_2 builder = new b_2(this, R.style.DialogTheme);
-            builder.a(R.string.choose_order);
-            builder.a(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(), new anime_list$8(this));
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            builder.setTitle(R.string.choose_order);
+            builder.setSingleChoiceItems(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(), new SortFieldChoiceListener(this));
 
-            builder.b(R.string.accept_dialog, new anime_list$7(this));
+            builder.setPositiveButton(R.string.accept_dialog, new SortFieldAcceptListener(this));
 
-            builder.a(R.string.refuse_dialog, new anime_list$6(this));
+            builder.setNegativeButton(R.string.refuse_dialog, new SortFieldCancelListener(this));
 
-            builder.a.r = false;
+            builder.setCancelable(false);
             dialog = builder;
-            dialog.b();
+            dialog.show();
         } else if (id == R.id.choose_type_order) {
             // page is reused here to hold the sort order code from before the dialog, which cancel
             // restores.
             this.sortAdapter.page = this.sortAdapter.getSortOrderCode();
-            b_2 builder = new b_2(this, R.style.DialogTheme);
-            builder.a(R.string.choose_type_order);
-            builder.a(R.array.sort_order_array, sortAdapter.getSortOrderCode(), new anime_list$11(this));
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            builder.setTitle(R.string.choose_type_order);
+            builder.setSingleChoiceItems(R.array.sort_order_array, sortAdapter.getSortOrderCode(), new SortOrderChoiceListener(this));
 
-            builder.b(R.string.accept_dialog, new anime_list$10(this));
+            builder.setPositiveButton(R.string.accept_dialog, new SortOrderAcceptListener(this));
 
-            builder.a(R.string.refuse_dialog, new anime_list$9(this));
+            builder.setNegativeButton(R.string.refuse_dialog, new SortOrderCancelListener(this));
 
-            builder.a.r = false;
+            builder.setCancelable(false);
             dialog = builder;
-            dialog.b();
+            dialog.show();
         }
 
         // The superclass result is returned even for the items handled above.
@@ -244,14 +245,14 @@ public class anime_list extends NavigationActivity {
         String task = "load";
         String mode = "animes";
 
-        Animes_list animes_list = Animes_list.newInstanceWithTags(method, task, mode, this.sortAdapter.selectedTags, this.sortAdapter.sortOrderValue, this.sortAdapter.sortFieldValue, this.sortAdapter.searchQuery);
+        Animes_list animes_list = Animes_list.newInstanceWithTags(method, task, mode, this.sortAdapter.selectedTags, this.sortAdapter.sortOrder, this.sortAdapter.sortField, this.sortAdapter.searchQuery);
 
-        F fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fragment_layout_list, animes_list);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_layout_list, animes_list);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
 
-        if(refreshLayout.c())
+        if(refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 
@@ -272,5 +273,194 @@ public class anime_list extends NavigationActivity {
 
     public static SwipeRefreshLayout getRefreshLayout(anime_list activity){
         return activity.refreshLayout;
+    }
+
+    /**
+     * Cancel button of the tag dialog.
+     */
+    public static class TagCancelListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public TagCancelListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Puts back the tag selection saved when the dialog opened; nothing is reloaded.
+            anime_list.getSortAdapter(activity).setSelectedTags(anime_list.getSortAdapter(activity).selectedIds);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Accept button of the tag dialog.
+     */
+    public static class TagAcceptListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public TagAcceptListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // The accepted tags are recorded before reloading, which reads selectedTags.
+            anime_list.getSortAdapter(activity).setSelectedIds(anime_list.getSortAdapter(activity).selectedTags);
+            dialog.dismiss();
+            anime_list.getRefreshLayout(activity).setRefreshing(true);
+            anime_list.reloadList(activity);
+        }
+    }
+
+    /**
+     * Tag checkbox listener; changes take effect only when accept reloads.
+     */
+    public static class TagChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+
+        public final anime_list activity;
+
+        public TagChoiceListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+            if (isChecked) {
+                // which is the row index in animes_tags_values and is mapped through allTags, so both
+                // must list tags in the same order.
+                Integer tagId = anime_list.getSortAdapter(activity).allTags.get(which);
+                anime_list.getSortAdapter(activity).selectedTags.add(tagId);
+            } else if (anime_list.getSortAdapter(activity).selectedTags.contains(anime_list.getSortAdapter(activity).allTags.get(which))) {
+                Integer tagId = anime_list.getSortAdapter(activity).allTags.get(which);
+                // tagId is an Integer object, so remove drops that value, not the element at that
+                // index position.
+                anime_list.getSortAdapter(activity).selectedTags.remove(tagId);
+            }
+        }
+    }
+
+    /**
+     * Cancel button of the sort field dialog.
+     */
+    public static class SortFieldCancelListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public SortFieldCancelListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Returns the sort field to the code held in offset from before the dialog; no reload.
+            anime_list.getSortAdapter(activity).setSortField(anime_list.getSortAdapter(activity).offset);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Accept button of the sort field dialog.
+     */
+    public static class SortFieldAcceptListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public SortFieldAcceptListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // The accepted code becomes the new fallback for a later cancel, then the list reloads.
+            anime_list.getSortAdapter(activity).offset = anime_list.getSortAdapter(activity).getSortFieldCode();
+            dialog.dismiss();
+            anime_list.getRefreshLayout(activity).setRefreshing(true);
+            anime_list.reloadList(activity);
+        }
+    }
+
+    /**
+     * Sort field choice listener.
+     */
+    public static class SortFieldChoiceListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public SortFieldChoiceListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Applied to the adapter at once, but the list reloads only on accept.
+            anime_list.getSortAdapter(activity).setSortField(which);
+        }
+    }
+
+    /**
+     * Cancel button of the sort order dialog.
+     */
+    public static class SortOrderCancelListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public SortOrderCancelListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Returns the sort order to the code held in page from before the dialog; no reload.
+            anime_list.getSortAdapter(activity).setSortOrder(anime_list.getSortAdapter(activity).page);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Accept button of the sort order dialog.
+     */
+    public static class SortOrderAcceptListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public SortOrderAcceptListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // The accepted code becomes the new fallback for a later cancel, then the list reloads.
+            anime_list.getSortAdapter(activity).page = anime_list.getSortAdapter(activity).getSortOrderCode();
+            dialog.dismiss();
+            anime_list.getRefreshLayout(activity).setRefreshing(true);
+            anime_list.reloadList(activity);
+        }
+    }
+
+    /**
+     * Sort order choice listener.
+     */
+    public static class SortOrderChoiceListener implements DialogInterface.OnClickListener {
+
+        public final anime_list activity;
+
+        public SortOrderChoiceListener(anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Applied to the adapter at once, but the list reloads only on accept.
+            anime_list.getSortAdapter(activity).setSortOrder(which);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dravinor.animem2o.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.m.a.F;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -23,7 +24,7 @@ import com.dravinor.animem2o.adapter.Sort_adapter;
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.b.c.n.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Finished-anime list screen with a drawer, swipe-to-refresh, debounced search, and sort field and
@@ -39,7 +40,7 @@ public class done_anime_list extends NavigationActivity {
     public static long lastBackPressTime = 0;
     public Sort_adapter sortAdapter;
     public Handler handler;
-    public b_2 dialog;
+    public MaterialAlertDialogBuilder dialog;
 
     // A second back press within two seconds leaves the screen
     @Override
@@ -47,7 +48,7 @@ public class done_anime_list extends NavigationActivity {
         // For example, with a first press at 10000 ms, a second press at 11500 ms leaves because
         // 12000 > 11500.
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-            mOnBackPressedDispatcher.a();
+            getOnBackPressedDispatcher().onBackPressed();
             finish();
         } else {
             Toast.makeText(getBaseContext(), "اضغط رجوع مرة أخرى للعودة للصفحة الرئيسية", Toast.LENGTH_SHORT).show();
@@ -69,11 +70,11 @@ public class done_anime_list extends NavigationActivity {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
         setupNavigationHeader(navigationView);
 
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
         // The adapter must exist before the first load, which reads its default order, field and
@@ -159,32 +160,32 @@ public class done_anime_list extends NavigationActivity {
         if (id == R.id.choose_order) {
             // offset holds the sort field code from before the dialog, which cancel restores.
             this.sortAdapter.offset = this.sortAdapter.getSortFieldCode();
-            b_2 builder = new b_2(this, R.style.DialogTheme);
-            builder.a(R.string.choose_order);
-            builder.a(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(), new done_anime_list$5(this));
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            builder.setTitle(R.string.choose_order);
+            builder.setSingleChoiceItems(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(), new SortFieldChoiceListener(this));
 
-            builder.b(R.string.accept_dialog, new done_anime_list$4(this));
+            builder.setPositiveButton(R.string.accept_dialog, new SortFieldAcceptListener(this));
 
-            builder.a(R.string.refuse_dialog, new done_anime_list$3(this));
+            builder.setNegativeButton(R.string.refuse_dialog, new SortFieldCancelListener(this));
 
-            builder.a.r = false;
+            builder.setCancelable(false);
             // Keeps the last shown dialog; onDestroy clears it.
             dialog = builder;
-            dialog.b();
+            dialog.show();
         } else if (id == R.id.choose_type_order) {
             // page holds the sort order code from before the dialog, which cancel restores.
             this.sortAdapter.page = this.sortAdapter.getSortOrderCode();
-            b_2 builder = new b_2(this, R.style.DialogTheme);
-            builder.a(R.string.choose_type_order);
-            builder.a(R.array.sort_order_array, sortAdapter.getSortOrderCode(), new done_anime_list$8(this));
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            builder.setTitle(R.string.choose_type_order);
+            builder.setSingleChoiceItems(R.array.sort_order_array, sortAdapter.getSortOrderCode(), new SortOrderChoiceListener(this));
 
-            builder.b(R.string.accept_dialog, new done_anime_list$7(this));
+            builder.setPositiveButton(R.string.accept_dialog, new SortOrderAcceptListener(this));
 
-            builder.a(R.string.refuse_dialog, new done_anime_list$6(this));
+            builder.setNegativeButton(R.string.refuse_dialog, new SortOrderCancelListener(this));
 
-            builder.a.r = false;
+            builder.setCancelable(false);
             dialog = builder;
-            dialog.b();
+            dialog.show();
         }
 
         // The superclass result is returned even for the items handled above.
@@ -214,14 +215,14 @@ public class done_anime_list extends NavigationActivity {
         String task = "load";
         String mode = "dones";
 
-        Animes_list animes_list = Animes_list.newInstance(method, task, mode, this.sortAdapter.sortOrderValue, this.sortAdapter.sortFieldValue, this.sortAdapter.searchQuery);
+        Animes_list animes_list = Animes_list.newInstance(method, task, mode, this.sortAdapter.sortOrder, this.sortAdapter.sortField, this.sortAdapter.searchQuery);
 
-        F fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fragment_layout_list, animes_list);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_layout_list, animes_list);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
-        if(refreshLayout.c())
+        if(refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 
@@ -242,5 +243,129 @@ public class done_anime_list extends NavigationActivity {
 
     public static SwipeRefreshLayout getRefreshLayout(done_anime_list activity){
         return activity.refreshLayout;
+    }
+
+    /**
+     * Cancel button of the sort field dialog.
+     */
+    public static class SortFieldCancelListener implements DialogInterface.OnClickListener {
+
+        public final done_anime_list activity;
+
+        public SortFieldCancelListener(done_anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Returns the sort field to the code held in offset from before the dialog; no reload
+            // happens.
+            done_anime_list.getSortAdapter(activity).setSortField(done_anime_list.getSortAdapter(activity).offset);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Accept button of the sort field dialog.
+     */
+    public static class SortFieldAcceptListener implements DialogInterface.OnClickListener {
+
+        public final done_anime_list activity;
+
+        public SortFieldAcceptListener(done_anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // The accepted code becomes the new fallback for a later cancel, then the list reloads.
+            done_anime_list.getSortAdapter(activity).offset = done_anime_list.getSortAdapter(activity).getSortFieldCode();
+            dialog.dismiss();
+            done_anime_list.getRefreshLayout(activity).setRefreshing(true);
+            done_anime_list.reloadList(activity);
+        }
+    }
+
+    /**
+     * Sort field choice listener.
+     */
+    public static class SortFieldChoiceListener implements DialogInterface.OnClickListener {
+
+        public final done_anime_list activity;
+
+        public SortFieldChoiceListener(done_anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Applied to the adapter at once, but the list reloads only on accept.
+            done_anime_list.getSortAdapter(activity).setSortField(which);
+        }
+    }
+
+    /**
+     * Cancel button of the sort order dialog.
+     */
+    public static class SortOrderCancelListener implements DialogInterface.OnClickListener {
+
+        public final done_anime_list activity;
+
+        public SortOrderCancelListener(done_anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Returns the sort order to the code held in page from before the dialog; no reload
+            // happens.
+            done_anime_list.getSortAdapter(activity).setSortOrder(done_anime_list.getSortAdapter(activity).page);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Accept button of the sort order dialog.
+     */
+    public static class SortOrderAcceptListener implements DialogInterface.OnClickListener {
+
+        public final done_anime_list activity;
+
+        public SortOrderAcceptListener(done_anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // The accepted code becomes the new fallback for a later cancel, then the list reloads.
+            done_anime_list.getSortAdapter(activity).page = done_anime_list.getSortAdapter(activity).getSortOrderCode();
+            dialog.dismiss();
+            done_anime_list.getRefreshLayout(activity).setRefreshing(true);
+            done_anime_list.reloadList(activity);
+        }
+    }
+
+    /**
+     * Sort order choice listener.
+     */
+    public static class SortOrderChoiceListener implements DialogInterface.OnClickListener {
+
+        public final done_anime_list activity;
+
+        public SortOrderChoiceListener(done_anime_list activity){
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+
+            // Applied to the adapter at once, but the list reloads only on accept.
+            done_anime_list.getSortAdapter(activity).setSortOrder(which);
+        }
     }
 }

@@ -234,10 +234,10 @@ public class favorites_anime_list extends NavigationActivity {
         Fragment fragment = Animes_list.newInstance("getPageAllFavoritesOnly", "load", "favorites", sortOrder, sortField, searchQuery);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_layout_list, fragment);
+        transaction.replace(R.id.fragment_layout_list, fragment);
         // Every reload pushes another back-stack entry.
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
         // The spinner is cleared as soon as the transaction is scheduled, not when the list
         // finishes loading.
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);

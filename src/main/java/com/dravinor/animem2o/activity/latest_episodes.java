@@ -188,10 +188,10 @@ public class latest_episodes extends NavigationActivity {
         fragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_layout_list, fragment);
+        transaction.replace(R.id.fragment_layout_list, fragment);
         // Each reload pushes another back-stack entry.
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
         // The spinner is cleared as soon as the transaction is scheduled, not after the data
         // arrives.
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);

@@ -90,10 +90,10 @@ public class latest_episodes_watched extends NavigationActivity {
         Fragment fragment = Seasons_list.newInstance("getPageAllEpisodesLastWatched", "last_watched");
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a(R.id.fragment_layout_list, fragment);
+        transaction.replace(R.id.fragment_layout_list, fragment);
         // Each refresh adds another back-stack entry.
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
         // The spinner set in onCreate or by a swipe is cleared once the transaction is scheduled,
         // not when loading ends.
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);

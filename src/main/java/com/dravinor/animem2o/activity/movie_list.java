@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.m.a.F;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -25,7 +25,7 @@ import com.dravinor.animem2o.adapter.Sort_adapter;
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.b.c.n.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Movie list screen. Search, tag and sort choices are kept on sortAdapter and applied by
@@ -38,7 +38,7 @@ public class movie_list extends NavigationActivity {
      * when a new one is created.
      */
     public static long lastBackPressTime;
-    public b_2 dialog;
+    public MaterialAlertDialogBuilder dialog;
     public Sort_adapter sortAdapter;
     public SwipeRefreshLayout refreshLayout;
     public Handler mainHandler;
@@ -71,10 +71,10 @@ public class movie_list extends NavigationActivity {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary,
                 R.color.colorPrimary, R.color.colorPrimary);
         setupNavigationHeader(navigationView);
-        c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         sortAdapter = new Sort_adapter(getApplicationContext());
         Intent intent = getIntent();
@@ -90,9 +90,9 @@ public class movie_list extends NavigationActivity {
         // Refreshing is turned on before each load, and loadFragment turns it off again.
         refreshLayout.setRefreshing(true);
         loadFragment();
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFragment();
             }
         });
@@ -106,7 +106,7 @@ public class movie_list extends NavigationActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
         AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit to SearchView; loads are driven only by text
@@ -156,9 +156,9 @@ public class movie_list extends NavigationActivity {
             // setSelectedTags.
             boolean[] selectedFlags = sortAdapter.getSelectedFlags();
             sortAdapter.setSelectedIds(sortAdapter.selectedTags);
-            dialog = new b_2(this, R.style.DialogTheme);
-            dialog.a(R.string.choose_tag);
-            dialog.a(R.array.animes_tags_values, selectedFlags,
+            dialog = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            dialog.setTitle(R.string.choose_tag);
+            dialog.setMultiChoiceItems(R.array.animes_tags_values, selectedFlags,
                     new DialogInterface.OnMultiChoiceClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which,
@@ -174,7 +174,7 @@ public class movie_list extends NavigationActivity {
                             }
                         }
                     });
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Accept makes the edited tags the new baseline before reloading.
@@ -184,28 +184,28 @@ public class movie_list extends NavigationActivity {
                     loadFragment();
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSelectedTags(sortAdapter.selectedIds);
                     dialog.dismiss();
                 }
             });
-            dialog.a.r = false;;
-            dialog.b();
+            dialog.setCancelable(false);;
+            dialog.show();
         }else if(id == R.id.choose_order){
             // Taps apply to sortAdapter immediately, so offset keeps the sort field code from
             // before the dialog opened. Accept overwrites it and Cancel restores from it.
             sortAdapter.offset = sortAdapter.getSortFieldCode();
-            dialog = new b_2(this, R.style.DialogTheme);
-            dialog.a(R.string.choose_order);
-            dialog.a(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(),
+            dialog = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            dialog.setTitle(R.string.choose_order);
+            dialog.setSingleChoiceItems(R.array.sort_order_by_array, sortAdapter.getSortFieldCode(),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogint, int which) {
                     sortAdapter.setSortField(which);
                 }
             });
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.offset = sortAdapter.getSortFieldCode();
@@ -214,28 +214,28 @@ public class movie_list extends NavigationActivity {
                     loadFragment();
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSortField(sortAdapter.offset);
                     dialog.dismiss();
                 }
             });
-            dialog.a.r = false;;
-            dialog.b();
+            dialog.setCancelable(false);;
+            dialog.show();
         }else if(id == R.id.choose_type_order){
             // page keeps the sort order code from before the dialog opened, in the same way offset
             // does for the field.
             sortAdapter.page = sortAdapter.getSortOrderCode();
-            dialog = new b_2(this, R.style.DialogTheme);
-            dialog.a(R.string.choose_type_order);
-            dialog.a(R.array.sort_order_array, sortAdapter.getSortOrderCode(),
+            dialog = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            dialog.setTitle(R.string.choose_type_order);
+            dialog.setSingleChoiceItems(R.array.sort_order_array, sortAdapter.getSortOrderCode(),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogint, int which) {
                     sortAdapter.setSortOrder(which);
                 }
             });
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.page = sortAdapter.getSortOrderCode();
@@ -244,14 +244,14 @@ public class movie_list extends NavigationActivity {
                     loadFragment();
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSortOrder(sortAdapter.page);
                     dialog.dismiss();
                 }
             });
-            dialog.a.r = false;;
-            dialog.b();
+            dialog.setCancelable(false);;
+            dialog.show();
         }
         // Every item also goes to the base class, so items not matched here still reach it.
         return super.onOptionsItemSelected(item);
@@ -276,13 +276,13 @@ public class movie_list extends NavigationActivity {
                         "films", sortAdapter.selectedTags, sortAdapter.sortOrder,
                 sortAdapter.sortField, sortAdapter.searchQuery);
         //change the current fragment to newly created fragment
-        F  fm = getSupportFragmentManager().a();
-        fm.a(R.id.fragment_layout_list, fragment);
-        fm.a((String) null);
-        fm.a();
+        FragmentTransaction  fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.fragment_layout_list, fragment);
+        fm.addToBackStack((String) null);
+        fm.commit();
         // Callers turn refreshing on before calling, so swipe, search and dialog reloads all end
         // here with the indicator off.
-        if(refreshLayout.c()){
+        if(refreshLayout.isRefreshing()){
             refreshLayout.setRefreshing(false);
         }
     }

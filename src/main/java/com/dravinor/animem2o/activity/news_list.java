@@ -16,8 +16,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.m.a.F;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -25,7 +25,7 @@ import com.dravinor.animem2o.adapter.Sort_adapter;
 import com.dravinor.animem2o.fragments.News_list;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.b.c.n.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * News list screen. It has the same search, sort and back-press handling as movie_list, but no tag
@@ -37,7 +37,7 @@ public class news_list extends NavigationActivity {
      * Static and separate from movie_list's field; shared only by instances of this class.
      */
     public static long lastBackPressTime;
-    public b_2 dialog;
+    public MaterialAlertDialogBuilder dialog;
     public Sort_adapter sortAdapter;
     public SwipeRefreshLayout refreshLayout;
     public Handler mainHandler;
@@ -69,19 +69,19 @@ public class news_list extends NavigationActivity {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary,
                 R.color.colorPrimary, R.color.colorPrimary);
         setupNavigationHeader(navigationView);
-        c_2 toggle = new c_2(this, drawer, toolbar, R.string.navigation_drawer_open,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         sortAdapter = new Sort_adapter(getApplicationContext(), false);
         mainHandler = new Handler(Looper.getMainLooper());
         // Refreshing is turned on before the first load, and loadFragment clears it.
         refreshLayout.setRefreshing(true);
         loadFragment();
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFragment();
             }
         });
@@ -95,7 +95,7 @@ public class news_list extends NavigationActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
         AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit to SearchView; only text changes reload.
@@ -142,18 +142,18 @@ public class news_list extends NavigationActivity {
             // Taps change sortAdapter immediately, so offset holds the prior sort field code.
             // Cancel restores it and Accept replaces it.
             sortAdapter.offset = sortAdapter.getSortFieldCode();
-            dialog = new b_2(this, R.style.DialogTheme);
-            dialog.a(R.string.choose_order);
+            dialog = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            dialog.setTitle(R.string.choose_order);
             // This screen uses sort_custom_order_by_array, so the which passed to setSortField is
             // a position in that array.
-            dialog.a(R.array.sort_custom_order_by_array, sortAdapter.getSortFieldCode(),
+            dialog.setSingleChoiceItems(R.array.sort_custom_order_by_array, sortAdapter.getSortFieldCode(),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogint, int which) {
                             sortAdapter.setSortField(which);
                         }
                     });
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.offset = sortAdapter.getSortFieldCode();
@@ -162,27 +162,27 @@ public class news_list extends NavigationActivity {
                     loadFragment();
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSortField(sortAdapter.offset);
                     dialog.dismiss();
                 }
             });
-            dialog.a.r = false;;
-            dialog.b();
+            dialog.setCancelable(false);;
+            dialog.show();
         }else if(id == R.id.choose_type_order){
             // page holds the prior sort order code and is restored on Cancel.
             sortAdapter.page = sortAdapter.getSortOrderCode();
-            dialog = new b_2(this, R.style.DialogTheme);
-            dialog.a(R.string.choose_type_order);
-            dialog.a(R.array.sort_order_array, sortAdapter.getSortOrderCode(),
+            dialog = new MaterialAlertDialogBuilder(this, R.style.DialogTheme);
+            dialog.setTitle(R.string.choose_type_order);
+            dialog.setSingleChoiceItems(R.array.sort_order_array, sortAdapter.getSortOrderCode(),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogint, int which) {
                             sortAdapter.setSortOrder(which);
                         }
                     });
-            dialog.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.page = sortAdapter.getSortOrderCode();
@@ -191,14 +191,14 @@ public class news_list extends NavigationActivity {
                     loadFragment();
                 }
             });
-            dialog.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     sortAdapter.setSortOrder(sortAdapter.page);
                     dialog.dismiss();
                 }
             });
-            dialog.a.r = false;;
-            dialog.b();
+            dialog.setCancelable(false);;
+            dialog.show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -228,13 +228,13 @@ public class news_list extends NavigationActivity {
             bundle.putString("search", sortAdapter.searchQuery);
             fragment.setArguments(bundle);
             //change the current fragment to newly created fragment
-            F fm = getSupportFragmentManager().a();
-            fm.a(R.id.fragment_layout_list, fragment);
-            fm.a((String) null);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.fragment_layout_list, fragment);
+            fm.addToBackStack((String) null);
+            fm.commit();
             // Clears the indicator turned on by callers, so every reload path ends with refreshing
             // off.
-            if(refreshLayout.c()){
+            if(refreshLayout.isRefreshing()){
                 refreshLayout.setRefreshing(false);
             }
     }

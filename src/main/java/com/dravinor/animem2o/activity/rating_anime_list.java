@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a.c_2;
-import b.m.a.F;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -24,8 +24,8 @@ import com.dravinor.animem2o.adapter.Sort_adapter;
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.google.android.material.navigation.NavigationView;
 
-import d.a.a.a.a_2;
-import d.e.b.c.n.b_2;
+import common.ui.dialog.util.DialogBuilderFactory;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Screen listing anime by rating. The list fragment is rebuilt after a search pause, a
@@ -47,7 +47,7 @@ public class rating_anime_list extends NavigationActivity{
      * The Handler.
      */
     public Handler handler;
-    public b_2 dialog = null;
+    public MaterialAlertDialogBuilder dialog = null;
     public SwipeRefreshLayout refreshLayout;
 
     /**
@@ -128,10 +128,10 @@ public class rating_anime_list extends NavigationActivity{
                 R.color.colorPrimary);
         setupNavigationHeader(navigationView);
 
-        c_2 toggle = new c_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
         sortAdapter = new Sort_adapter(getApplicationContext());
         handler = new Handler(Looper.getMainLooper());
@@ -214,15 +214,15 @@ public class rating_anime_list extends NavigationActivity{
                 // offset holds the sort-field snapshot that Refuse restores.
                 sortAdapter.offset = sortAdapter.getSortFieldCode();
 
-                dialog = a_2.a(rating_anime_list.this, R.style.DialogTheme, R.string.choose_order);
-                dialog.a(R.array.sort_order_by_array, getSortAdapter(rating_anime_list.this).getSortFieldCode(),
+                dialog = DialogBuilderFactory.create(rating_anime_list.this, R.style.DialogTheme, R.string.choose_order);
+                dialog.setSingleChoiceItems(R.array.sort_order_by_array, getSortAdapter(rating_anime_list.this).getSortFieldCode(),
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getSortAdapter(rating_anime_list.this).setSortField(which);
                             }
-                        }).b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class rating_anime_list extends NavigationActivity{
                         getRefreshLayout(rating_anime_list.this).setRefreshing(true);
                         refresh(rating_anime_list.this);
                     }
-                }).a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -240,23 +240,23 @@ public class rating_anime_list extends NavigationActivity{
                         dialog.dismiss();
                     }
                 });
-                dialog.a.r = false;
-                dialog.b();
+                dialog.setCancelable(false);
+                dialog.show();
                 break;
             case R.id.choose_type_order:
                 Sort_adapter sortAdapter1 = getSortAdapter(rating_anime_list.this);
                 // page holds the sort-order snapshot that Refuse restores.
                 sortAdapter1.page = sortAdapter1.getSortOrderCode();
 
-                dialog = a_2.a(rating_anime_list.this, R.style.DialogTheme, R.string.choose_type_order);
-                dialog.a(R.array.sort_order_array, getSortAdapter(rating_anime_list.this).getSortOrderCode(),
+                dialog = DialogBuilderFactory.create(rating_anime_list.this, R.style.DialogTheme, R.string.choose_type_order);
+                dialog.setSingleChoiceItems(R.array.sort_order_array, getSortAdapter(rating_anime_list.this).getSortOrderCode(),
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 getSortAdapter(rating_anime_list.this).setSortOrder(which);
                             }
-                        }).b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -266,7 +266,7 @@ public class rating_anime_list extends NavigationActivity{
                         getRefreshLayout(rating_anime_list.this).setRefreshing(true);
                         refresh(rating_anime_list.this);
                     }
-                }).a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -274,8 +274,8 @@ public class rating_anime_list extends NavigationActivity{
                         dialog.dismiss();
                     }
                 });
-                dialog.a.r = false;
-                dialog.b();
+                dialog.setCancelable(false);
+                dialog.show();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -307,11 +307,11 @@ public class rating_anime_list extends NavigationActivity{
         String listType = "load";
         Animes_list fragment = Animes_list.newInstance(author, listType, publish, sortAdapter.sortOrder,
                 sortAdapter.sortField, sortAdapter.searchQuery);
-        F fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fragment_layout_list, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
-        if (refreshLayout.c()) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_layout_list, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }

@@ -3,6 +3,7 @@ package com.dravinor.animem2o.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +19,15 @@ import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.model.ModelAnime;
 import com.dravinor.animem2o.viewholder.AnimeViewHolder;
 
-import d.b.a.d.b.r;
-import app.glide.l;
-import app.glide.n;
-import d.e.d.u;
-import d.e.d.x;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -39,12 +40,12 @@ import okhttp3.ResponseBody;
 /**
  * Adapter for the anime list.
  */
-public class AdapterAnime extends RecyclerView.a_2 {
+public class AdapterAnime extends RecyclerView.Adapter {
     public boolean loggedIn;
     public String authUser;
     public String authKey;
     public List<ModelAnime.Response> items;
-    public WeakReference<n> requestManager;
+    public WeakReference<RequestManager> requestManager;
 
     /**
      * Instantiates a new anime adapter.
@@ -55,7 +56,7 @@ public class AdapterAnime extends RecyclerView.a_2 {
      * @param authUser       the auth user
      * @param authKey        the auth key
      */
-    public AdapterAnime(List<ModelAnime.Response> items, n requestManager, boolean loggedIn,
+    public AdapterAnime(List<ModelAnime.Response> items, RequestManager requestManager, boolean loggedIn,
                         String authUser, String authKey) {
         this.items = items;
         // A weak reference, so the adapter does not keep the request manager alive.
@@ -75,20 +76,20 @@ public class AdapterAnime extends RecyclerView.a_2 {
         Map<String, String> data = new HashMap<>();
         data.put("args[0]", authUser);
         data.put("args[1]", authKey);
-        data.put("args[2]", items.get(view.c()).getPost().getID());
+        data.put("args[2]", items.get(view.getAdapterPosition()).getPost().getID());
         Toast.makeText(context, "جاري تنفيذ طلبك ...", Toast.LENGTH_SHORT).show();
-        b_2<ResponseBody> call = ApiClient.getSystemService().love_anime("member", "Love_Anime", data);
-        call.a(new d_2<ResponseBody>() {
+        Call<ResponseBody> call = ApiClient.getSystemService().love_anime("member", "Love_Anime", data);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
-                if (response.a() && response.b != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        u json = new x().a(response.b.string());
-                        String Error = json.e().a("Error").g();
-                        String content = json.e().a("response").e().a("content").g();
+                        JsonElement json = new JsonParser().parse(response.body().string());
+                        String Error = json.getAsJsonObject().get("Error").getAsString();
+                        String content = json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 
                         if (Error.isEmpty() && content.equals("success")) {
-                            String code = json.e().a("response").e().a("code").g();
+                            String code = json.getAsJsonObject().get("response").getAsJsonObject().get("code").getAsString();
                             if (code.equals("add_favorite")) {
                                 view.favoriteIcon.setImageResource(R.drawable.ic_full_heart);
                                 Toast.makeText(context, "تم إضافة الأنمي إلى المفضلات.", Toast.LENGTH_SHORT).show();
@@ -115,7 +116,7 @@ public class AdapterAnime extends RecyclerView.a_2 {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(context, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
                 view.favoriteButton.setEnabled(true);
                 view.favoriteButton.setClickable(true);
@@ -124,14 +125,14 @@ public class AdapterAnime extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(final ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(R.layout.item_animes, parent, false);
         final AnimeViewHolder holder = new AnimeViewHolder(view);
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(parent.getContext().getApplicationContext(), Information.class);
-                intent.putExtra("ID", String.valueOf(items.get(holder.c()).getPost().getID()));
+                intent.putExtra("ID", String.valueOf(items.get(holder.getAdapterPosition()).getPost().getID()));
                 parent.getContext().startActivity(intent);
             }
         });
@@ -139,7 +140,7 @@ public class AdapterAnime extends RecyclerView.a_2 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(parent.getContext().getApplicationContext(), Episode.class);
-                intent.putExtra("ID", String.valueOf(items.get(holder.c()).getMetaFields().getIdFirstEpisode()));
+                intent.putExtra("ID", String.valueOf(items.get(holder.getAdapterPosition()).getMetaFields().getIdFirstEpisode()));
                 parent.getContext().startActivity(intent);
             }
         });
@@ -164,30 +165,30 @@ public class AdapterAnime extends RecyclerView.a_2 {
     }
 
     @Override
-    public void b(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AnimeViewHolder view = (AnimeViewHolder) holder;
         requestManager.get()
                 .asBitmap()
-                .load_8(items.get(position).getMetaFields().getThumb())
+                .load(items.get(position).getMetaFields().getThumb())
                 .encodeFormat(Bitmap.CompressFormat.PNG)
                 .encodeQuality(100)
-                .diskCacheStrategy(r.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .skipMemoryCache(true)
                 .placeholder(R.drawable.load)
                 .into(view.thumbnail);
         String status = items.get(position).getMetaFields().getStatus();
-        l request;
+        RequestBuilder<Drawable> request;
         // Only the second literal gets the done-all icon. The first literal and any other value
         // both use the loading icon.
         switch (status) {
             case "مستمر":
-                request = requestManager.get().load_7(R.drawable.ic_icon_loading);
+                request = requestManager.get().load(R.drawable.ic_icon_loading);
                 break;
             case "منتهي":
-                request = requestManager.get().load_7(R.drawable.ic_done_all_black_24dp);
+                request = requestManager.get().load(R.drawable.ic_done_all_black_24dp);
                 break;
             default:
-                request = requestManager.get().load_7(R.drawable.ic_icon_loading);
+                request = requestManager.get().load(R.drawable.ic_icon_loading);
                 break;
         }
         request.into(view.statusIcon);
@@ -205,18 +206,18 @@ public class AdapterAnime extends RecyclerView.a_2 {
     }
 
     @Override
-    public void c(RecyclerView.x holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         AnimeViewHolder view = (AnimeViewHolder) holder;
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         items.clear();
         items = null;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // items can be null after it has been cleared and dropped, and then the count is 0.
         return items != null ? items.size() : 0;
     }
@@ -228,11 +229,11 @@ public class AdapterAnime extends RecyclerView.a_2 {
      */
     public void appendItems(List<ModelAnime.Response> items) {
         // Appends into the list passed to the constructor, since it is stored by reference. It
-        // passes the old size and the new total, so 10 existing items plus 5 new ones gives (10,
-        // 15).
+        // passes the old size and the count added, so 10 existing items plus 5 new ones gives (10,
+        // 5).
         int position = this.items.size();
         this.items.addAll(items);
         int itemCount = this.items.size();
-        a.a(position, itemCount);
+        notifyItemRangeInserted(position, itemCount - position);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Adapter for the anime tags.
  */
-public class AdapterAnimeTags extends RecyclerView.a_2 {
+public class AdapterAnimeTags extends RecyclerView.Adapter {
     /**
      * Held by reference, and the count reads it directly, so it must be non-null.
      */
@@ -30,18 +30,18 @@ public class AdapterAnimeTags extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return tags.size();
     }
 
     @Override
-    public void b(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TagHolder view = (TagHolder) holder;
         view.titleView.setText(tags.get(position));
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent's context and not attached; the returned holder is populated
         // later through the position-based bind.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_anime_tag, parent, false);
@@ -51,7 +51,7 @@ public class AdapterAnimeTags extends RecyclerView.a_2 {
     /**
      * Init and create Tag view holder.
      */
-    public class TagHolder extends RecyclerView.x {
+    public class TagHolder extends RecyclerView.ViewHolder {
         /**
          * The Title view.
          */

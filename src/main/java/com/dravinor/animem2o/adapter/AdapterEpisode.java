@@ -13,8 +13,8 @@ import com.dravinor.animem2o.activity.Episode;
 import com.dravinor.animem2o.model.ModelEpisode;
 import com.dravinor.animem2o.viewholder.EpisodeViewHolder;
 
-import d.b.a.d.b.r;
-import app.glide.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -25,9 +25,9 @@ import java.util.List;
  */
 public class AdapterEpisode extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ModelEpisode.Response> episodes;
-    public WeakReference<n> requestManagerRef;
+    public WeakReference<RequestManager> requestManagerRef;
 
-    public AdapterEpisode(List<ModelEpisode.Response> episodes, n requestManager) {
+    public AdapterEpisode(List<ModelEpisode.Response> episodes, RequestManager requestManager) {
         // The list is stored by reference, not copied, so addEpisodes and the clear below also
         // change the caller's list.
         this.episodes = episodes;
@@ -36,7 +36,7 @@ public class AdapterEpisode extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // This empties the caller's list as well, since it is shared. Afterwards getItemCount
         // reports 0, and addEpisodes must not be called because it reads the list's size.
         this.episodes.clear();
@@ -47,13 +47,13 @@ public class AdapterEpisode extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         var mHolder = (EpisodeViewHolder) holder;
-        requestManagerRef.get().asBitmap().load_8(this.episodes.get(position).getMetaFields().getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(r.c).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(mHolder.thumbnail);
+        requestManagerRef.get().asBitmap().load(this.episodes.get(position).getMetaFields().getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(mHolder.thumbnail);
         mHolder.animeName.setText(this.episodes.get(position).getMetaFields().getAnimeName());
         mHolder.episodeNumber.setText(this.episodes.get(position).getMetaFields().getEpisodeNumber());
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder hol) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder hol) {
         var holder = (EpisodeViewHolder) hol;
     }
 
@@ -69,7 +69,7 @@ public class AdapterEpisode extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.episodes.addAll(episodes);
         var last = this.episodes.size();
         // notify the observers about the appended range
-        a.a(first, last);
+        notifyItemRangeInserted(first, last - first);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AdapterEpisode extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Intent intent = new Intent(parent.getContext().getApplicationContext(), Episode.class);
                 // The list is read when the row is clicked, not when the holder is made, so it
                 // reflects the contents at click time.
-                intent.putExtra("ID", String.valueOf(episodes.get(holder.c()).getPost().getID()));
+                intent.putExtra("ID", String.valueOf(episodes.get(holder.getAdapterPosition()).getPost().getID()));
                 parent.getContext().startActivity(intent);
             }
         });

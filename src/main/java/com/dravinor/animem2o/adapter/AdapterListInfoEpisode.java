@@ -13,8 +13,8 @@ import com.dravinor.animem2o.activity.Episode;
 import com.dravinor.animem2o.model.ModelEpisode;
 import com.dravinor.animem2o.viewholder.ListInfoEpisodeViewHolder;
 
-import d.b.a.d.b.r;
-import app.glide.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class AdapterListInfoEpisode extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ModelEpisode.Response> episodes = new ArrayList<>();
-    public WeakReference<n> requestManagerRef;
+    public WeakReference<RequestManager> requestManagerRef;
 
 
-    public AdapterListInfoEpisode(List<ModelEpisode.Response> episodes, n requestManager) {
+    public AdapterListInfoEpisode(List<ModelEpisode.Response> episodes, RequestManager requestManager) {
         // The argument must not be null, because ArrayList.addAll throws on null.
         this.episodes.addAll(episodes);
         requestManagerRef = new WeakReference<>(requestManager);
@@ -49,9 +49,9 @@ public class AdapterListInfoEpisode extends RecyclerView.Adapter<RecyclerView.Vi
         if (episodes.get(position).getMetaFields().getEpisodeScreenshoot() != null) {
             // Screenshots are requested at 100 by 100 pixels, smaller than the 600 by 400
             // thumbnails in the other adapters.
-            requestManagerRef.get().asBitmap().load_8(episodes.get(position).getMetaFields().getEpisodeScreenshoot()).encodeFormat(Bitmap.CompressFormat.PNG).override(100, 100).encodeQuality(100).diskCacheStrategy(r.b).skipMemoryCache(true).placeholder(R.drawable.load).into(holder.getImage());
+            requestManagerRef.get().asBitmap().load(episodes.get(position).getMetaFields().getEpisodeScreenshoot()).encodeFormat(Bitmap.CompressFormat.PNG).override(100, 100).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.load).into(holder.getImage());
         } else {
-            requestManagerRef.get().load_7(R.drawable.load).into(holder.getImage());
+            requestManagerRef.get().load(R.drawable.load).into(holder.getImage());
         }
         holder.episodeNumber.setText(episodes.get(position).getMetaFields().getEpisodeNumber());
         holder.postDate.setText(episodes.get(position).getPost().getPostDate());
@@ -68,7 +68,7 @@ public class AdapterListInfoEpisode extends RecyclerView.Adapter<RecyclerView.Vi
                 Intent intent = new Intent(parent.getContext().getApplicationContext(), Episode.class);
                 // The position is looked up on each click, so a reused holder opens the episode it
                 // currently shows.
-                intent.putExtra("ID", String.valueOf(episodes.get(holder.c()).getPost().getID()));
+                intent.putExtra("ID", String.valueOf(episodes.get(holder.getAdapterPosition()).getPost().getID()));
                 parent.getContext().startActivity(intent);
             }
         });

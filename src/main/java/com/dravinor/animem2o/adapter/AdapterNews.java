@@ -13,8 +13,8 @@ import com.dravinor.animem2o.activity.News;
 import com.dravinor.animem2o.model.ModelNews;
 import com.dravinor.animem2o.viewholder.NewsViewHolder;
 
-import d.b.a.d.b.r;
-import app.glide.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -25,16 +25,16 @@ import java.util.List;
  */
 public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ModelNews.Response> news;
-    public WeakReference<n> requestManagerRef;
+    public WeakReference<RequestManager> requestManagerRef;
 
-    public AdapterNews(List<ModelNews.Response> news, n requestManager) {
+    public AdapterNews(List<ModelNews.Response> news, RequestManager requestManager) {
         // The list is stored by reference, so the clear below also empties the caller's list.
         this.news = news;
         requestManagerRef = new WeakReference<>(requestManager);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Afterwards the field is null, and getItemCount guards against that by returning 0.
         this.news.clear();
         this.news = null;
@@ -46,14 +46,14 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         var mHolder = (NewsViewHolder) holder;
         // Thumbnails use the same load settings as the episode list: 600 by 400, PNG at quality
         // 100, no memory cache.
-        requestManagerRef.get().asBitmap().load_8(this.news.get(position).getMetaFields().getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(r.c).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(mHolder.thumbnail);
+        requestManagerRef.get().asBitmap().load(this.news.get(position).getMetaFields().getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(mHolder.thumbnail);
         mHolder.title.setText(this.news.get(position).getPost().getPostTitle());
         mHolder.date.setText(this.news.get(position).getPost().getPostDate());
         mHolder.type.setText(this.news.get(position).getPost().getPostType());
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder hol) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder hol) {
         var holder = (NewsViewHolder) hol;
     }
 
@@ -72,7 +72,7 @@ public class AdapterNews extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The intent is built from the parent's context here, while the episode adapters
                 // use the application context.
                 Intent intent = new Intent(parent.getContext(), News.class);
-                intent.putExtra("ID", String.valueOf(news.get(holder.c()).getPost().getID()));
+                intent.putExtra("ID", String.valueOf(news.get(holder.getAdapterPosition()).getPost().getID()));
                 parent.getContext().startActivity(intent);
             }
         });

@@ -12,8 +12,8 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.model.ReleaseModel;
 import com.dravinor.animem2o.viewholder.ReleaseViewHolder;
 
-import d.b.a.d.b.r;
-import app.glide.n;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -21,19 +21,19 @@ import java.util.List;
 
 /**
  * Shows upcoming releases with a live countdown. Each holder gets its own one-second
- * CountDownTimer, which b creates and c cancels.
+ * CountDownTimer, which onViewAttachedToWindow creates and onViewDetachedFromWindow cancels.
  */
 public class AdapterRelease extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ReleaseModel.Episode> releases;
-    public WeakReference<n> requestManagerRef;
+    public WeakReference<RequestManager> requestManagerRef;
 
-    public AdapterRelease(List<ReleaseModel.Episode> releases, n requestManager) {
+    public AdapterRelease(List<ReleaseModel.Episode> releases, RequestManager requestManager) {
         this.releases = releases;
         requestManagerRef = new WeakReference<>(requestManager);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.releases.clear();
         this.releases = null;
     }
@@ -42,11 +42,11 @@ public class AdapterRelease extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder hold, int position) {
         var holder = (ReleaseViewHolder) hold;
-        requestManagerRef.get().asBitmap().load_8(this.releases.get(position).getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(r.c).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(holder.thumbnail);
+        requestManagerRef.get().asBitmap().load(this.releases.get(position).getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(holder.thumbnail);
         holder.nextEpisode.setText(this.releases.get(position).getNextEpisode());
         holder.title.setText(this.releases.get(position).getTitle());
         // The remaining time is fixed here at bind time. A timestamp 90 seconds ahead gives 90000;
-        // a past one gives a negative value, which b shows as zeros.
+        // a past one gives a negative value, which onViewAttachedToWindow shows as zeros.
         var currentTime = new Date().getTime();
         // the timestamp is in seconds, the remaining time in milliseconds
         holder.timeLeft = (Integer.valueOf(this.releases.get(position).getTimestamp()).longValue() * 1000) - currentTime;
@@ -54,7 +54,7 @@ public class AdapterRelease extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder hol) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder hol) {
         var holder = (ReleaseViewHolder) hol;
         if (holder.timer != null) {
             holder.timer.cancel();
@@ -99,7 +99,7 @@ public class AdapterRelease extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder hold) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder hold) {
         var holder = (ReleaseViewHolder) hold;
         // A timer starts only while time remains; otherwise zeros are shown at once.
         if (holder.getTimeLeft() > 0) {

@@ -17,14 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.helpers.CustomTextView;
 
-import d.e.b.c.n.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * power-up icon resolves playable sources for that server, either here or through a ServerReader
  * call that reports back to the holder.
  */
-public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.ServerViewHolder> {
+public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers.ServerViewHolder> {
 
     public List<String> serverUrls;
 
@@ -65,7 +65,7 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list is treated as empty.
         if(serverUrls == null) {
             return 0;
@@ -75,7 +75,7 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
     }
 
     @Override
-    public void b(ServerViewHolder holder, final int position) {
+    public void onBindViewHolder(ServerViewHolder holder, final int position) {
         CustomTextView official_server = (CustomTextView) ServerViewHolder.getView(holder).findViewById(R.id.label_official_server);
         ImageView power_up = (ImageView) ServerViewHolder.getView(holder).findViewById(R.id.power_up_server);
         ServerViewHolder.setTitle2(holder, episodeTitle);
@@ -350,7 +350,7 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                         // Group 2 is whatever follows an optional "embed-" prefix. ".html" is
                         // removed and the URL is rebuilt in embed form, so ".../abc" and
                         // ".../embed-abc.html" both become ".../embed-abc.html".
-                        final Pattern mp4uploadReMatcher = Pattern.compile("^http:\\/\\/www\\.|https:\\/\\/www\\.mp4upload.com\\/(embed-)?(.*)");
+                        final Pattern mp4uploadReMatcher = Pattern.compile("^(?:http:\\/\\/www\\.|https:\\/\\/www\\.)mp4upload.com\\/(embed-)?(.*)");
                         Matcher embedLinkMatcher = mp4uploadReMatcher.matcher(url);
                         if (embedLinkMatcher.find()) {
                             String file = embedLinkMatcher.group(2);
@@ -420,23 +420,23 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
     }
 
     @Override
-    public ServerViewHolder b(ViewGroup parent, int viewType) {
+    public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_server, parent, false);
         return new ServerViewHolder(v);
     }
 
     @Override
-    public void c(ServerViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(ServerViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Clears the reader's context reference so the reader no longer reaches the Context.
         serverReader.contextRef = null;
     }
 
-    public class ServerViewHolder extends RecyclerView.x {
+    public class ServerViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public String title;
         public RelativeLayout notWorkingLayout;
@@ -469,8 +469,8 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                 // qualityLabels is null when bindSources got no labels, and then no dialog is
                 // shown.
                 if(qualityLabels != null) {
-                    b_2 alertadd = new b_2(AdapterServers.this.contextRef.get(), R.style.DialogThemeQuality);
-                    alertadd.a(R.string.episode_format);
+                    MaterialAlertDialogBuilder alertadd = new MaterialAlertDialogBuilder(AdapterServers.this.contextRef.get(), R.style.DialogThemeQuality);
+                    alertadd.setTitle(R.string.episode_format);
                     CharSequence[] cs = qualityLabels.toArray(new String[0]);
                     // The current choice is pre-checked. Picking an item only updates
                     // selectedIndex, and the accept button just dismisses the dialog.
@@ -481,18 +481,14 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                         }
                     };
                     // single-choice list of the available qualities
-                    AlertController.a_2 params = alertadd.a;
-                    params.v = cs;
-                    params.x = itemListener;
-                    params.I = checkedItem;
-                    params.H = true;
-                    alertadd.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+                    alertadd.setSingleChoiceItems(cs, checkedItem, itemListener);
+                    alertadd.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertadd.a.r = false;
-                    alertadd.b();
+                    alertadd.setCancelable(false);
+                    alertadd.show();
                 }
             } else if (id == R.id.others_play) {
                 // Play buttons only become visible in bindSources, which also sets selectedIndex
@@ -503,13 +499,13 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                 String url = urls.get(selectedIndex);
                 Context appContext = reader.contextRef.get().getApplicationContext();
                 String packageName = "com.mxtech.videoplayer.ad";
-                boolean freeInstalled = ServerReader.isPackageInstalled(appContext, "com.mxtech.videoplayer.ad");
-                boolean proInstalled = ServerReader.isPackageInstalled(reader.contextRef.get().getApplicationContext(), "com.mxtech.videoplayer.pro");
+                boolean freeInstalled = ServerReader.isAppEnabled(appContext, "com.mxtech.videoplayer.ad");
+                boolean proInstalled = ServerReader.isAppEnabled(reader.contextRef.get().getApplicationContext(), "com.mxtech.videoplayer.pro");
                 // With neither player package installed, the free package is recorded as the one
                 // to install and the install dialog is shown.
                 if (!freeInstalled && !proInstalled) {
-                    reader.packageToInstall = "com.mxtech.videoplayer.ad";
-                    reader.installDialog.b();
+                    reader.packageName = "com.mxtech.videoplayer.ad";
+                    reader.dialog.show();
                 } else {
                     String activityName;
                     // The pro package is preferred when both are installed, and each package has
@@ -541,16 +537,16 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
             } else if (id == R.id.adm) {
                 ServerReader reader = AdapterServers.this.serverReader;
                 String url = urls.get(selectedIndex);
-                boolean admInstalled = ServerReader.isPackageInstalled(reader.contextRef.get().getApplicationContext(), "com.dv.adm");
-                boolean admPayInstalled = ServerReader.isPackageInstalled(reader.contextRef.get().getApplicationContext(), "com.dv.adm.pay");
+                boolean admInstalled = ServerReader.isAppEnabled(reader.contextRef.get().getApplicationContext(), "com.dv.adm");
+                boolean admPayInstalled = ServerReader.isAppEnabled(reader.contextRef.get().getApplicationContext(), "com.dv.adm.pay");
                 Context appContext = reader.contextRef.get().getApplicationContext();
                 String packageName = "com.dv.adm.old";
-                boolean admOldInstalled = ServerReader.isPackageInstalled(appContext, "com.dv.adm.old");
+                boolean admOldInstalled = ServerReader.isAppEnabled(appContext, "com.dv.adm.old");
                 // With none of the three installed, the base package is offered for install.
                 // Otherwise the priority is pay, then base, then old (the default).
                 if (!admInstalled && !admPayInstalled && !admOldInstalled) {
-                    reader.packageToInstall = "com.dv.adm";
-                    reader.installDialog.b();
+                    reader.packageName = "com.dv.adm";
+                    reader.dialog.show();
                 } else {
                     if (admPayInstalled) {
                         packageName = "com.dv.adm.pay";
@@ -589,7 +585,7 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                     Log.v("Permission", "Permission is revoked");
                     // The permission is requested with request code 1, and nothing is downloaded
                     // on this tap. The user has to tap again once it is granted.
-                    b.i.a.b_2.a((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     permissionGranted = false;
                 } else {
                     Log.v("Permission", "Permission is granted");
@@ -598,13 +594,13 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                 if (permissionGranted) {
                     try {
                         // A null download directory shows a toast and starts nothing.
-                        if (ServerReader.getDownloadDirectory() == null) {
+                        if (ServerReader.getStoragePath() == null) {
                             Toast.makeText(reader.contextRef.get(),
                                     "\u0627\u0644\u0645\u0633\u0627\u062d\u0629 \u0627\u0644\u0645\u062a\u0648\u0641\u0631\u0629 \u0639\u0644\u0649 \u0647\u0627\u062a\u0641\u0643 \u063a\u064a\u0631 \u0643\u0627\u0641\u064a\u0629.",
                                     Toast.LENGTH_LONG).show();
                         } else {
                             boolean directoryReady = false;
-                            String downloadDirectory = ServerReader.getDownloadDirectory();
+                            String downloadDirectory = ServerReader.getStoragePath();
                             if (downloadDirectory != null) {
                                 File directory = new File(downloadDirectory);
                                 // The directory is created if missing. If it cannot be created, an
@@ -627,7 +623,7 @@ public abstract class AdapterServers extends RecyclerView.a_2<AdapterServers.Ser
                                 request.allowScanningByMediaScanner();
                                 // The file is named after the episode, so fileName "ep01" is saved
                                 // as "ep01.mp4" in the download directory.
-                                File file = new File(ServerReader.getDownloadDirectory(), fileName + ".mp4");
+                                File file = new File(ServerReader.getStoragePath(), fileName + ".mp4");
                                 // A value of 1 is
                                 // DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
                                 // Metered and roaming networks are both allowed.

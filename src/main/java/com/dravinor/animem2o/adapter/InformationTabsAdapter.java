@@ -2,8 +2,8 @@ package com.dravinor.animem2o.adapter;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.E;
-import b.m.a.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.dravinor.animem2o.fragments.Anime_Episodes_Tab;
 import com.dravinor.animem2o.fragments.Anime_Info_Tab;
@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference;
 /**
  * Two fixed tabs: info at 0 and episodes at 1.
  */
-public class InformationTabsAdapter extends E {
+public class InformationTabsAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Held weakly. If the response has been collected before getItem runs, both tabs receive null.
      */
     public WeakReference<ModelAnime.Response> responseRef;
 
-    public InformationTabsAdapter(o supportFragmentManager, ModelAnime.Response response) {
+    public InformationTabsAdapter(FragmentManager supportFragmentManager, ModelAnime.Response response) {
         super(supportFragmentManager, 1);
         this.responseRef = new WeakReference<>(response);
     }

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.E;
-import b.m.a.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.dravinor.animem2o.fragments.News_list;
@@ -16,9 +16,9 @@ import com.dravinor.animem2o.fragments.Seasons_list;
  * Three fixed tabs. getItem, getItemPosition and getPageTitle must agree on the order 0, 1, 2, and
  * getCount must match that number.
  */
-public class PagerAdapter extends E {
+public class PagerAdapter extends FragmentStatePagerAdapter {
 
-    public PagerAdapter(o fm) {
+    public PagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 

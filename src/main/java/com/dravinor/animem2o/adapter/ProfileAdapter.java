@@ -5,9 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.E;
-import b.m.a.o;
-import b.p.e_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.dravinor.animem2o.fragments.Profile_Account_Settings;
@@ -17,14 +16,14 @@ import com.dravinor.animem2o.fragments.Seasons_list;
 /**
  * Two profile tabs. Positions other than 0 and 1 throw from getItem and getPageTitle.
  */
-public class ProfileAdapter extends E {
+public class ProfileAdapter extends FragmentStatePagerAdapter {
     /**
      * Live fragments by position. Entries are added in getItem and instantiateItem and removed in
      * destroyItem.
      */
     public SparseArray<Fragment> fragments  = new SparseArray<>();
 
-    public ProfileAdapter(o fm) {
+    public ProfileAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
@@ -99,41 +98,9 @@ public class ProfileAdapter extends E {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         final Fragment fragment;
-        // Reuses the entry at this position in e when one exists. Only otherwise is a fragment
-        // fetched through getItem and set up below.
-        if( e.size()>position && e.get(position)!=null) {
-            fragment = e.get(position);
-        }else{
-            if( c==null )
-                c = a.a();
-
-            fragment = getItem(position);
-
-            if( d_4.size() > position) {
-                final Fragment.c_2 savedState = d_4.get(position);
-                if (savedState != null) {
-                    fragment.setInitialSavedState(savedState);
-                }
-            }
-
-            // Grows e with null entries up to index position so the set below stays in range. For
-            // example, position 1 on an empty e adds two nulls.
-            while( e.size() <= position) {
-                e.add(null);
-            }
-            // A newly attached page starts with its menu hidden.
-            fragment.setMenuVisibility(false);
-            if (b_4 == 0) {
-                fragment.setUserVisibleHint(false);
-            }
-
-            e.set(position, fragment);
-            c.a(container.getId(), fragment);
-
-            if (b_4 == 1) {
-                c.a(fragment, e_2.b_2.STARTED);
-            }
-        }
+        // The base class reuses the fragment it already holds at this position. Only otherwise is
+        // a fragment fetched through getItem, given its saved state and added.
+        fragment = (Fragment) super.instantiateItem(container, position);
 
         // Recorded on both paths, reused or new, so fragments holds every attached page until
         // destroyItem.

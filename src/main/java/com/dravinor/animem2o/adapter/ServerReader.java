@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -17,17 +18,23 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.helpers.ServersAndFormats;
 
-import d.e.b.c.n.b_2;
-import d.f.a.C;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.htetznaing.xgetter.XGetter;
+import com.htetznaing.xgetter.Model.XModel;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Resolves server pages to playable links and hands links to a video player. It also offers a
@@ -35,7 +42,7 @@ import java.util.List;
  */
 public class ServerReader {
     public WeakReference<Context> contextRef;
-    public b_2 dialog;
+    public MaterialAlertDialogBuilder dialog;
     /**
      * Set before the dialog is shown. While null, the accept button only closes the dialog. Both
      * buttons reset it so a later prompt never reuses an old package.
@@ -44,9 +51,9 @@ public class ServerReader {
 
     public ServerReader(final WeakReference<Context> contextRef) {
         this.contextRef = contextRef;
-        final b_2 builder = new b_2(contextRef.get(), R.style.DialogRequestTheme);
-        builder.b(R.layout.dialog_installapp);
-        builder.b(R.string.accept_dialog, new DialogInterface.OnClickListener() {
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(contextRef.get(), R.style.DialogRequestTheme);
+        builder.setView(R.layout.dialog_installapp);
+        builder.setPositiveButton(R.string.accept_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(packageName==null){
@@ -64,14 +71,14 @@ public class ServerReader {
                 }
             }
         });
-        builder.a(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.refuse_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 packageName = null;
                 dialog.cancel();
             }
         });
-        builder.a.r = false;
+        builder.setCancelable(false);
         this.dialog = builder;
     }
 
@@ -141,23 +148,23 @@ public class ServerReader {
     }
 
     public static void fetchServers(final AdapterServers.ServerViewHolder holder, final String url, final Context context, final boolean haveCookie) {
-        C fetcher = new C(context);
-        fetcher.c = new C.a_2() {
+        XGetter fetcher = new XGetter(context);
+        fetcher.onFinish(new XGetter.OnTaskCompleted() {
             @Override
-            public void a(ArrayList<d.f.a.a.a_2> sources, boolean isMultiple) {
+            public void onTaskCompleted(ArrayList<XModel> sources, boolean isMultiple) {
                 // With several sources, every URL is bound along with its format. Otherwise only
                 // the first source's URL is bound, without formats. In both cases the cookie comes
                 // from the first source.
                 if (isMultiple) {
                     List<String> urls = new ArrayList<>();
                     List<String> formats = new ArrayList<>();
-                    for (d.f.a.a.a_2 mSources : sources) {
-                        urls.add(mSources.b);
-                        formats.add(mSources.a);
+                    for (XModel mSources : sources) {
+                        urls.add(mSources.getUrl());
+                        formats.add(mSources.getQuality());
                     }
 
                     if (haveCookie) {
-                        holder.cookie = sources.get(0).c;
+                        holder.cookie = sources.get(0).getCookie();
                     }
 
                     holder.bindSources(urls, formats);
@@ -165,22 +172,22 @@ public class ServerReader {
                     formats.clear();
                 } else {
                     if (haveCookie) {
-                        holder.cookie = sources.get(0).c;
+                        holder.cookie = sources.get(0).getCookie();
                     }
                     List<String> urls = new ArrayList<>();
-                    urls.add(sources.get(0).b);
+                    urls.add(sources.get(0).getUrl());
                     holder.bindSources(urls, null);
                     urls.clear();
                 }
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 // Failure binds null lists, not empty ones.
                 holder.bindSources(null, null);
             }
-        };
-        fetcher.a(url);
+        });
+        fetcher.find(url);
     }
 
     /**
@@ -257,5 +264,342 @@ public class ServerReader {
 
         @JavascriptInterface
         public abstract void start_server(String html);
+    }
+
+    /**
+     * Two requests. The first page supplies the download_video arguments. The download page built from
+     * them is then fetched, and every direct link on it is collected. A bad status, an empty body or
+     * an error gives an empty list.
+     */
+    public static final class OnlyStreamRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
+        public final HttpURLConnection connection;
+        public final AdapterServers.ServerViewHolder holder;
+
+        public OnlyStreamRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
+            this.connection=connection;
+            this.holder=holder;
+        }
+
+        public void onPostExecute(ServersAndFormats serversAndFormats) {
+            super.onPostExecute(serversAndFormats);
+            this.holder.bindSources(serversAndFormats.getServers(), serversAndFormats.getFormats());
+            serversAndFormats.clear();
+        }
+
+        public ServersAndFormats doInBackground(Void... voids) {
+            List video_urls = new ArrayList();
+
+            try {
+                if (this.connection == null || this.connection.getResponseCode() != 200) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                this.connection.setConnectTimeout(10000);
+                this.connection.setReadTimeout(10000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+                StringBuilder html = new StringBuilder();
+
+                String line;
+                while((line = in.readLine()) != null) {
+                    html.append(line);
+                }
+
+                in.close();
+                if (html.length() == 0) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                line = html.toString();
+                html.setLength(0);
+                // Flag 8 is Pattern.MULTILINE. The page has been joined into one line, so the greedy
+                // groups can stretch across several tags.
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'(.*)\\',\\'(.*)\\',\\'(.*)\\'\\)\">.*Original", 8).matcher(line);
+
+                String down_url;
+                // down_url ends as the link built from the last match. A match without exactly three
+                // groups resets it to null.
+                label51:
+                while(true) {
+                    down_url = null;
+
+                    while(true) {
+                        if (!matcher.find()) {
+                            break label51;
+                        }
+
+                        if (matcher.groupCount() != 3) {
+                            continue label51;
+                        }
+                        down_url = "https://onlystream.tv/dl?op=download_orig&id=" + matcher.group(1) + "&mode=" + matcher.group(2) + "&hash=" + matcher.group(3);
+                    }
+                }
+
+                // Without a match the second request is never made.
+                if (down_url == null) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                // The second request always waits one second after the first page is read.
+                Thread.sleep(1000L);
+                in = new BufferedReader(new InputStreamReader(ServerReader.openConnection2(down_url).getInputStream()));
+                html = new StringBuilder();
+
+                while((line = in.readLine()) != null) {
+                    html.append(line);
+                }
+
+                in.close();
+                if (html.length() == 0) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                line = html.toString();
+                html.setLength(0);
+                Matcher matcher_down = Pattern.compile("<a class=\"btn btn-primary btn-go\" href=\"(.*)\">.*Direct Download Link", 8).matcher(line);
+
+                // Every matching link is added, so the list can hold more than one URL.
+                while(matcher_down.find()) {
+                    if (matcher_down.groupCount() == 1) {
+                        video_urls.add(matcher_down.group(1));
+                    }
+                }
+
+                this.connection.disconnect();
+                return new ServersAndFormats(video_urls, (List)null);
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
+                this.connection.disconnect();
+                return new ServersAndFormats(video_urls, (List)null);
+            }
+        }
+    }
+
+    /**
+     * Same two-step flow as the other host. The first page supplies the download_video arguments, then
+     * the download page's direct links are collected. A bad status, an empty body or an error gives an
+     * empty list.
+     */
+    public static final class GoogleDriveRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
+        public final HttpURLConnection connection;
+        public final AdapterServers.ServerViewHolder holder;
+
+        public GoogleDriveRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
+            this.connection=connection;
+            this.holder=holder;
+        }
+
+        public void onPostExecute(ServersAndFormats serversAndFormats) {
+            super.onPostExecute(serversAndFormats);
+            this.holder.bindSources(serversAndFormats.getServers(), serversAndFormats.getFormats());
+            serversAndFormats.clear();
+        }
+
+        public ServersAndFormats doInBackground(Void... voids) {
+            List video_urls = new ArrayList();
+
+            try {
+                if (this.connection == null || this.connection.getResponseCode() != 200) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                this.connection.setConnectTimeout(10000);
+                this.connection.setReadTimeout(10000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+                StringBuilder html = new StringBuilder();
+
+                String line;
+                while((line = in.readLine()) != null) {
+                    html.append(line);
+                }
+
+                in.close();
+                if (html.length() == 0) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                line = html.toString();
+                html.setLength(0);
+                // Flag 8 is Pattern.MULTILINE. Because the page is one joined line, the greedy groups
+                // can span several tags.
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'(.*)\\',\\'(.*)\\',\\'(.*)\\'\\)\">.*Original", 8).matcher(line);
+
+                String down_url;
+                // Keeps the link from the last match. A match lacking exactly three groups resets
+                // down_url to null.
+                label51:
+                while(true) {
+                    down_url = null;
+
+                    while(true) {
+                        if (!matcher.find()) {
+                            break label51;
+                        }
+
+                        if (matcher.groupCount() != 3) {
+                            continue label51;
+                        }
+                        down_url = "https://gounlimited.to/dl?op=download_orig&id=" + matcher.group(1) + "&mode=" + matcher.group(2) + "&hash=" + matcher.group(3);
+                    }
+                }
+
+                // Without a match no download page is requested.
+                if (down_url == null) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                // The download page is always requested one second after the first page is read.
+                Thread.sleep(1000L);
+                in = new BufferedReader(new InputStreamReader(ServerReader.openConnection2(down_url).getInputStream()));
+                html = new StringBuilder();
+
+                while((line = in.readLine()) != null) {
+                    html.append(line);
+                }
+
+                in.close();
+                if (html.length() == 0) {
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+                line = html.toString();
+                html.setLength(0);
+                Matcher matcher_down = Pattern.compile("<div id=\"checkPage\".*<a href=\"(.*)\">Direct Download Link<\\/a>", 8).matcher(line);
+
+                // All matching links are kept, so several URLs may be bound.
+                while(matcher_down.find()) {
+                    if (matcher_down.groupCount() == 1) {
+                        video_urls.add(matcher_down.group(1));
+                    }
+                }
+
+                this.connection.disconnect();
+                return new ServersAndFormats(video_urls, (List)null);
+            } catch (IOException | InterruptedException e) {
+                e.printStackTrace();
+                this.connection.disconnect();
+                return new ServersAndFormats(video_urls, (List)null);
+            }
+        }
+    }
+
+    /**
+     * Fetches one page off the main thread and keeps the first video source URL it finds. A missing
+     * connection, a non-200 response or an error all yield an empty list.
+     */
+    public static final class SendvidRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
+        public final HttpURLConnection connection;
+        public final AdapterServers.ServerViewHolder holder;
+
+        public SendvidRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
+            this.connection=connection;
+            this.holder=holder;
+        }
+
+        /**
+         * Runs on the main thread. The result is cleared right after binding, so bindSources has to
+         * copy the lists it keeps.
+         */
+        public void onPostExecute(ServersAndFormats serversAndFormats) {
+            super.onPostExecute(serversAndFormats);
+            this.holder.bindSources(serversAndFormats.getServers(), serversAndFormats.getFormats());
+            serversAndFormats.clear();
+        }
+
+        public ServersAndFormats doInBackground(Void... voids) {
+            List video_urls = new ArrayList();
+
+            try {
+                if (this.connection != null && this.connection.getResponseCode() == 200) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+                    StringBuilder html = new StringBuilder();
+
+                    String line;
+                    // readLine drops line breaks, so the page becomes one line. That lets the
+                    // pattern's .* span tags that sat on separate lines.
+                    while((line = in.readLine()) != null) {
+                        html.append(line);
+                    }
+
+                    in.close();
+                    line = html.toString();
+                    html.setLength(0);
+                    Matcher matcher = Pattern.compile("<video id=\\\"video-js-video\\\".*>.*<source src=\\\"(.*)\\\" type.*\\/>.*<\\/video>").matcher(line);
+                    // Only the first match is used.
+                    if (matcher.find()) {
+                        video_urls.add(matcher.group(1));
+                    }
+
+                    this.connection.disconnect();
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.connection.disconnect();
+            }
+
+            return new ServersAndFormats(video_urls, (List)null);
+        }
+    }
+
+    /**
+     * Fetches one player page in the background and returns at most one source URL. Anything other
+     * than a 200 response, and any error, gives an empty list.
+     */
+    public static final class CloudvideoRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
+        public final HttpURLConnection connection;
+        public final AdapterServers.ServerViewHolder holder;
+
+        public CloudvideoRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
+            this.connection=connection;
+            this.holder=holder;
+        }
+
+        /**
+         * The lists are cleared as soon as bindSources returns, so it has to copy what it keeps.
+         */
+        public void onPostExecute(ServersAndFormats serversAndFormats) {
+            super.onPostExecute(serversAndFormats);
+            this.holder.bindSources(serversAndFormats.getServers(), serversAndFormats.getFormats());
+            serversAndFormats.clear();
+        }
+
+        public ServersAndFormats doInBackground(Void... voids) {
+            List video_urls = new ArrayList();
+
+            try {
+                if (this.connection != null && this.connection.getResponseCode() == 200) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+                    StringBuilder html = new StringBuilder();
+
+                    String line;
+                    // Lines are joined without separators, so the pattern's \s* and .* see the markup
+                    // as one continuous line.
+                    while((line = in.readLine()) != null) {
+                        html.append(line);
+                    }
+
+                    in.close();
+                    line = html.toString();
+                    html.setLength(0);
+                    Matcher matcher = Pattern.compile("<video.*id=\\\"vjsplayer\\\".*>\\s*<source.*src=\\\"(.*)\\\"\\s*type.*>\\s*<\\/source>\\s*<\\/video>").matcher(line);
+                    // A page with several matches still contributes only the first.
+                    if (matcher.find()) {
+                        video_urls.add(matcher.group(1));
+                    }
+
+                    this.connection.disconnect();
+                    return new ServersAndFormats(video_urls, (List)null);
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.connection.disconnect();
+            }
+
+            return new ServersAndFormats(video_urls, (List)null);
+        }
     }
 }

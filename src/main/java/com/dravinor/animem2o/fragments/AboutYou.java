@@ -9,11 +9,13 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.dravinor.animem2o.R;
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
-import d.h.a.p;
+import support.shared.fragment.util.FragmentHelper;
 
-public class AboutYou extends Fragment implements d.h.a.a_2 {
+public class AboutYou extends Fragment implements BlockingStep {
 
     public EditText firstInput;
     public EditText secondInput , thirdInput , fourthInput;
@@ -38,7 +40,7 @@ public class AboutYou extends Fragment implements d.h.a.a_2 {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_about_you, container, false);
 
-        // a() reads these fields, so it must not run before onCreateView has set them.
+        // verifyStep() reads these fields, so it must not run before onCreateView has set them.
         firstInput = view.findViewById(R.id.input_first);
         secondInput = view.findViewById(R.id.input_seconde);
         thirdInput = view.findViewById(R.id.input_third);
@@ -47,27 +49,27 @@ public class AboutYou extends Fragment implements d.h.a.a_2 {
     }
 
     @Override
-    public void a(StepperLayout.g_2 callback) {
-            callback.a();
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
+            callback.goToNextStep();
     }
 
     @Override
-    public void a(StepperLayout.e_2 callback) {
-        callback.a();
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
+        callback.complete();
     }
 
     @Override
-    public void a(StepperLayout.c_2 callback) {
-        callback.a();
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     @Override
-    public void a(p result) {
+    public void onError(VerificationError result) {
 
     }
 
     @Override
-    public void c() {
+    public void onSelected() {
 
     }
 
@@ -78,7 +80,7 @@ public class AboutYou extends Fragment implements d.h.a.a_2 {
      * both pass.
      */
     @Override
-    public p a() {
+    public VerificationError verifyStep() {
 
         String imiYou = firstInput.getText().toString();
         String jobYou = fourthInput.getText().toString();
@@ -86,10 +88,10 @@ public class AboutYou extends Fragment implements d.h.a.a_2 {
         if (!imiYou.isEmpty()){
             // التحقق من الاسم كحد أقصى من 4 حتى 20 حرف
             if (imiYou.length() < 4 || imiYou.length() > 20){
-                d.a.a.a.a_2.a(AboutYou.this, R.anim.shake_input, firstInput);
+                FragmentHelper.startAnimation(AboutYou.this, R.anim.shake_input, firstInput);
                 firstInput.setError("يجب أن يتراوح بين 4 و 20 حرف.");
                 firstInput.requestFocus();
-                return new p("FAILURE");
+                return new VerificationError("FAILURE");
             }
         }
 
@@ -100,10 +102,10 @@ public class AboutYou extends Fragment implements d.h.a.a_2 {
         if (!jobYou.isEmpty()){
             // التحقق من المهنه والمجال كحد أقصى من 3 حتى 20 حرف
             if (jobYou.length() < 3 || jobYou.length() > 20){
-                d.a.a.a.a_2.a(AboutYou.this, R.anim.shake_input, fourthInput);
+                FragmentHelper.startAnimation(AboutYou.this, R.anim.shake_input, fourthInput);
                 fourthInput.setError("يجب أن يتراوح بين 3 و 20 حرف.");
                 fourthInput.requestFocus();
-                return new p("FAILURE");
+                return new VerificationError("FAILURE");
             }
         }
 

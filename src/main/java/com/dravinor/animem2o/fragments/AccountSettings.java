@@ -13,21 +13,23 @@ import androidx.fragment.app.Fragment;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
-import d.e.d.u;
-import d.e.d.x;
-import d.h.a.p;
-
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
-public class AccountSettings extends Fragment implements d.h.a.a_2 {
+import support.shared.fragment.util.FragmentHelper;
+
+public class AccountSettings extends Fragment implements BlockingStep {
 
     public EditText emailInput;
     public EditText passwordInput, verifyPasswordInput;
@@ -58,22 +60,32 @@ public class AccountSettings extends Fragment implements d.h.a.a_2 {
     }
 
     @Override
-    public void a(StepperLayout.e_2 callback) {
-        callback.a();
+    public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
+        callback.complete();
     }
 
     @Override
-    public void a(StepperLayout.c_2 callback) {
-        callback.a();
+    public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
+    }
+
+    @Override
+    public void onSelected() {
+
+    }
+
+    @Override
+    public void onError(VerificationError error) {
+
     }
 
     /**
      * Checks run in the order email, password, confirmation, and the first failure returns at
      * once. Only the email error goes through setError; the password messages are carried in the
-     * returned p instead. Returns null when all three pass.
+     * returned VerificationError instead. Returns null when all three pass.
      */
     @Override
-    public p a() {
+    public VerificationError verifyStep() {
 
         String email = getEmail();
         String password = passwordInput.getText().toString();
@@ -82,68 +94,68 @@ public class AccountSettings extends Fragment implements d.h.a.a_2 {
 
         // check for email
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()){
-            d.a.a.a.a_2.a(AccountSettings.this, R.anim.shake_input, emailInput);
+            FragmentHelper.startAnimation(AccountSettings.this, R.anim.shake_input, emailInput);
             emailInput.setError("يرجى إدخال بريد الكتروني صحيح.");
             emailInput.requestFocus();
-            return new p("FAILURE");
+            return new VerificationError("FAILURE");
         }
         emailInput.setError(null);
         // check for password field
         if (password.isEmpty() || password.length() < 8 || password.length() > 20){
-            d.a.a.a.a_2.a(AccountSettings.this, R.anim.shake_input, passwordInput);
+            FragmentHelper.startAnimation(AccountSettings.this, R.anim.shake_input, passwordInput);
             passwordInput.requestFocus();
-            return new p("يجب أن تكون كلمة السر بين 8 و 20 حروف و أرقام.");
+            return new VerificationError("يجب أن تكون كلمة السر بين 8 و 20 حروف و أرقام.");
         }
         else if (!password.equals(verifyPassword)){
-            d.a.a.a.a_2.a(AccountSettings.this, R.anim.shake_input, verifyPasswordInput);
+            FragmentHelper.startAnimation(AccountSettings.this, R.anim.shake_input, verifyPasswordInput);
             verifyPasswordInput.requestFocus();
-            return new p("كلمة السر في خانة التأكيد غير متطابقة مع كلمة التي تم إدخالها.");
+            return new VerificationError("كلمة السر في خانة التأكيد غير متطابقة مع كلمة التي تم إدخالها.");
         }
 
         return null;
     }
 
     /**
-     * This runs asynchronously. callback.this$0.a shows the progress message, and every exit path
-     * below calls callback.this$0.b to clear it. callback.a() runs only when "Error" is empty and
+     * This runs asynchronously. showProgress shows the progress message, and every exit path
+     * below calls hideProgress to clear it. goToNextStep() runs only when "Error" is empty and
      * "content" is "success".
      */
     @Override
-    public void a(StepperLayout.g_2 callback) {
-        callback.this$0.a("Operation in progress, please wait...");
+    public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
+        callback.getStepperLayout().showProgress("Operation in progress, please wait...");
 
 
-        b_2<ResponseBody> call =
+        Call<ResponseBody> call =
                 ApiClient.getSystemService().duplicate_email("member", "duplicate_email", getEmail());
-        call.a(new d_2<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<ResponseBody> call, I<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A response that is not successful, or that has no body, is treated like a
                 // network failure.
-                if (!response.a() || response.b == null){
-                    callback.this$0.b();
+                if (!response.isSuccessful() || response.body() == null){
+                    callback.getStepperLayout().hideProgress();
                     Toast.makeText(getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 try{
-                    u
-                            jsonElement = new x().a(response.b.string());
-                    String error = jsonElement.e()
-                            .a("Error")
-                            .g();
+                    JsonElement
+                            jsonElement = new JsonParser().parse(response.body().string());
+                    String error = jsonElement.getAsJsonObject()
+                            .get("Error")
+                            .getAsString();
 
-                    String content = jsonElement.e()
-                            .a("response")
-                            .e()
-                            .a("content")
-                            .g();
+                    String content = jsonElement.getAsJsonObject()
+                            .get("response")
+                            .getAsJsonObject()
+                            .get("content")
+                            .getAsString();
 
                     // An empty "Error" with any content other than "success" means the email is
                     // already taken and is marked on the field. A non-empty "Error" is shown as a
                     // toast instead, and the field error is cleared.
                     if (!error.isEmpty() || !content.equals("success")){
-                        callback.this$0.b();
+                        callback.getStepperLayout().hideProgress();
 
                         if (error.isEmpty()){
                             getEmailInput(AccountSettings.this)
@@ -163,11 +175,11 @@ public class AccountSettings extends Fragment implements d.h.a.a_2 {
                     }
 
                     // Advances before the progress message is cleared.
-                    callback.a();
-                    callback.this$0.b();
+                    callback.goToNextStep();
+                    callback.getStepperLayout().hideProgress();
                 }
                 catch (IOException e){
-                    callback.this$0.b();
+                    callback.getStepperLayout().hideProgress();
                     Toast.makeText(getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
 
                 }
@@ -176,8 +188,8 @@ public class AccountSettings extends Fragment implements d.h.a.a_2 {
             }
 
             @Override
-            public void a(b_2<ResponseBody> call, Throwable t) {
-                callback.this$0.b();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                callback.getStepperLayout().hideProgress();
                 Toast.makeText(getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
 
             }

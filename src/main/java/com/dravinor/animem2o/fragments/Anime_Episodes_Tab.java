@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.activity.Connectivity_Error;
 import com.dravinor.animem2o.activity.Data_Error;
-import com.dravinor.animem2o.activity.Episode;
+import com.dravinor.animem2o.activity.Information;
 import com.dravinor.animem2o.adapter.AdapterListInfoEpisode;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.CustomEditText;
@@ -30,8 +30,9 @@ import com.dravinor.animem2o.model.ModelEpisode;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import d.a.a.a.a_2;
-import app.glide.e_2;
+import com.bumptech.glide.Glide;
+
+import app.common.session.helper.SessionHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -250,7 +251,7 @@ public class Anime_Episodes_Tab extends Fragment {
                         // items, the slices appended after the first page are 20-40 and then
                         // 40-45.
                         List<ModelEpisode.Response> listUpdate = filteredEpisodes.subList(pageStart, pageEnd);
-                        adapter.items.addAll(listUpdate);
+                        adapter.episodes.addAll(listUpdate);
                         adapter.notifyDataSetChanged();
                         pageStart = pageEnd;
                         // The next page is 20 items or whatever remains. With 45 items, pageEnd
@@ -286,7 +287,7 @@ public class Anime_Episodes_Tab extends Fragment {
                             // The lists are kept even when the fragment has no activity. Without
                             // an activity, no adapter or views are touched.
                             if (getActivity() == null) return;
-                            adapter = new AdapterListInfoEpisode(filteredEpisodes.subList(pageStart, pageEnd), e_2.a(Anime_Episodes_Tab.this));
+                            adapter = new AdapterListInfoEpisode(filteredEpisodes.subList(pageStart, pageEnd), Glide.with(Anime_Episodes_Tab.this));
                             registerEmptyObserver();
                             pageStart = pageEnd;
                             // Right after creating the adapter, getItemCount() equals pageEnd.
@@ -307,9 +308,9 @@ public class Anime_Episodes_Tab extends Fragment {
                             // The error screen gets this screen's class name as "activity", and
                             // the current activity is finished.
                             Intent intent = new Intent(getActivity().getApplicationContext(), Data_Error.class);
-                            intent.putExtra("activity", Episode.class.getName());
-                            if (a_2.a(Anime_Episodes_Tab.this) != null) {
-                                a_2.a(Anime_Episodes_Tab.this, intent);
+                            intent.putExtra("activity", Information.class.getName());
+                            if (SessionHelper.getSession(Anime_Episodes_Tab.this) != null) {
+                                SessionHelper.putSession(Anime_Episodes_Tab.this, intent);
                             }
                             getActivity().startActivity(intent);
                             getActivity().finish();
@@ -328,18 +329,18 @@ public class Anime_Episodes_Tab extends Fragment {
                         // the views are only restored.
                         if (t instanceof IOException) {
                             Intent intent = new Intent(getActivity(), Connectivity_Error.class);
-                            intent.putExtra("activity", Episode.class.getName());
-                            if (a_2.a(Anime_Episodes_Tab.this) != null) {
-                                a_2.a(Anime_Episodes_Tab.this, intent);
+                            intent.putExtra("activity", Information.class.getName());
+                            if (SessionHelper.getSession(Anime_Episodes_Tab.this) != null) {
+                                SessionHelper.putSession(Anime_Episodes_Tab.this, intent);
                             }
                             getActivity().startActivity(intent);
                             getActivity().finish();
                         } else if (!call.isCanceled()) {
                             if (getActivity().isDestroyed() || isDetached()) return;
                             Intent intent = new Intent(getActivity(), Data_Error.class);
-                            intent.putExtra("activity", Episode.class.getName());
-                            if (a_2.a(Anime_Episodes_Tab.this) != null) {
-                                a_2.a(Anime_Episodes_Tab.this, intent);
+                            intent.putExtra("activity", Information.class.getName());
+                            if (SessionHelper.getSession(Anime_Episodes_Tab.this) != null) {
+                                SessionHelper.putSession(Anime_Episodes_Tab.this, intent);
                             }
                             getActivity().startActivity(intent);
                             getActivity().finish();
@@ -397,7 +398,7 @@ public class Anime_Episodes_Tab extends Fragment {
             // This is cleared here because the observer's onChanged does not fire on the first
             // setAdapter.
             loadingMore = false;
-            adapter = new AdapterListInfoEpisode(filteredEpisodes.subList(pageStart, pageEnd), e_2.a(this));
+            adapter = new AdapterListInfoEpisode(filteredEpisodes.subList(pageStart, pageEnd), Glide.with(this));
             registerEmptyObserver();
             pageStart = pageEnd;
             pageEnd += (filteredEpisodes.size() - adapter.getItemCount() < 20) ? filteredEpisodes.size() - adapter.getItemCount() : 20;
@@ -433,7 +434,7 @@ public class Anime_Episodes_Tab extends Fragment {
         pageStart = 0;
         pageEnd = (filteredEpisodes.size() >= 20) ? 20 : filteredEpisodes.size();
         loadingMore = false;
-        adapter = new AdapterListInfoEpisode(filteredEpisodes.subList(pageStart, pageEnd), e_2.a(this));
+        adapter = new AdapterListInfoEpisode(filteredEpisodes.subList(pageStart, pageEnd), Glide.with(this));
         registerEmptyObserver();
         pageStart = pageEnd;
         pageEnd += (filteredEpisodes.size() - adapter.getItemCount() < 20) ? filteredEpisodes.size() - adapter.getItemCount() : 20;

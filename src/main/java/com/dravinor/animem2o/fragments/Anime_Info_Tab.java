@@ -23,10 +23,10 @@ import com.dravinor.animem2o.helpers.CustomTextView;
 import com.dravinor.animem2o.model.ModelAnime;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import d.b.a.d.b.r;
-import app.glide.e_2;
-import d.f.a.C;
-import d.f.a.a.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.htetznaing.xgetter.XGetter;
+import com.htetznaing.xgetter.Model.XModel;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class Anime_Info_Tab extends Fragment {
         starUsers.setText(response.getMetaFields().getRatingMembers());
         // The trailer thumbnail is loaded as a 600x400 PNG-encoded bitmap, bypassing the memory
         // cache. The load drawable shows until it arrives.
-        e_2.a(this).asBitmap().load_8(response.getMetaFields().getThumbTrailer()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(r.c).skipMemoryCache(true).override(600,400).placeholder(R.drawable.load).into(trailerCover);
+        Glide.with(this).asBitmap().load(response.getMetaFields().getThumbTrailer()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600,400).placeholder(R.drawable.load).into(trailerCover);
 
         String VideoRedition=response.getMetaFields().getTrailer();
         // Assumes container is non-null. Its context is kept because the click handler starts
@@ -98,19 +98,19 @@ public class Anime_Info_Tab extends Fragment {
         final String postTitle=response.getPost().getPostTitle();
         // The click listener is attached only inside the callback, so tapping the trailer does
         // nothing until links have been delivered.
-        C trailerSource=new C(context);
-        trailerSource.c=new C.a_2() {
+        XGetter trailerSource=new XGetter(context);
+        trailerSource.onFinish(new XGetter.OnTaskCompleted() {
             @Override
-            public void a(ArrayList<a_2> links, boolean flag) {
+            public void onTaskCompleted(ArrayList<XModel> links, boolean flag) {
                 // the last link of the list is the one played
-                final String trailerUrl=links.get(links.size()-1).b;
+                final String trailerUrl=links.get(links.size()-1).getUrl();
                 trailerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // prefer MX Player (pro over free), else any video player
                         String playerPackage="com.mxtech.videoplayer.ad";
-                        boolean adInstalled=ServerReader.isAppInstalled(context, "com.mxtech.videoplayer.ad");
-                        boolean proInstalled=ServerReader.isAppInstalled(context, "com.mxtech.videoplayer.pro");
+                        boolean adInstalled=ServerReader.isAppEnabled(context, "com.mxtech.videoplayer.ad");
+                        boolean proInstalled=ServerReader.isAppEnabled(context, "com.mxtech.videoplayer.pro");
                         if(!adInstalled && !proInstalled) {
                             Intent intent=new Intent("android.intent.action.VIEW", Uri.parse(trailerUrl));
                             intent.setDataAndType(Uri.parse(trailerUrl), "video/*");
@@ -144,16 +144,16 @@ public class Anime_Info_Tab extends Fragment {
             }
 
             @Override
-            public void a() {}
-        };
+            public void onError() {}
+        });
         // Starts resolving the trailer. Links arrive later through the callback assigned above.
-        trailerSource.a(VideoRedition);
+        trailerSource.find(VideoRedition);
 
         RecyclerView tagList=(RecyclerView) view.findViewById(R.id.anime_tags);
         FlexboxLayoutManager layoutManager =new FlexboxLayoutManager(container.getContext().getApplicationContext());
-        layoutManager.g(0);
-        layoutManager.f(0);
-        layoutManager.h(1  );
+        layoutManager.setFlexDirection(0);
+        layoutManager.setJustifyContent(0);
+        layoutManager.setFlexWrap(1  );
         tagList.setLayoutManager(layoutManager);
         AdapterAnimeTags adapterAnimeTags=new AdapterAnimeTags(response.getPost().getAnimeTags());
         tagList.setAdapter(adapterAnimeTags);

@@ -9,9 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.u.a.k;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -24,11 +23,13 @@ import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.CustomGridLayoutManager;
 import com.dravinor.animem2o.model.ModelNews;
 
-import app.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import app.common.session.helper.SessionHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class News_list extends Fragment {
         View view = inflater.inflate(R.layout.fragment_news_list_loading, container, false);
         recyclerView=(RecyclerView) view.findViewById(R.id.grid_items_news);
         progressBar=(RelativeLayout) view.findViewById(R.id.progressBar);
-        recyclerView.setItemAnimator( new  k() );
+        recyclerView.setItemAnimator( new  DefaultItemAnimator() );
         recyclerView.setHasFixedSize( true );
         recyclerView.setLayoutManager( layoutManager );
         return view;
@@ -130,14 +131,14 @@ public class News_list extends Fragment {
       if(!initialized) {
         if (type.equals("normal")) {
           progressBar.setVisibility(View.VISIBLE);
-          ApiClient.getService().getLatestNews("news", method).a(new d_2<ModelNews>() {
+          ApiClient.getService().getLatestNews("news", method).enqueue(new Callback<ModelNews>() {
             @Override
-            public void a(@NonNull b_2<ModelNews> call, @NonNull I<ModelNews> response) {
+            public void onResponse(@NonNull Call<ModelNews> call, @NonNull Response<ModelNews> response) {
 
               // Success needs both a successful response and a non-null body.
-              if (response.a() && response.b != null) {
+              if (response.isSuccessful() && response.body() != null) {
 
-                bindAdapter(response.b.getResponse());
+                bindAdapter(response.body().getResponse());
                 call.cancel();
                 if(progressBar!=null) progressBar.setVisibility(View.GONE);
               } else {
@@ -146,31 +147,31 @@ public class News_list extends Fragment {
                 // The error screen receives the name of the activity this list belongs to. Paged
                 // loads pass news_list instead.
                 intent.putExtra("activity", MainActivity.class.getName());
-                if (d.a.a.a.a_2.a(News_list.this) != null)
-                  d.a.a.a.a_2.a(News_list.this, intent);
+                if (SessionHelper.getSession(News_list.this) != null)
+                  SessionHelper.putSession(News_list.this, intent);
                 getActivity().startActivity(intent);
                 getActivity().finish();
               }
             }
 
             @Override
-            public void a(@NonNull b_2<ModelNews> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ModelNews> call, @NonNull Throwable t) {
               if (getActivity() == null) return;
               // An IOException is reported as a connectivity error. Any other failure is reported
               // as a data error, unless the call was cancelled or the fragment is gone.
               if (t instanceof IOException) {
                 Intent intent = new Intent(getActivity(), Connectivity_Error.class);
                 intent.putExtra("activity", MainActivity.class.getName());
-                if (d.a.a.a.a_2.a(News_list.this) != null)
-                  d.a.a.a.a_2.a(News_list.this, intent);
+                if (SessionHelper.getSession(News_list.this) != null)
+                  SessionHelper.putSession(News_list.this, intent);
                 getActivity().startActivity(intent);
                 getActivity().finish();
               } else {
                 if (!call.isCanceled() && !getActivity().isDestroyed() && !isDetached()) {
                   Intent intent = new Intent(getActivity(), Data_Error.class);
                   intent.putExtra("activity", MainActivity.class.getName());
-                  if (d.a.a.a.a_2.a(News_list.this) != null)
-                    d.a.a.a.a_2.a(News_list.this, intent);
+                  if (SessionHelper.getSession(News_list.this) != null)
+                    SessionHelper.putSession(News_list.this, intent);
                   getActivity().startActivity(intent);
                   getActivity().finish();
                 }
@@ -194,9 +195,9 @@ public class News_list extends Fragment {
 
             loadPage();
 
-            recyclerView.addOnScrollListener(new RecyclerView.n() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
               @Override
-              public void a(RecyclerView recyclerView, int dx, int dy) {
+              public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
@@ -241,27 +242,27 @@ public class News_list extends Fragment {
 
       progressBar.setVisibility(View.VISIBLE);
 
-        ApiClient.getService().getPageAllNews("news",method,requestArgs).a(new d_2<ModelNews>() {
+        ApiClient.getService().getPageAllNews("news",method,requestArgs).enqueue(new Callback<ModelNews>() {
             @Override
-            public void a(@NonNull b_2<ModelNews> call, @NonNull I<ModelNews> response) {
+            public void onResponse(@NonNull Call<ModelNews> call, @NonNull Response<ModelNews> response) {
 
-                if (response.a() && response.b != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // An empty page leaves the adapter untouched.
-                    if(response.b.getResponse().size()>0){
+                    if(response.body().getResponse().size()>0){
                         // The first non-empty page creates the adapter, and later pages are
                         // appended to its items.
                         if(adapter==null){
-                            adapter=new AdapterNews(response.b.getResponse(), e_2.a(News_list.this));
+                            adapter=new AdapterNews(response.body().getResponse(), Glide.with(News_list.this));
                             recyclerView.setAdapter(adapter);
                         }else{
                             // append the new page and notify the inserted range
                             AdapterNews news=adapter;
-                            List<ModelNews.Response> loaded=response.b.getResponse();
-                            int oldSize=news.items.size();
-                            news.items.addAll(loaded);
-                            int newSize=news.items.size();
+                            List<ModelNews.Response> loaded=response.body().getResponse();
+                            int oldSize=news.news.size();
+                            news.news.addAll(loaded);
+                            int newSize=news.news.size();
                             // With 20 items and a page of 20, oldSize is 20 and newSize is 40.
-                            news.a.a(oldSize, newSize);
+                            news.notifyItemRangeInserted(oldSize, newSize - oldSize);
                         }
                     }
 
@@ -271,29 +272,29 @@ public class News_list extends Fragment {
                     if (getActivity() == null || getActivity().isDestroyed()||isDetached()) return;
                     Intent intent = new Intent(getActivity().getApplicationContext(), Data_Error.class);
                     intent.putExtra("activity", news_list.class.getName());
-                    if (d.a.a.a.a_2.a(News_list.this) != null)
-                        d.a.a.a.a_2.a(News_list.this, intent);
+                    if (SessionHelper.getSession(News_list.this) != null)
+                        SessionHelper.putSession(News_list.this, intent);
                     getActivity().startActivity(intent);
                     getActivity().finish();
                 }
             }
 
             @Override
-            public void a(@NonNull b_2<ModelNews> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ModelNews> call, @NonNull Throwable t) {
                 if (getActivity() == null) return;
                 if (t instanceof IOException) {
                     Intent intent = new Intent(getActivity(), Connectivity_Error.class);
                     intent.putExtra("activity",news_list.class.getName());
-                    if (d.a.a.a.a_2.a(News_list.this) != null)
-                        d.a.a.a.a_2.a(News_list.this, intent);
+                    if (SessionHelper.getSession(News_list.this) != null)
+                        SessionHelper.putSession(News_list.this, intent);
                     getActivity().startActivity(intent);
                     getActivity().finish();
                 } else {
                     if (!call.isCanceled() && !getActivity().isDestroyed() && !isDetached()) {
                         Intent intent = new Intent(getActivity(), Data_Error.class);
                         intent.putExtra("activity", news_list.class.getName());
-                        if (d.a.a.a.a_2.a(News_list.this) != null)
-                            d.a.a.a.a_2.a(News_list.this, intent);
+                        if (SessionHelper.getSession(News_list.this) != null)
+                            SessionHelper.putSession(News_list.this, intent);
                         getActivity().startActivity(intent);
                         getActivity().finish();
                     }
@@ -311,7 +312,7 @@ public class News_list extends Fragment {
         if(news==null) return;
         // A response arriving after the fragment has left its activity is dropped.
         if (isAdded()) {
-            adapter = new AdapterNews( news,e_2.a(this) );
+            adapter = new AdapterNews( news,Glide.with(this) );
             recyclerView.setAdapter(adapter);
         }
     }

@@ -18,16 +18,16 @@ import androidx.fragment.app.Fragment;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
-import d.e.b.c.m.s;
-import d.e.d.u;
-import d.e.d.x;
-import d.h.a.p;
-
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -39,10 +39,11 @@ import java.util.TimeZone;
 import okhttp3.ResponseBody;
 
 /**
- * Step of a StepperLayout flow that collects full name, username, birth date and sex. a() checks
- * the fields locally, then a(g_2) asks the server about the username before the flow moves on.
+ * Step of a StepperLayout flow that collects full name, username, birth date and sex. verifyStep()
+ * checks the fields locally, then onNextClicked asks the server about the username before the flow
+ * moves on.
  */
-public class PersonalInformation extends Fragment implements d.h.a.a_2 {
+public class PersonalInformation extends Fragment implements BlockingStep {
 
     // UI references.
     private EditText fullNameInput;
@@ -67,11 +68,11 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_personal_information, container, false);
-        // UTC calendar seeded with s.d() and moved back twelve years. Its year, month and day
-        // become the date the picker opens on, while the upper limit set below stays at s.d()
+        // UTC calendar seeded with today (UTC) and moved back twelve years. Its year, month and day
+        // become the date the picker opens on, while the upper limit set below stays at today
         // itself.
         Calendar maxDateCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        long minimumDate = s.d() ;
+        long minimumDate = MaterialDatePicker.todayInUtcMilliseconds() ;
         maxDateCalendar.setTimeInMillis(minimumDate);
         // roll changes only the year field, so month and day normally carry over: a seed in year Y
         // opens the picker in year Y-12 on the same month and day.
@@ -149,11 +150,11 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
 
     /**
      * Returns null when every field passes. Fields that can show an inline error return
-     * p("FAILURE"). The sex group has no inline error, so its p carries the message itself. Checks
+     * VerificationError("FAILURE"). The sex group has no inline error, so its VerificationError carries the message itself. Checks
      * stop at the first failure, and that field also takes focus.
      */
     @Override
-    public p a () {
+    public VerificationError verifyStep () {
         String fullname = fullNameInput.getText().toString();
         String username = getUsername();
         String birthDate = birthDateInput.getText().toString();
@@ -164,7 +165,7 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
             fullNameInput.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_input));
             fullNameInput.setError("الاسم الكامل يجب أن يتراوح بين 3 و 20 حرف.");
             fullNameInput.requestFocus();
-            return new p("FAILURE");
+            return new VerificationError("FAILURE");
         } else fullNameInput.setError(null);
 
 
@@ -173,7 +174,7 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
             usernameInput.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_input));
             usernameInput.setError("الاسم المستعار يجب أن يتراوح بين 3 و 20 حرف.");
             usernameInput.requestFocus();
-            return new p("FAILURE");
+            return new VerificationError("FAILURE");
         } else usernameInput.setError(null);
 
         // check date
@@ -186,7 +187,7 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
             String currentDate = sdf.format(Calendar.getInstance().getTime());
             birthDateInput.setError("يرجى ملأ خانة التاريخ بشكل صحيح \n  ( كمثال : "+ currentDate + " )");
             birthDateInput.requestFocus();
-            return new p("FAILURE");
+            return new VerificationError("FAILURE");
         } else birthDateInput.setError(null);
 
 
@@ -198,48 +199,48 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
             // group's offset one level further up, which is used as the scroll target.
             final View parent   = (View) sexGroup.getParent().getParent();
             int top = parent.getTop() + sexGroup.getTop();
-            scrollView.b(0, top);
+            scrollView.smoothScrollTo(0, top);
 
-            return new p("يرجى اختيار جنسك.");
+            return new VerificationError("يرجى اختيار جنسك.");
         }
 
         return null;
     }
 
     /**
-     * Every outcome calls callback.this$0.b(). Only the success path first calls callback.a(), so
+     * Every outcome calls hideProgress(). Only the success path first calls goToNextStep(), so
      * that happens only when "Error" is empty and response.content equals "success".
      */
     @Override
-    public void a (final StepperLayout.g_2 callback) {
+    public void onNextClicked (final StepperLayout.OnNextClickedCallback callback) {
 
-        callback.this$0.a("Operation in progress, please wait...");
+        callback.getStepperLayout().showProgress("Operation in progress, please wait...");
 
         ApiClient.getSystemService().duplicate_username(
                 "member",
-                "duplicate_email",
+                "duplicate_username",
                 getUsername()
-        ).a(new d_2<ResponseBody>() {
+        ).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a (b_2<ResponseBody> call, I<ResponseBody> response) {
+            public void onResponse (Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                if (response.a() && response.b != null) {
+                if (response.isSuccessful() && response.body() != null) {
 
                     try {
 
-                        u json = new x().a(response.b.string());
+                        JsonElement json = new JsonParser().parse(response.body().string());
 
-                        final String error = json.e().a("Error").g();
-                        final String content = json.e().a("response").e().a("content").g();
+                        final String error = json.getAsJsonObject().get("Error").getAsString();
+                        final String content = json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 
                         if (error.isEmpty() && (content.equals("success"))) {
 
-                            callback.a();
-                            callback.this$0.b();
+                            callback.goToNextStep();
+                            callback.getStepperLayout().hideProgress();
 
                         } else {
 
-                            callback.this$0.b();
+                            callback.getStepperLayout().hideProgress();
                             // An empty "Error" with any other content is read as the username
                             // being taken and is shown on the field. A non-empty "Error" is shown
                             // as a toast, and the field error is cleared.
@@ -256,7 +257,7 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
                         }
                     } catch (IOException e) {
 
-                        callback.this$0.b();
+                        callback.getStepperLayout().hideProgress();
                         Toast.makeText(
                                 getContext(),
                                 "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.",
@@ -265,7 +266,7 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
                     }
                 } else {
 
-                    callback.this$0.b();
+                    callback.getStepperLayout().hideProgress();
                     Toast.makeText(
                             getContext(),
                             "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.",
@@ -275,9 +276,9 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
             }
 
             @Override
-            public void a (b_2<ResponseBody> call, Throwable t) {
+            public void onFailure (Call<ResponseBody> call, Throwable t) {
 
-                callback.this$0.b();
+                callback.getStepperLayout().hideProgress();
                 Toast.makeText(
                         getContext(),
                         "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.",
@@ -302,22 +303,22 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
      * Going back or completing needs no checks, so the callback runs at once.
      */
     @Override
-    public void a (StepperLayout.e_2 callback) {
-        callback.a();
+    public void onCompleteClicked (StepperLayout.OnCompleteClickedCallback callback) {
+        callback.complete();
     }
 
     @Override
-    public void a (StepperLayout.c_2 callback) {
-        callback.a();
+    public void onBackClicked (StepperLayout.OnBackClickedCallback callback) {
+        callback.goToPrevStep();
     }
 
     @Override
-    public void a (p error) {
+    public void onError (VerificationError error) {
 
     }
 
     @Override
-    public void c () {
+    public void onSelected () {
 
     }
 
@@ -347,5 +348,17 @@ public class PersonalInformation extends Fragment implements d.h.a.a_2 {
 
     public String getUsername () {
         return usernameInput.getText().toString();
+    }
+
+    public EditText getFullNameInput () {
+        return fullNameInput;
+    }
+
+    public EditText getBirthDateInput () {
+        return birthDateInput;
+    }
+
+    public RadioGroup getSexGroup () {
+        return sexGroup;
     }
 }

@@ -2,12 +2,15 @@ package com.dravinor.animem2o.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,9 +19,18 @@ import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.OnFragmentInteractionListener;
 import com.dravinor.animem2o.model.ModelProfile;
 import com.google.android.material.button.MaterialButton;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.ResponseBody;
 
 /**
  * Account settings page whose data comes from the host through OnFragmentInteractionListener. Only
@@ -46,7 +58,7 @@ public class Profile_Account_Settings extends Fragment {
     }
 
     /**
-     * Static accessors let the separate response callback Profile_Account_Settings$2 read these
+     * Static accessors let the response callback UpdateAccountSettingsCallback read these
      * private fields.
      */
     public static ModelProfile.Content getContent (Profile_Account_Settings settings) {
@@ -223,6 +235,105 @@ public class Profile_Account_Settings extends Fragment {
                 "member",
                 "update_account_settings",
                 args
-        ).a(new Profile_Account_Settings$2(this, aliasName));
+        ).enqueue(new UpdateAccountSettingsCallback(this, aliasName));
     }
+
+/**
+ * Response handler for update_account_settings. Every outcome ends in the listener's
+ * setContentVisibility, either directly or after a delay.
+ */
+public static class UpdateAccountSettingsCallback implements Callback<ResponseBody> {
+
+    public final Profile_Account_Settings   settings;
+    public final String    alias;
+
+    public UpdateAccountSettingsCallback (Profile_Account_Settings settings, String alias) {
+        this.settings = settings;
+        this.alias    = alias;
+    }
+
+    @Override
+    public void onResponse (Call<ResponseBody> call, Response<ResponseBody> response) {
+
+        if (response.isSuccessful() && response.body() != null) {
+
+            try {
+
+                JsonElement json = new JsonParser().parse(response.body().string());
+
+                final String error    = json.getAsJsonObject().get("Error").getAsString();
+                final String content  = json.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
+
+                // Success needs an empty "Error" and response.content equal to "success". Any
+                // other pair counts as a failure.
+                if (error.isEmpty() && (content.equals("success"))) {
+
+                    // The token is read only on success. An empty token keeps the stored one.
+                    String newToken = json.getAsJsonObject().get("response").getAsJsonObject().get("token").getAsString();
+
+                    // If the alias name is not empty, update the new display name.
+                    if (! alias.isEmpty()) Profile_Account_Settings.getContent(settings).setShowName(alias);
+
+                    // If the new token is not empty, update the new token.
+                    if (! newToken.isEmpty()) Profile_Account_Settings.getContent(settings).setToken(newToken);
+
+                    // refresh data and update ui.
+                    Profile_Account_Settings.getListener(settings).refresh_data(Profile_Account_Settings.getContent(settings));
+
+                    // Password fields are cleared only after a successful save, so a failed
+                    // attempt keeps what was typed.
+                    Profile_Account_Settings.getOldPasswordInput(settings).getText().clear();
+                    Profile_Account_Settings.getNewPasswordInput(settings).getText().clear();
+                    Profile_Account_Settings.getVerifyPasswordInput(settings).getText().clear();
+
+                    Profile_Account_Settings.getListener(settings).setDoneLoadProgress();
+                    // The done state stays visible for 1000 ms on the main thread before the
+                    // content is shown again.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run () {
+
+                            Profile_Account_Settings.getListener(settings).setContentVisibility();
+                        }
+                    }, 1000);
+
+                } else {
+
+                    Profile_Account_Settings.getListener(settings).setContentVisibility();
+                    // A server "Error" text is shown as is. An empty one falls back to the generic
+                    // message.
+                    final String message = error.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : error;
+                    Toast.makeText(settings.getContext(), message , Toast.LENGTH_LONG).show();
+                }
+            } catch (IOException e) {
+
+                Profile_Account_Settings.getListener(settings).setContentVisibility();
+                Toast.makeText(
+                        settings.getContext(),
+                        "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.",
+                        Toast.LENGTH_LONG
+                ).show();
+            }
+        } else {
+
+            Profile_Account_Settings.getListener(settings).setContentVisibility();
+            Toast.makeText(
+                    settings.getContext(),
+                    "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.",
+                    Toast.LENGTH_LONG
+            ).show();
+        }
+    }
+
+    @Override
+    public void onFailure (Call<ResponseBody> call, Throwable t) {
+
+        Profile_Account_Settings.getListener(settings).setContentVisibility();
+        Toast.makeText(
+                settings.getContext(),
+                "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.",
+                Toast.LENGTH_LONG
+        ).show();
+    }
+}
 }

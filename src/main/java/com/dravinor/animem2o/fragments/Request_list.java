@@ -20,9 +20,9 @@ import com.dravinor.animem2o.adapter.AdapterRequest;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.model.ModelRequest;
 
-import j.I;
-import j.b_2;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import support.shared.fragment.util.FragmentHelper;
+import app.common.session.helper.SessionHelper;
 
 /**
  * Paged list of requests. The first page loads in onResume, and later pages are appended as
@@ -214,7 +214,7 @@ public class Request_list extends Fragment {
 
             loadRequests();
 
-            recyclerView.addOnScrollListener(new Request_list$1(this));
+            recyclerView.addOnScrollListener(new EndlessScrollListener(this));
 
             initialized = true;
         }
@@ -249,23 +249,23 @@ public class Request_list extends Fragment {
         // Progress is hidden only on the success path. Failure paths replace the activity instead.
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiClient.getService().getRequests("request", filter, params).a(new d_2<ModelRequest>() {
+        ApiClient.getService().getRequests("request", filter, params).enqueue(new Callback<ModelRequest>() {
             @Override
-            public void a(b_2<ModelRequest> call, I<ModelRequest> response) {
+            public void onResponse(Call<ModelRequest> call, Response<ModelRequest> response) {
 
-                if (response.a() && response.b != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // An empty page leaves the adapter as it is. The item count then never grows,
                     // the scroll listener keeps loading true, and no further pages are requested.
-                    if (response.b.getResponse().size() > 0) {
+                    if (response.body().getResponse().size() > 0) {
                         // The first non-empty page creates the adapter. Later pages are appended
                         // to its list in place and the whole set is redrawn.
                         if (adapter == null) {
-                            adapter = new AdapterRequest(response.b.getResponse());
+                            adapter = new AdapterRequest(response.body().getResponse());
                             recyclerView.setAdapter(adapter);
                         } else {
                             AdapterRequest request = adapter;
-                            List<ModelRequest.Response> newItems = response.b.getResponse();
-                            List<ModelRequest.Response> items = request.items;
+                            List<ModelRequest.Response> newItems = response.body().getResponse();
+                            List<ModelRequest.Response> items = request.requests;
                             if (items != null) {
                                 items.addAll(newItems);
                                 request.notifyDataSetChanged();
@@ -281,9 +281,9 @@ public class Request_list extends Fragment {
                         Intent GoTo = new Intent(getActivity().getApplicationContext(), Data_Error.class);
                         GoTo.putExtra("activity", Request_Anime.class.getName());
 
-                        // The activity-name extra is written only when FragmentHelper returns one.
-                        if (FragmentHelper.getActivityName(Request_list.this) != null)
-                            FragmentHelper.setActivityName(Request_list.this, GoTo);
+                        // The host's extras are copied only when SessionHelper returns them.
+                        if (SessionHelper.getSession(Request_list.this) != null)
+                            SessionHelper.putSession(Request_list.this, GoTo);
 
                         getActivity().startActivity(GoTo);
                         getActivity().finish();
@@ -292,7 +292,7 @@ public class Request_list extends Fragment {
             }
 
             @Override
-            public void a(b_2<ModelRequest> call, Throwable t) {
+            public void onFailure(Call<ModelRequest> call, Throwable t) {
                 if (getActivity() != null) {
 
                     // An IOException is treated as a connectivity problem. Other failures go to
@@ -301,8 +301,8 @@ public class Request_list extends Fragment {
                         Intent GoTo = new Intent(getActivity(), Connectivity_Error.class);
                         GoTo.putExtra("activity", Request_Anime.class.getName());
 
-                        if (FragmentHelper.getActivityName(Request_list.this) != null)
-                            FragmentHelper.setActivityName(Request_list.this, GoTo);
+                        if (SessionHelper.getSession(Request_list.this) != null)
+                            SessionHelper.putSession(Request_list.this, GoTo);
 
                         getActivity().startActivity(GoTo);
                         getActivity().finish();
@@ -313,8 +313,8 @@ public class Request_list extends Fragment {
                         Intent GoTo = new Intent(getActivity(), Data_Error.class);
                         GoTo.putExtra("activity", Request_Anime.class.getName());
 
-                        if (FragmentHelper.getActivityName(Request_list.this) != null)
-                            FragmentHelper.setActivityName(Request_list.this, GoTo);
+                        if (SessionHelper.getSession(Request_list.this) != null)
+                            SessionHelper.putSession(Request_list.this, GoTo);
 
                         getActivity().startActivity(GoTo);
                         getActivity().finish();
@@ -328,4 +328,49 @@ public class Request_list extends Fragment {
         fragment.loading = loading;
         return loading;
     }
+
+/**
+ * Endless-scroll listener that drives page loading for Request_list.
+ */
+public static class EndlessScrollListener extends RecyclerView.OnScrollListener {
+  public final Request_list fragment;
+
+  public EndlessScrollListener(Request_list fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+    // Counts are refreshed on every scroll, but paging runs only on downward scrolls (dy > 0).
+    Request_list.setVisibleItemCount(this.fragment, ((GridLayoutManager)Request_list.getLayoutManager(this.fragment).get()).getChildCount());
+    Request_list.setTotalItemCount(this.fragment, ((GridLayoutManager)Request_list.getLayoutManager(this.fragment).get()).getItemCount());
+    Request_list.setFirstVisibleItem(this.fragment, ((GridLayoutManager)Request_list.getLayoutManager(this.fragment).get()).findFirstVisibleItemPosition());
+    if (dy > 0)
+    {
+      // A load counts as finished once the item count has grown past the count recorded at the
+      // last load.
+      if ((Request_list.isLoading(this.fragment)) && (Request_list.getTotalItemCount(this.fragment) > Request_list.getPreviousTotal(this.fragment)))
+      {
+        Request_list.setLoading(this.fragment, false);
+        Request_list.setPreviousTotal(this.fragment, Request_list.getTotalItemCount(this.fragment));
+      }
+      if (!Request_list.isLoading(this.fragment)) {
+        // Example: total 20, visible 5, first 13 gives 20-5=15 <= 13+2=15, so the next page loads.
+        if (Request_list.getTotalItemCount(this.fragment) - Request_list.getVisibleItemCount(this.fragment) <= Request_list.getFirstVisibleItem(this.fragment) + Request_list.getVisibleThreshold(this.fragment))
+        {
+          Request_list.incrementPage(this.fragment);
+
+          Request_list.getParams(this.fragment).remove("args[1]");
+          Request_list.getParams(this.fragment).put("args[1]", String.valueOf(Request_list.getPage(this.fragment)));
+
+          Request_list.loadMore(this.fragment);
+
+          // Set right after the asynchronous request starts, so later scroll events don't request
+          // the same page twice.
+          Request_list.setLoading(this.fragment, true);
+        }
+      }
+    }
+  }
+}
 }

@@ -10,10 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.t.d_2;
-import b.u.a.k;
 
 import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
@@ -28,11 +27,13 @@ import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.CustomGridLayoutManager;
 import com.dravinor.animem2o.model.ModelEpisode;
 
-import d.a.a.a.a_2;
-import app.glide.e_2;
+import com.bumptech.glide.Glide;
 
-import j.I;
-import j.b_2;
+import app.common.session.helper.SessionHelper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class Seasons_list extends Fragment {
         View view = inflater.inflate(R.layout.fragment_seasons_list_loading, container, false);
         recyclerView = view.findViewById(R.id.grid_items_seasons);
         progressBar = view.findViewById(R.id.progressBar);
-        recyclerView.setItemAnimator(new k());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         return view;
@@ -133,12 +134,12 @@ public class Seasons_list extends Fragment {
             if (type == null) return;
             if (type.equals("normal")) {
                 progressBar.setVisibility(View.VISIBLE);
-                b_2<ModelEpisode> call = ApiClient.getService().getSeasons("video", method);
-                call.a(new j.d_2<ModelEpisode>() {
+                Call<ModelEpisode> call = ApiClient.getService().getSeasons("video", method);
+                call.enqueue(new Callback<ModelEpisode>() {
                     @Override
-                    public void a(b_2<ModelEpisode> call, I<ModelEpisode> response) {
-                        if (response.a() && response.b != null) {
-                            showEpisodes(response.b.getResponse());
+                    public void onResponse(Call<ModelEpisode> call, Response<ModelEpisode> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            showEpisodes(response.body().getResponse());
                             // The fragment may have been detached while the request was in flight.
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
@@ -149,30 +150,30 @@ public class Seasons_list extends Fragment {
                         // activity finishes. It is skipped if the activity is gone or the fragment
                         // is detached.
                         if (Seasons_list.this.getActivity() != null &&
-                                !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.mDetached) {
+                                !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.isDetached()) {
                             Intent intent = new Intent(Seasons_list.this.getActivity().getApplicationContext(), Data_Error.class);
                             intent.putExtra("activity", MainActivity.class.getName());
-                            if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                            if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                             Seasons_list.this.getActivity().startActivity(intent);
                             Seasons_list.this.getActivity().finish();
                         }
                     }
 
                     @Override
-                    public void a(b_2<ModelEpisode> call, Throwable t) {
+                    public void onFailure(Call<ModelEpisode> call, Throwable t) {
                         if (Seasons_list.this.getActivity() != null) {
                             // I/O failures always open the connectivity screen. Other failures
                             // open the data error screen only when the call was not cancelled.
                             if (t instanceof IOException) {
                                 Intent intent = new Intent(Seasons_list.this.getActivity(), Connectivity_Error.class);
                                 intent.putExtra("activity", MainActivity.class.getName());
-                                if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                                if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                                 Seasons_list.this.getActivity().startActivity(intent);
                                 Seasons_list.this.getActivity().finish();
                             } else if (!call.isCanceled() && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.isDetached()) {
                                 Intent intent = new Intent(Seasons_list.this.getActivity(), Data_Error.class);
                                 intent.putExtra("activity", MainActivity.class.getName());
-                                if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                                if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                                 Seasons_list.this.getActivity().startActivity(intent);
                                 Seasons_list.this.getActivity().finish();
                             }
@@ -227,7 +228,7 @@ public class Seasons_list extends Fragment {
                 params = new HashMap<>();
                 params.put("args[0]", String.valueOf(page));
                 params.put("args[1]", String.valueOf(20));
-                SharedPreferences prefs = d_2.a(getContext());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // With no stored login, the user id is sent as -1 and the token as an empty
                 // string.
                 params.put("args[2]", String.valueOf(prefs.getInt(Login.useridLoginKey, -1)));
@@ -268,7 +269,7 @@ public class Seasons_list extends Fragment {
         // Cached data is discarded only when the pause happens with the screen on. A pause from
         // the screen turning off keeps params, the adapter and loaded, so resuming does not
         // refetch.
-        if (!mDetached && getContext() != null && NavigationActivity.isScreenOn(getContext()) && loaded) {
+        if (!isDetached() && getContext() != null && NavigationActivity.isScreenOn(getContext()) && loaded) {
             if (params != null) {
                 params.clear();
                 params = null;
@@ -291,7 +292,7 @@ public class Seasons_list extends Fragment {
     public final void showEpisodes(List<ModelEpisode.Response> episodes_list) {
         if (episodes_list == null) return;
         if (isAdded()) {
-            adapter = new AdapterEpisode(episodes_list, e_2.a(this));
+            adapter = new AdapterEpisode(episodes_list, Glide.with(this));
             recyclerView.setAdapter(adapter);
         }
     }
@@ -302,47 +303,47 @@ public class Seasons_list extends Fragment {
      */
     public final void loadEpisodes() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getService().getPageAllEpisodes("video", method, params).a(new j.d_2<ModelEpisode>() {
+        ApiClient.getService().getPageAllEpisodes("video", method, params).enqueue(new Callback<ModelEpisode>() {
             @Override
-            public void a(b_2<ModelEpisode> call, I<ModelEpisode> response) {
-                if (response.a() && response.b != null) {
+            public void onResponse(Call<ModelEpisode> call, Response<ModelEpisode> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // An empty page changes nothing except hiding the progress bar.
-                    if (response.b.getResponse().size() > 0) {
+                    if (response.body().getResponse().size() > 0) {
                         if (adapter == null) {
-                            adapter = new AdapterEpisode(response.b.getResponse(), e_2.a(Seasons_list.this));
+                            adapter = new AdapterEpisode(response.body().getResponse(), Glide.with(Seasons_list.this));
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.addEpisodes(response.b.getResponse());
+                            adapter.addEpisodes(response.body().getResponse());
                         }
                     }
                     progressBar.setVisibility(View.GONE);
                     call.cancel();
                     return;
                 }
-                if (Seasons_list.this.getActivity() != null && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.mDetached) {
+                if (Seasons_list.this.getActivity() != null && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.isDetached()) {
                     Intent intent = new Intent(Seasons_list.this.getActivity().getApplicationContext(), Data_Error.class);
                     intent.putExtra("activity", latest_episodes.class.getName());
-                    if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                    if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                     Seasons_list.this.getActivity().startActivity(intent);
                     Seasons_list.this.getActivity().finish();
                 }
             }
 
             @Override
-            public void a(b_2<ModelEpisode> call, Throwable t) {
+            public void onFailure(Call<ModelEpisode> call, Throwable t) {
                 if (Seasons_list.this.getActivity() != null) {
                     // The error screens receive latest_episodes as the "activity" extra, unlike
                     // the seasons request, which passes MainActivity.
                     if (t instanceof IOException) {
                         Intent intent = new Intent(Seasons_list.this.getActivity(), Connectivity_Error.class);
                         intent.putExtra("activity", latest_episodes.class.getName());
-                        if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                        if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                         Seasons_list.this.getActivity().startActivity(intent);
                         Seasons_list.this.getActivity().finish();
                     } else if (!call.isCanceled() && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.isDetached()) {
                         Intent intent = new Intent(Seasons_list.this.getActivity(), Data_Error.class);
                         intent.putExtra("activity", latest_episodes.class.getName());
-                        if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                        if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                         Seasons_list.this.getActivity().startActivity(intent);
                         Seasons_list.this.getActivity().finish();
                     }
@@ -357,17 +358,17 @@ public class Seasons_list extends Fragment {
      */
     public final void loadLastWatched() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getSystemService().getPageAllEpisodesLastWatched("video", method, params).a(new j.d_2<ModelEpisode>() {
+        ApiClient.getSystemService().getPageAllEpisodesLastWatched("video", method, params).enqueue(new Callback<ModelEpisode>() {
             @Override
-            public void a(b_2<ModelEpisode> call, I<ModelEpisode> response) {
-                if (response.a() && response.b != null) {
+            public void onResponse(Call<ModelEpisode> call, Response<ModelEpisode> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // A non-empty error string from the server ends the list: it is shown as a
                     // toast, and the user is sent to MainActivity instead of an error screen.
-                    if (!response.b.getError().isEmpty()) {
+                    if (!response.body().getError().isEmpty()) {
                         call.cancel();
                         progressBar.setVisibility(View.GONE);
                         if (Seasons_list.this.getActivity() != null && !Seasons_list.this.getActivity().isDestroyed()) {
-                            Toast.makeText(Seasons_list.this.getActivity().getApplicationContext(), response.b.getError(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(Seasons_list.this.getActivity().getApplicationContext(), response.body().getError(), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(Seasons_list.this.getActivity().getApplicationContext(), MainActivity.class);
                             Seasons_list.this.getActivity().startActivity(intent);
                             Seasons_list.this.getActivity().finish();
@@ -375,12 +376,12 @@ public class Seasons_list extends Fragment {
                         return;
                     }
 
-                    if (response.b.getResponse().size() > 0) {
+                    if (response.body().getResponse().size() > 0) {
                         if (adapter == null) {
-                            adapter = new AdapterEpisode(response.b.getResponse(), e_2.a(Seasons_list.this));
+                            adapter = new AdapterEpisode(response.body().getResponse(), Glide.with(Seasons_list.this));
                             recyclerView.setAdapter(adapter);
                         } else {
-                            adapter.addEpisodes(response.b.getResponse());
+                            adapter.addEpisodes(response.body().getResponse());
                         }
                     }
                     progressBar.setVisibility(View.GONE);
@@ -388,30 +389,30 @@ public class Seasons_list extends Fragment {
                     return;
                 }
 
-                if (Seasons_list.this.getActivity() != null && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.mDetached) {
+                if (Seasons_list.this.getActivity() != null && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.isDetached()) {
                     Intent intent = new Intent(Seasons_list.this.getActivity().getApplicationContext(), Data_Error.class);
                     // Failures here name latest_episodes_watched as the screen the error activity
                     // was opened from.
                     intent.putExtra("activity", latest_episodes_watched.class.getName());
-                    if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                    if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                     Seasons_list.this.getActivity().startActivity(intent);
                     Seasons_list.this.getActivity().finish();
                 }
             }
 
             @Override
-            public void a(b_2<ModelEpisode> call, Throwable t) {
+            public void onFailure(Call<ModelEpisode> call, Throwable t) {
                 if (Seasons_list.this.getActivity() != null) {
                     if (t instanceof IOException) {
                         Intent intent = new Intent(Seasons_list.this.getActivity(), Connectivity_Error.class);
                         intent.putExtra("activity", latest_episodes_watched.class.getName());
-                        if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                        if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                         Seasons_list.this.getActivity().startActivity(intent);
                         Seasons_list.this.getActivity().finish();
                     } else if (!call.isCanceled() && !Seasons_list.this.getActivity().isDestroyed() && !Seasons_list.this.isDetached()) {
                         Intent intent = new Intent(Seasons_list.this.getActivity(), Data_Error.class);
                         intent.putExtra("activity", latest_episodes_watched.class.getName());
-                        if (a_2.a(Seasons_list.this) != null){ a_2.a(Seasons_list.this, intent);}
+                        if (SessionHelper.getSession(Seasons_list.this) != null){ SessionHelper.putSession(Seasons_list.this, intent);}
                         Seasons_list.this.getActivity().startActivity(intent);
                         Seasons_list.this.getActivity().finish();
                     }

@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.dravinor.animem2o.activity.Connectivity_Error;
+import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.activity.Version_Error;
 
-import d.a.a.a.a_2;
+import generated.outline.support.extras.IntentExtras;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class CheckVersion2 extends AsyncTask<Void, Void, Integer> {
     @Override
     public Integer doInBackground(Void... voids) {
         try {
-            URL url = new URL("https://api-app.example/code.txt");
+            URL url = new URL(ApiClient.getBaseUrl() + "code.txt");
 
             URLConnection urlConnection = url.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -70,13 +71,13 @@ public class CheckVersion2 extends AsyncTask<Void, Void, Integer> {
             // NEW_TASK with CLEAR_TASK drops the existing back stack, so Back cannot return to the
             // checking activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a_2.a((Activity) appCompatActivityWeakReference.get(), intent, "activity");
+            IntentExtras.putActivityName((Activity) appCompatActivityWeakReference.get(), intent, "activity");
             appCompatActivityWeakReference.get().startActivity(intent);
             appCompatActivityWeakReference.get().finish();
         } else if(version == 0) {
             Intent intent = new Intent(appCompatActivityWeakReference.get().getApplicationContext(), Connectivity_Error.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            a_2.a((Activity) appCompatActivityWeakReference.get(), intent, "activity");
+            IntentExtras.putActivityName((Activity) appCompatActivityWeakReference.get(), intent, "activity");
             appCompatActivityWeakReference.get().startActivity(intent);
             appCompatActivityWeakReference.get().finish();
         } else if(20 < version) {

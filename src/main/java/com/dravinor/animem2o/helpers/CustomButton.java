@@ -3,13 +3,13 @@ package com.dravinor.animem2o.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.a_2;
-import b.b.g.l;
+import androidx.appcompat.R;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Applies the CustomFont typeface when inflated from XML.
  */
-public class CustomButton extends l {
+public class CustomButton extends AppCompatButton {
 
     /**
      * No attributes are given here, so no custom font is applied.
@@ -19,7 +19,7 @@ public class CustomButton extends l {
     }
 
     public CustomButton(Context context, AttributeSet attrs) {
-        super(context, attrs, a_2.buttonStyle);
+        super(context, attrs, R.attr.buttonStyle);
         CustomFontHelper.setCustomFont(this, context, attrs);
     }
 

@@ -3,13 +3,13 @@ package com.dravinor.animem2o.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.a_2;
-import b.b.g.r;
+import androidx.appcompat.R;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Applies the CustomFont typeface when inflated from XML.
  */
-public class CustomEditText extends r {
+public class CustomEditText extends AppCompatEditText {
 
     /**
      * No attributes are given here, so no custom font is applied.
@@ -19,7 +19,7 @@ public class CustomEditText extends r {
     }
 
     public CustomEditText(Context context, AttributeSet attrs) {
-        super(context, attrs, a_2.editTextStyle);
+        super(context, attrs, R.attr.editTextStyle);
         CustomFontHelper.setCustomFont(this, context, attrs);
     }
 

@@ -6,14 +6,14 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.g.K;
-import b.b.g.l;
-import b.b.g.r;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dravinor.animem2o.R;
 import com.google.android.material.button.MaterialButton;
 
-import d.e.b.c.t.a_2;
+import com.google.android.material.radiobutton.MaterialRadioButton;
 
 /**
  * Reads the CustomFont attribute and applies the matching asset typeface; each pair of overloads
@@ -27,7 +27,7 @@ public class CustomFontHelper {
     public static final String JF_FLAT = "fonts/jf_flat_1.ttf";
     public static final String Cairo = "fonts/cairo_1.ttf";
 
-    public static void setCustomFont(K textView, Context context, AttributeSet attrs) {
+    public static void setCustomFont(AppCompatTextView textView, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
 
         // index 1: underline flag, index 0: font asset path
@@ -48,7 +48,7 @@ public class CustomFontHelper {
     /**
      * A null, empty or unrecognised path resolves to Cairo.
      */
-    public static void setCustomFont(K textView, String customFont, Context context) {
+    public static void setCustomFont(AppCompatTextView textView, String customFont, Context context) {
         String font = null;
 
         if (customFont != null) {
@@ -72,7 +72,7 @@ public class CustomFontHelper {
     /**
      * Same selection rule as the first pair, without the underline flag.
      */
-    public static void setCustomFont(r editText, Context context, AttributeSet attrs) {
+    public static void setCustomFont(AppCompatEditText editText, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         String customFont = array.getString(0);
         setCustomFont(editText, customFont, context);
@@ -83,7 +83,7 @@ public class CustomFontHelper {
      * A null, empty or unrecognised path resolves to Cairo; a failed load leaves the typeface
      * unchanged.
      */
-    public static void setCustomFont(r editText, String customFont, Context context) {
+    public static void setCustomFont(AppCompatEditText editText, String customFont, Context context) {
         String font = null;
 
         if (customFont != null) {
@@ -133,7 +133,7 @@ public class CustomFontHelper {
         }
     }
 
-    public static void setCustomFont(l t, Context context, AttributeSet attrs) {
+    public static void setCustomFont(AppCompatButton t, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         String customFont = array.getString(0);
         setCustomFont(t, customFont, context);
@@ -144,7 +144,7 @@ public class CustomFontHelper {
      * A null, empty or unrecognised path resolves to Cairo; a failed load leaves the typeface
      * unchanged.
      */
-    public static void setCustomFont(l t, String customFont, Context context) {
+    public static void setCustomFont(AppCompatButton t, String customFont, Context context) {
         String font = null;
 
         if (customFont != null) {
@@ -164,7 +164,7 @@ public class CustomFontHelper {
         }
     }
 
-    public static void setCustomFont(a_2 t, Context context, AttributeSet attrs) {
+    public static void setCustomFont(MaterialRadioButton t, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         String customFont = array.getString(0);
         setCustomFont(t, customFont, context);
@@ -175,7 +175,7 @@ public class CustomFontHelper {
      * A null, empty or unrecognised path resolves to Cairo; a failed load leaves the typeface
      * unchanged.
      */
-    public static void setCustomFont(a_2 t, String customFont, Context context) {
+    public static void setCustomFont(MaterialRadioButton t, String customFont, Context context) {
         String font = null;
 
         if (customFont != null) {
@@ -195,7 +195,7 @@ public class CustomFontHelper {
         }
     }
 
-    public static void setCustomFont(d.e.b.c.j.a_2 t, Context context, AttributeSet attrs) {
+    public static void setCustomFont(com.google.android.material.checkbox.MaterialCheckBox t, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         String customFont = array.getString(0);
         setCustomFont(t, customFont, context);
@@ -206,7 +206,7 @@ public class CustomFontHelper {
      * A null, empty or unrecognised path resolves to Cairo; a failed load leaves the typeface
      * unchanged.
      */
-    public static void setCustomFont(d.e.b.c.j.a_2 t, String customFont, Context context) {
+    public static void setCustomFont(com.google.android.material.checkbox.MaterialCheckBox t, String customFont, Context context) {
         String font = null;
 
         if (customFont != null) {

@@ -18,7 +18,7 @@ public class CustomMaterialButton extends MaterialButton {
     }
 
     public CustomMaterialButton(Context context, AttributeSet attrs) {
-        super(context, attrs, d.e.b.c.b_2.materialButtonStyle);
+        super(context, attrs, com.google.android.material.R.attr.materialButtonStyle);
         CustomFontHelper.setCustomFont(this, context, attrs);
     }
 

@@ -3,13 +3,13 @@ package com.dravinor.animem2o.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.e.b.c.b_2;
-import d.e.b.c.j.a_2;
+import com.google.android.material.R;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
  * Checkbox that applies the CustomFont typeface when inflated from XML.
  */
-public class CustomMaterialCheckBox extends a_2 {
+public class CustomMaterialCheckBox extends MaterialCheckBox {
 
     /**
      * No attributes are given here, so no custom font is applied.
@@ -19,7 +19,7 @@ public class CustomMaterialCheckBox extends a_2 {
     }
 
     public CustomMaterialCheckBox(Context context, AttributeSet attrs) {
-        super(context, attrs, b_2.checkboxStyle);
+        super(context, attrs, R.attr.checkboxStyle);
         CustomFontHelper.setCustomFont(this, context, attrs);
     }
 

@@ -3,13 +3,13 @@ package com.dravinor.animem2o.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import d.e.b.c.b_2;
-import d.e.b.c.t.a_2;
+import com.google.android.material.R;
+import com.google.android.material.radiobutton.MaterialRadioButton;
 
 /**
  * Radio button that applies the CustomFont typeface when inflated from XML.
  */
-public class CustomMaterialRadioButton extends a_2 {
+public class CustomMaterialRadioButton extends MaterialRadioButton {
 
     /**
      * No attributes are given here, so no custom font is applied.
@@ -19,7 +19,7 @@ public class CustomMaterialRadioButton extends a_2 {
     }
 
     public CustomMaterialRadioButton(Context context, AttributeSet attrs) {
-        super(context, attrs, b_2.radioButtonStyle);
+        super(context, attrs, R.attr.radioButtonStyle);
         CustomFontHelper.setCustomFont(this, context, attrs);
     }
 

@@ -3,9 +3,9 @@ package com.dravinor.animem2o.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.b.g.K;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class CustomTextView extends K {
+public class CustomTextView extends AppCompatTextView {
 
     /**
      * Uses the platform text view style, but with no attributes no custom font is applied.

@@ -7,22 +7,22 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.j_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.glide.e_2;
-import app.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.File;
 
 /**
- * Static entry points that forward to e_2; the request-manager overloads cast the result to
+ * Static entry points that forward to Glide; the request-manager overloads cast the result to
  * GlideRequests.
  */
 @SuppressWarnings("unused")
 public final class GlideApp {
 
-    public static e_2 get(Context context) {
-        return e_2.a(context);
+    public static Glide get(Context context) {
+        return Glide.get(context);
     }
 
     /**
@@ -31,53 +31,53 @@ public final class GlideApp {
      */
     @SuppressLint("VisibleForTests")
     public static void tearDown() {
-        e_2.b();
+        Glide.tearDown();
     }
 
     @SuppressLint("VisibleForTests")
-    public static void init(Context context, f_2 builder) {
-        e_2.a(context, builder);
+    public static void init(Context context, GlideBuilder builder) {
+        Glide.init(context, builder);
     }
 
     @Deprecated
     @SuppressLint("VisibleForTests")
-    public static void init(e_2 glide) {
-        e_2.a(glide);
+    public static void init(Glide glide) {
+        Glide.init(glide);
     }
 
     public static File getPhotoCacheDir(Context context) {
-        return e_2.b(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     public static File getPhotoCacheDir(Context context, String cacheName) {
-        return e_2.a(context, cacheName);
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
     public static GlideRequests with(Context context) {
         // If the returned manager is not a GlideRequests, this cast throws ClassCastException; the
         // other with overloads behave the same.
-        return (GlideRequests) e_2.d(context);
+        return (GlideRequests) Glide.with(context);
     }
 
-    public static GlideRequests with(j_2 activity) {
-        return (GlideRequests) e_2.a(activity);
+    public static GlideRequests with(FragmentActivity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests) e_2.c(activity).a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) e_2.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @SuppressWarnings("deprecation")
     @Deprecated
     public static GlideRequests with(android.app.Fragment fragment) {
-        return (GlideRequests) e_2.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     public static GlideRequests with(View view) {
-        return (GlideRequests) e_2.a(view);
+        return (GlideRequests) Glide.with(view);
     }
 }

@@ -43,7 +43,7 @@ public class GlideRequests extends RequestManager
     public GlideRequests addDefaultRequestListener(RequestListener<Object> paramRequestListener)
     {
         // Returns this so listener registration can be chained with other calls on the manager.
-        this.defaultRequestListeners.add(paramRequestListener);
+        super.addDefaultRequestListener(paramRequestListener);
         return this;
     }
 

@@ -3,6 +3,8 @@ package com.dravinor.animem2o.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 import java.util.List;
 
 public class ModelAnime {
@@ -36,10 +38,10 @@ public class ModelAnime {
     @Override
     public String toString() {
         // Lists only the error and the response fields.
-        i.a.a.a.a.c_2 builder = new i.a.a.a.a.c_2(this);
+        ToStringBuilder builder = new ToStringBuilder(this);
         // each call appends a field name and its value to the builder's buffer
-        builder.d.a(builder.b, "error", error, null);
-        builder.d.a(builder.b, "response", response, null);
+        builder.append("error", error);
+        builder.append("response", response);
         return builder.toString();
     }
 
@@ -96,10 +98,10 @@ public class ModelAnime {
 
         @Override
         public String toString() {
-            i.a.a.a.a.c_2 builder = new i.a.a.a.a.c_2(this);
+            ToStringBuilder builder = new ToStringBuilder(this);
             // each call appends a field name and its value to the builder's buffer
-            builder.d.a(builder.b, "post", post, null);
-            builder.d.a(builder.b, "metaFields", metaFields, null);
+            builder.append("post", post);
+            builder.append("metaFields", metaFields);
             return builder.toString();
         }
 
@@ -247,18 +249,18 @@ public class ModelAnime {
         @Override
         public String toString() {
             // postWallpaper and postTitleEnglish are left out of this output.
-            i.a.a.a.a.c_2 builder = new i.a.a.a.a.c_2(this);
+            ToStringBuilder builder = new ToStringBuilder(this);
             // each call appends a field name and its value to the builder's buffer
-            builder.d.a(builder.b, "iD", iD, null);
-            builder.d.a(builder.b, "postTitle", postTitle, null);
-            builder.d.a(builder.b, "postAuthor", postAuthor, null);
-            builder.d.a(builder.b, "animeStory", animeStory, null);
-            builder.d.a(builder.b, "animeTags", animeTags, null);
-            builder.d.a(builder.b, "animeType", animeType, null);
-            builder.d.a(builder.b, "animeDate", animeDate, null);
-            builder.d.a(builder.b, "animeStudio", animeStudio, null);
-            builder.d.a(builder.b, "animeSeason", animeSeason, null);
-            builder.d.a(builder.b, "animeEpisodes", animeEpisodes, null);
+            builder.append("iD", iD);
+            builder.append("postTitle", postTitle);
+            builder.append("postAuthor", postAuthor);
+            builder.append("animeStory", animeStory);
+            builder.append("animeTags", animeTags);
+            builder.append("animeType", animeType);
+            builder.append("animeDate", animeDate);
+            builder.append("animeStudio", animeStudio);
+            builder.append("animeSeason", animeSeason);
+            builder.append("animeEpisodes", animeEpisodes);
             return builder.toString();
         }
 
@@ -453,20 +455,20 @@ public class ModelAnime {
         @Override
         public String toString() {
             // my_rating, favorited, reported and anime_done are left out of this output.
-            i.a.a.a.a.c_2 builder = new i.a.a.a.a.c_2(this);
+            ToStringBuilder builder = new ToStringBuilder(this);
             // each call appends a field name and its value to the builder's buffer
-            builder.d.a(builder.b, "thumb", thumb, null);
-            builder.d.a(builder.b, "views", views, null);
-            builder.d.a(builder.b, "ratingMembers", ratingMembers, null);
-            builder.d.a(builder.b, "ratingGlobal", ratingGlobal, null);
-            builder.d.a(builder.b, "ratingMal", ratingMal, null);
-            builder.d.a(builder.b, "rankMembers", rankMembers, null);
-            builder.d.a(builder.b, "rankGlobal", rankGlobal, null);
-            builder.d.a(builder.b, "rankMal", rankMal, null);
-            builder.d.a(builder.b, "trailer", trailer, null);
-            builder.d.a(builder.b, "thumbTrailer", thumbTrailer, null);
-            builder.d.a(builder.b, "status", status, null);
-            builder.d.a(builder.b, "idFirstEpisode", idFirstEpisode, null);
+            builder.append("thumb", thumb);
+            builder.append("views", views);
+            builder.append("ratingMembers", ratingMembers);
+            builder.append("ratingGlobal", ratingGlobal);
+            builder.append("ratingMal", ratingMal);
+            builder.append("rankMembers", rankMembers);
+            builder.append("rankGlobal", rankGlobal);
+            builder.append("rankMal", rankMal);
+            builder.append("trailer", trailer);
+            builder.append("thumbTrailer", thumbTrailer);
+            builder.append("status", status);
+            builder.append("idFirstEpisode", idFirstEpisode);
             return builder.toString();
         }
 

@@ -1,0 +1,64 @@
+package com.dravinor.animem2o.api;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit service of the backend API. Public content goes through getService(),
+ * member calls through getSystemService(); both reach the same base URL.
+ */
+public class ApiClient {
+
+    public static final String defaultBaseUrl = "http://localhost:8089/";
+
+    private static ApiService service;
+    private static ApiService systemService;
+    private static String serviceUrl;
+
+    /**
+     * The one base URL setting: system property "animem2o.api.url" if set, else this machine.
+     */
+    public static String getBaseUrl() {
+        String url = System.getProperty("animem2o.api.url", defaultBaseUrl);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    public static synchronized ApiService getService() {
+        if (!getBaseUrl().equals(serviceUrl)) {
+            serviceUrl = getBaseUrl();
+            service = systemService = null;
+        }
+        if (service == null) {
+            service = create();
+        }
+        return service;
+    }
+
+    public static synchronized ApiService getSystemService() {
+        if (!getBaseUrl().equals(serviceUrl)) {
+            serviceUrl = getBaseUrl();
+            service = systemService = null;
+        }
+        if (systemService == null) {
+            systemService = create();
+        }
+        return systemService;
+    }
+
+    /**
+     * Client builder for the image loader. The argument is not read here.
+     */
+    public static OkHttpClient.Builder enableTls12OnPreLollipop(String key) {
+        return new OkHttpClient.Builder();
+    }
+
+    private static ApiService create() {
+        return new Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .client(new OkHttpClient.Builder().build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiService.class);
+    }
+}

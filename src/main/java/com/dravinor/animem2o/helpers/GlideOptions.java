@@ -1,0 +1,16 @@
+package com.dravinor.animem2o.helpers;
+
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * RequestOptions type that GlideRequests keeps as its stored options; other RequestOptions are
+ * copied onto a new instance through the inherited apply.
+ */
+public final class GlideOptions extends RequestOptions implements Cloneable
+{
+
+    public GlideOptions()
+    {
+        super();
+    }
+}

@@ -1,0 +1,20 @@
+package com.dravinor.animem2o.helpers;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+/**
+ * RequestBuilder made by GlideRequests.as, so the as* and load results of GlideRequests are of
+ * this type.
+ */
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
+{
+
+    public GlideRequest(Glide paramGlide, RequestManager paramRequestManager, Class<TranscodeType> paramClass, Context paramContext)
+    {
+        super(paramGlide, paramRequestManager, paramClass, paramContext);
+    }
+}

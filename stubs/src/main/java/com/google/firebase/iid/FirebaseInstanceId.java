@@ -1,0 +1,29 @@
+// Stand-in for Firebase instance id (needs Google's servers): a random id made once per process stands for the
+// id and token that the service would issue.
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String id = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(new InstanceIdResult() {
+            public String getId() {
+                return id;
+            }
+
+            public String getToken() {
+                return id.replace("-", "");
+            }
+        });
+    }
+}
