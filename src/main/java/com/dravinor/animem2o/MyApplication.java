@@ -158,6 +158,7 @@ public class MyApplication extends Application {
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
         registerActivityLifecycleCallbacks(new ActivityManagerDetacher());
+        registerReceiver(new ConnectivityReceiver(), new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         initAds();
 
     }

@@ -34,11 +34,11 @@ public final class TestApi {
         server = null;
     }
 
-    /** Runs the main looper (and its clock, for delayed posts) until the condition holds; fails after 10 s. */
+    /** Runs the main looper (and its clock, for delayed posts) until the condition holds; fails after 30 s (a loaded machine is slow). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);

@@ -1,5 +1,7 @@
 // Stand-in for the app's backend API: anime calls (module "information": lists, search, one
-// anime, the member's favourite/done/rated lists). Item shape: model/ModelAnime.
+// anime, the member's favourite/done/rated lists) and the member actions on anime ("member":
+// Love_Anime, Done_Anime, Rat_Anime, and Rapport_Post for anime and episode posts alike).
+// Item shape: model/ModelAnime; action replies: {"Error":"","response":{"content":"success","code":...}}.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -10,13 +12,11 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.ToDoubleFunction;
 
-/**
- * Still to add here: the member actions on anime ("member": Love_Anime, Done_Anime, Rat_Anime),
- * writing store.favorites / store.done / store.ratings.
- */
 public class AnimeApi {
 
     private final ApiStore store;
@@ -34,6 +34,49 @@ public class AnimeApi {
         server.on("information", "getPageAllFavoritesOnly", request -> page(request, null, m -> store.set(store.favorites, m.id)));
         server.on("information", "getPageAllDoneOnly", request -> page(request, null, m -> store.set(store.done, m.id)));
         server.on("information", "getPageAllRatingOnly", request -> page(request, null, m -> store.ratingsOf(m.id).keySet()));
+        server.on("member", "Love_Anime", request -> toggle(request, store.favorites, "favorite"));
+        server.on("member", "Done_Anime", request -> toggle(request, store.done, "anime_done"));
+        server.on("member", "Rat_Anime", this::rate);
+        server.on("member", "Rapport_Post", this::report);
+    }
+
+    /** args: userId, token, anime id. Adds the anime to the member's list or takes it out; code add_/remove_ + name. */
+    JsonObject toggle(ApiRequest request, Map<Integer, Set<String>> relation, String name) {
+        ApiStore.Member member = store.member(request.arg(0), request.arg(1));
+        if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
+        ApiStore.Anime anime = store.anime(request.arg(2, ""));
+        if (anime == null) return Reply.failure("الأنمي غير موجود.");
+        Set<String> ids = store.set(relation, member.id);
+        boolean added = ids.add(anime.id);
+        if (!added) ids.remove(anime.id);
+        JsonObject reply = Reply.content("success");
+        reply.getAsJsonObject("response").addProperty("code", (added ? "add_" : "remove_") + name);
+        return reply;
+    }
+
+    /** args: userId, token, anime id, rating 1..10. Sets (or replaces) the member's rating. */
+    JsonObject rate(ApiRequest request) {
+        ApiStore.Member member = store.member(request.arg(0), request.arg(1));
+        if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
+        ApiStore.Anime anime = store.anime(request.arg(2, ""));
+        if (anime == null) return Reply.failure("الأنمي غير موجود.");
+        int rating = request.intArg(3, 0);
+        if (rating < 1 || rating > 10) return Reply.failure("التقييم يجب أن يكون بين 1 و 10.");
+        store.ratingsOf(member.id).put(anime.id, rating);
+        return Reply.content("success");
+    }
+
+    /** args: userId, token, post id (anime or episode), list 3 = reasons. One report per member and post. */
+    JsonObject report(ApiRequest request) {
+        ApiStore.Member member = store.member(request.arg(0), request.arg(1));
+        if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
+        String id = request.arg(2, "");
+        if (store.anime(id) == null && store.episode(id) == null) return Reply.failure("المنشور غير موجود.");
+        if (request.listArg(3).isEmpty()) return Reply.failure("رجاء تحديد نوعية المشكل الذي يواجهك.");
+        Map<String, List<String>> reports = store.reportsOf(member.id);
+        if (reports.containsKey(id)) return Reply.failure("لقد قمت بالإبلاغ عن هذا المنشور بالفعل.");
+        reports.put(id, new ArrayList<>(request.listArg(3)));
+        return Reply.content("success");
     }
 
     /** args: userId, token. The ten anime and films added last. */
@@ -128,7 +171,8 @@ public class AnimeApi {
         meta.addProperty("my_rating", myRating == null ? 0 : myRating);
         meta.addProperty("favorited", member != null && store.set(store.favorites, member.id).contains(anime.id));
         meta.addProperty("reported", member != null && store.reportsOf(member.id).containsKey(anime.id));
-        meta.addProperty("trailer", anime.trailer);
+        // A trailer given as a path is a page this server serves under /files/.
+        meta.addProperty("trailer", anime.trailer.isEmpty() || anime.trailer.contains("://") ? anime.trailer : request.fileUrl(anime.trailer));
         meta.addProperty("thumb_trailer", request.fileUrl("anime/" + anime.id + "/trailer.png"));
         meta.addProperty("status", anime.status);
         meta.addProperty("anime_done", member != null && store.set(store.done, member.id).contains(anime.id));

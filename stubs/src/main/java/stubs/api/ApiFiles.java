@@ -11,7 +11,9 @@ import java.util.zip.Deflater;
 /**
  * Uploaded files are served as stored. Any other image path (.png, .jpg, .jpeg, .gif) gets a small
  * solid PNG whose colour follows from the path, so different posts look different.
- * news/&lt;id&gt;.html serves the news post as a page.
+ * news/&lt;id&gt;.html serves the news post as a page, news/&lt;id&gt;/trailer.html its trailer player
+ * page; anime/&lt;id&gt;/trailer.html the anime's trailer player page; hosts/&lt;host&gt;/... the
+ * video hosts' pages of the episode servers (EpisodeApi.hostPage).
  */
 public class ApiFiles {
 
@@ -31,15 +33,38 @@ public class ApiFiles {
         this.store = store;
     }
 
+    /** As get(path); baseUrl ("http://host:port/" as the client reached the server) names files in pages by address. */
+    public Content get(String path, String baseUrl) {
+        Content hostPage = EpisodeApi.hostPage(store, path, baseUrl);
+        return hostPage != null ? hostPage : get(path);
+    }
+
     public Content get(String path) {
         ApiRequest.Upload upload = store.uploads.get(path);
         if (upload != null) return new Content(upload.contentType, upload.bytes);
         String lower = path.toLowerCase();
+        if (lower.startsWith("news/") && lower.endsWith("/trailer.html")) {
+            ApiStore.News post = store.newsPost(path.substring(5, path.length() - 13));
+            if (post == null || post.trailer == null || post.trailer.isEmpty()) return null;
+            // A player page naming the news trailer's video, as the link extractor reads it.
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + post.title
+                    + "</title></head><body><video controls><source src=\"trailer.mp4\" type=\"video/mp4\"></video></body></html>";
+            return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
         if (lower.startsWith("news/") && lower.endsWith(".html")) {
             ApiStore.News post = store.newsPost(path.substring(5, path.length() - 5));
             if (post == null) return null;
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + post.title
                     + "</title></head><body><h1>" + post.title + "</h1>" + post.content + "</body></html>";
+            return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+        if (lower.startsWith("anime/") && lower.endsWith("/trailer.html")) {
+            ApiStore.Anime anime = store.anime(path.substring(6, path.length() - 13));
+            if (anime == null) return null;
+            // A player page naming the trailer in two qualities, as the link extractor reads it.
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + anime.title
+                    + "</title></head><body><video controls><source src=\"trailer-480p.mp4\" type=\"video/mp4\" label=\"480p\">"
+                    + "<source src=\"trailer-720p.mp4\" type=\"video/mp4\" label=\"720p\"></video></body></html>";
             return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {

@@ -70,8 +70,9 @@ public class ApiStore {
         public String title;
         public String type;
         public String date;
+        /** HTML; images under the stand-in are written "/files/...". */
         public String content;
-        /** Trailer page address or null. */
+        /** Trailer player page, a path under /files/ (news/<id>/trailer.html), or null. */
         public String trailer;
     }
 
@@ -131,6 +132,8 @@ public class ApiStore {
         /** Picture and cover addresses, "" for none. */
         public String picture = "";
         public String cover = "";
+        /** The sign-up's optional texts: real name, country, hobbies, job. */
+        public String realName = "", country = "", hobbies = "", job = "";
     }
 
     public int versionCode;

@@ -1,21 +1,26 @@
 // Stand-in for the app's backend API: episode calls (module "video": latest episodes, pages, the
-// episodes of one anime, one episode, the member's watch history). Item shape: model/ModelEpisode.
+// episodes of one anime, one episode, the member's watch history), the member actions on episodes
+// ("member": Like_Episode, Dislike_Episode, update_account_activity), and the pages of the video
+// hosts the episode servers name, in each host's format (served under /files/hosts/, see hostPage).
+// Item shape: model/ModelEpisode.
 package stubs.api;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-/**
- * Still to add here: the member actions on episodes ("member": Like_Episode, Dislike_Episode,
- * Rapport_Post, update_account_activity), writing store.likes / dislikes / reports / history.
- */
+/** Reports (member/Rapport_Post) are answered by AnimeApi for every kind of post. */
 public class EpisodeApi {
 
     private final ApiStore store;
@@ -30,6 +35,45 @@ public class EpisodeApi {
         server.on("video", "getOvasAndEpisodesByAnime", this::getOvasAndEpisodesByAnime);
         server.on("video", "getEpisode", this::getEpisode);
         server.on("video", "getPageAllEpisodesLastWatched", this::getPageAllEpisodesLastWatched);
+        server.on("member", "Like_Episode", request -> react(request, store.likes, store.dislikes));
+        server.on("member", "Dislike_Episode", request -> react(request, store.dislikes, store.likes));
+        server.on("member", "update_account_activity", this::updateAccountActivity);
+    }
+
+    /**
+     * args: userId, token, episode id. Adds the episode to the member's likes (or dislikes) or takes
+     * it out again: code "add" / "remove"; "secondery" tells that an add cleared the other reaction.
+     */
+    JsonObject react(ApiRequest request, Map<Integer, Set<String>> relation, Map<Integer, Set<String>> other) {
+        ApiStore.Member member = store.member(request.arg(0), request.arg(1));
+        if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
+        ApiStore.Episode episode = store.episode(request.arg(2, ""));
+        if (episode == null) return Reply.failure("الحلقة غير موجودة.");
+        Set<String> mine = store.set(relation, member.id);
+        boolean added = mine.add(episode.id);
+        if (!added) mine.remove(episode.id);
+        boolean cleared = added && store.set(other, member.id).remove(episode.id);
+        JsonObject reply = Reply.content("success");
+        reply.getAsJsonObject("response").addProperty("code", added ? "add" : "remove");
+        reply.getAsJsonObject("response").addProperty("secondery", cleared);
+        return reply;
+    }
+
+    /**
+     * args: userId, token, screen kind ("home_page", "post", "episode", "archive"), post id, list
+     * kind. Marks the member active; an episode goes to the end of the member's watch history.
+     */
+    JsonObject updateAccountActivity(ApiRequest request) {
+        ApiStore.Member member = store.member(request.arg(0), request.arg(1));
+        if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
+        member.lastActive = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        ApiStore.Episode episode = store.episode(request.arg(3, ""));
+        if ("episode".equals(request.arg(2)) && episode != null) {
+            List<String> history = store.historyOf(member.id);
+            history.remove(episode.id);
+            history.add(episode.id);
+        }
+        return Reply.content("success");
     }
 
     /** No args. The twenty episodes added last, newest first. */
@@ -122,5 +166,56 @@ public class EpisodeApi {
     String title(ApiStore.Episode episode) {
         ApiStore.Anime anime = store.anime(episode.anime);
         return (anime == null ? "" : anime.title + " ") + episode.number;
+    }
+
+    /**
+     * A page of a video host as the app fetches it, for the path "hosts/<host>/<path>": the episode
+     * server on that host whose file id (the last part of its address without "embed-" and ".html")
+     * matches the last part of the path. Its video files are named as addresses under baseUrl.
+     * sendvid.com and cloudvideo.tv pages hold the player markup those hosts use; ok.ru, vidoza.net
+     * and Google Drive pages (read by the link extractor) offer the video in two qualities.
+     * Null for any other path.
+     */
+    static ApiFiles.Content hostPage(ApiStore store, String path, String baseUrl) {
+        if (!path.startsWith("hosts/")) return null;
+        String host = path.substring(6, Math.max(6, path.indexOf('/', 6)));
+        String id = fileId(path);
+        for (ApiStore.Episode episode : store.episodes) {
+            for (String server : episode.servers) {
+                URI uri = URI.create(server);
+                if (!host.equals(uri.getHost().replaceFirst("^www\\.", "")) || !id.equals(fileId(uri.getPath()))) continue;
+                String video = baseUrl + "files/video/" + episode.id + "/";
+                String player;
+                switch (host) {
+                    case "sendvid.com":
+                        player = "<video id=\"video-js-video\" class=\"video-js vjs-big-play-centered\" controls preload=\"none\">\n"
+                                + "  <source src=\"" + video + "720p.mp4\" type=\"video/mp4\"/>\n</video>";
+                        break;
+                    case "cloudvideo.tv":
+                        player = "<video id=\"vjsplayer\" class=\"video-js\" controls>\n"
+                                + "  <source src=\"" + video + "720p.mp4\" type=\"video/mp4\">\n  </source>\n</video>";
+                        break;
+                    case "ok.ru":
+                    case "vidoza.net":
+                    case "drive.google.com":
+                    case "docs.google.com":
+                        player = "<video controls>\n  <source src=\"" + video + "360p.mp4\" type=\"video/mp4\" label=\"360p\">\n"
+                                + "  <source src=\"" + video + "720p.mp4\" type=\"video/mp4\" label=\"720p\">\n</video>";
+                        break;
+                    default:
+                        return null;
+                }
+                String html = "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>" + id + "</title></head>\n<body>\n"
+                        + player + "\n</body>\n</html>\n";
+                return new ApiFiles.Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return null;
+    }
+
+    /** The last part of an address path without an "embed-" prefix and an ".html" ending. */
+    static String fileId(String path) {
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        return last.replaceFirst("^embed-", "").replaceFirst("\\.html$", "");
     }
 }

@@ -69,8 +69,9 @@ public class NewsApi {
         post.addProperty("post_date", news.date.substring(0, Math.min(10, news.date.length())));
         post.addProperty("post_type", news.type);
         post.addProperty("post_link", URLEncoder.encode(request.fileUrl("news/" + news.id + ".html"), StandardCharsets.UTF_8));
-        post.addProperty("post_content", news.content);
-        if (news.trailer != null && !news.trailer.isEmpty()) post.addProperty("post_trailer", news.trailer);
+        // Images of the stand-in ("/files/...") are sent as absolute addresses on the request's host.
+        post.addProperty("post_content", news.content.replace("src=\"/files/", "src=\"" + request.fileUrl("")));
+        if (news.trailer != null && !news.trailer.isEmpty()) post.addProperty("post_trailer", request.fileUrl(news.trailer));
 
         JsonObject meta = new JsonObject();
         meta.addProperty("thumb", request.fileUrl("news/" + news.id + "/thumb.png"));

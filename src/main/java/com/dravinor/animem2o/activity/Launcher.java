@@ -174,9 +174,9 @@ public class Launcher extends AppCompatActivity {
                             @Override
                             public void run() {
                                 // A missing key reads as false, so a fresh install sees the intro.
-                                // Only the MainActivity branch finishes this activity.
                                 if (!PreferenceManager.getDefaultSharedPreferences(Launcher.this).getBoolean(FirstLaunchActivity.firstLaunchKey, false)) {
                                     Launcher.this.startActivity(new Intent(Launcher.this, FirstLaunchActivity.class));
+                                    Launcher.this.finish();
                                 } else {
                                     Intent intent = new Intent(Launcher.this, MainActivity.class);
                                     Launcher.this.startActivity(intent);

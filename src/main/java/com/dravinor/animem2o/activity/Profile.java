@@ -478,7 +478,7 @@ public class Profile extends AppCompatActivity implements ConnectivityReceiver.C
         cursor.close();
         long imageSize = file.length();
 
-        if (imageSize / (1024 * 1024) > 2) {
+        if (imageSize / (1024f * 1024) > 2) {
             Toast.makeText(this, "لم يتم رفع الصورة , يجب أن لا يتجاوز حجم الصورة 2MB.", Toast.LENGTH_LONG).show();
             return;
         }

@@ -202,11 +202,15 @@ public class Animes_list extends Fragment {
                 if(adapter != null) {
                     if(recyclerView != null) {
                         recyclerView.setAdapter(null);
+                        recyclerView.clearOnScrollListeners();
                     }
                     adapter = null;
                 }
-                // With loaded false, onResume issues a new request and adds another scroll
-                // listener. page and previousTotal keep their current values.
+                // With loaded false, onResume issues a new request from the first page and adds
+                // its scroll listener again.
+                page = 1;
+                previousTotal = 0;
+                canLoadMore = true;
                 loaded = false;
             }
         }

@@ -95,6 +95,7 @@ public class PersonalInformation extends Fragment implements BlockingStep {
 
                         // Convert the date in milliseconds and pass it to format() , and display it on screen.
                         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                        f.setTimeZone(maxDateCalendar.getTimeZone());
                         birthDateInput.setText(f.format(maxDateCalendar.getTimeInMillis()));
                         // Dropping focus lets the next tap gain focus again and reopen the picker,
                         // since the listener below reacts only to a focus change.

@@ -198,6 +198,11 @@ public class Request_list extends Fragment {
             adapter = null;
         }
 
+        // The rebuilt list starts again from the first page with a single scroll listener.
+        if (recyclerView != null) recyclerView.clearOnScrollListeners();
+        page = 1;
+        previousTotal = 0;
+        loading = true;
         initialized = false;
     }
 

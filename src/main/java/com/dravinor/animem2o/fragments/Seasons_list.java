@@ -280,7 +280,9 @@ public class Seasons_list extends Fragment {
                 }
                 adapter = null;
             }
-            // Forces onResume to rebuild params and fetch again.
+            // Forces onResume to rebuild params and fetch again, from the first page.
+            page = 1;
+            previousTotal = 0;
             loaded = false;
         }
     }

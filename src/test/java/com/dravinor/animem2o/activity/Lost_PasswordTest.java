@@ -1,0 +1,69 @@
+package com.dravinor.animem2o.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.TestApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Lost_PasswordTest {
+
+    private Lost_Password screen;
+
+    @Before
+    public void setUp() {
+        TestApi.start();
+        screen = Robolectric.buildActivity(Lost_Password.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestApi.stop();
+    }
+
+    private void submit(String mail) {
+        screen.emailInput.setText(mail);
+        screen.loginButton.performClick();
+    }
+
+    @Test
+    public void knownAddressGetsTheResetAndHomeOpens() {
+        submit("member@example.com");
+        Intent home = TestApi.awaitStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(screen.getString(R.string.lost_password_send), screen.authText.getText().toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void badAddressIsRefusedAndUnknownOneShowsTheServerError() {
+        submit("");
+        assertNotNull(screen.emailInput.getError());
+        submit("member@");
+        assertNotNull(screen.emailInput.getError());
+        assertEquals(View.GONE, screen.progressAuthLayout.getVisibility());
+        assertTrue(screen.loginButton.isEnabled());
+
+        submit("nobody@example.com");
+        assertNull(screen.emailInput.getError());
+        TestApi.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("لا يوجد حساب بهذا البريد الإلكتروني.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.progressAuthLayout.getVisibility());
+        assertTrue(screen.loginButton.isEnabled());
+        assertNull(TestApi.nextStarted());
+    }
+}

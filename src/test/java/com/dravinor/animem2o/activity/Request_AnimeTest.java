@@ -1,0 +1,181 @@
+package com.dravinor.animem2o.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.TestApi;
+import com.dravinor.animem2o.fragments.Request_list;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.api.ApiStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class Request_AnimeTest {
+
+    private ActivityController<Request_Anime> controller;
+    private Request_Anime screen;
+
+    @Before
+    public void setUp() {
+        TestApi.start();
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(Request_Anime.class).setup();
+        screen = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        TestApi.stop();
+    }
+
+    private Request_list list() {
+        return (Request_list) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_layout_list);
+    }
+
+    /** Waits for the list fragment with this filter to show its rows; returns "title:queue" / "title:done" per row. */
+    private List<String> rows(String filter) {
+        TestApi.waitUntil(() -> list() != null && filter.equals(list().filter) && list().adapter != null
+                && list().recyclerView.getChildCount() == list().adapter.getItemCount());
+        List<String> rows = new ArrayList<>();
+        RecyclerView recycler = list().recyclerView;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            boolean queued = row.findViewById(R.id.request_queue).getVisibility() == View.VISIBLE;
+            boolean done = row.findViewById(R.id.request_status).getVisibility() == View.VISIBLE;
+            assertTrue(queued != done);
+            rows.add(((TextView) row.findViewById(R.id.request_title)).getText() + (queued ? ":queue" : ":done"));
+        }
+        return rows;
+    }
+
+    private AlertDialog openDialog(int menuItem) {
+        shadowOf(screen).clickMenuItem(menuItem);
+        TestApi.settle(100);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApi.settle(100);
+    }
+
+    @Test
+    public void listShowsRequestsAndANewRequestIsSentAndAnswered() {
+        open();
+        assertEquals(List.of("مدرسة السيوف:done", "فرسان الضباب:queue"), rows("getRequestsAll"));
+
+        AlertDialog form = openDialog(R.id.anime_request);
+        ((EditText) form.findViewById(R.id.request_title)).setText("Silver Harbor");
+        ((EditText) form.findViewById(R.id.desc_request)).setText("Season 1 please");
+        ok(form);
+        TestApi.waitUntil(() -> ShadowDialog.getLatestDialog() != form);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) result.findViewById(R.id.title_confirmation)).getText().length() > 0);
+        ok(result);
+        assertFalse(result.isShowing());
+
+        ApiStore.Request stored = TestApi.server.store().requests.get(2);
+        assertEquals("Silver Harbor", stored.title);
+        assertEquals("Season 1 please", stored.description);
+        assertEquals("queue", stored.type);
+    }
+
+    @Test
+    public void emptyTitleShowsAnErrorAndSendsNothing() {
+        open();
+        AlertDialog form = openDialog(R.id.anime_request);
+        ((EditText) form.findViewById(R.id.desc_request)).setText("no title");
+        ok(form);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("لم يتم ملأ خانة العنوان رجاء إعادة المحاولة",
+                ((TextView) result.findViewById(R.id.title_confirmation)).getText().toString());
+        TestApi.settle(300);
+        assertEquals(2, TestApi.server.store().requests.size());
+    }
+
+    @Test
+    public void typeDialogAndSearchFilterTheList() {
+        open();
+        rows("getRequestsAll");
+        AlertDialog types = openDialog(R.id.choose_type);
+        ListView choices = types.getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        ok(types);
+        assertEquals(List.of("فرسان الضباب:queue"), rows("getRequestsQueue"));
+
+        types = openDialog(R.id.choose_type);
+        choices = types.getListView();
+        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+        ok(types);
+        assertEquals(List.of("مدرسة السيوف:done"), rows("getRequestsDone"));
+
+        // Cancel keeps the type in force.
+        types = openDialog(R.id.choose_type);
+        choices = types.getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        types.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApi.settle(100);
+        assertEquals(2, screen.requestType);
+
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("السيوف", false);
+        TestApi.waitUntil(() -> "السيوف".equals(list().query));
+        assertEquals(List.of("مدرسة السيوف:done"), rows("getRequestsDone"));
+        search.setQuery("الضباب", false);
+        TestApi.waitUntil(() -> "الضباب".equals(list().query));
+        assertEquals(0, list().recyclerView.getChildCount());
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageAndAResumedListStartsAgainFromTheFirst() {
+        for (int i = 1; i <= 23; i++) {
+            ApiStore.Request request = new ApiStore.Request();
+            request.id = String.valueOf(6000 + i);
+            request.title = "Request " + i;
+            TestApi.server.store().requests.add(request);
+        }
+        open();
+        TestApi.waitUntil(() -> list().adapter != null && list().recyclerView.getChildCount() > 0);
+        assertEquals(20, list().adapter.getItemCount());
+        list().recyclerView.scrollBy(0, 100000);
+        TestApi.waitUntil(() -> list().adapter.getItemCount() == 25);
+
+        controller.pause().resume();
+        TestApi.waitUntil(() -> list().adapter != null && list().recyclerView.getChildCount() > 0);
+        assertEquals(20, list().adapter.getItemCount());
+        assertEquals("Request 23", list().adapter.requests.get(0).getPost().getTitle());
+        list().recyclerView.scrollBy(0, 100000);
+        TestApi.waitUntil(() -> list().adapter.getItemCount() == 25);
+        TestApi.settle(300);
+        assertEquals(25, list().adapter.getItemCount());
+    }
+}

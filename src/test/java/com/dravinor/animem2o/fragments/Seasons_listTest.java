@@ -1,0 +1,154 @@
+package com.dravinor.animem2o.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.TestApi;
+import com.dravinor.animem2o.activity.Episode;
+import com.dravinor.animem2o.activity.EpisodeTest;
+import com.dravinor.animem2o.activity.MainActivity;
+import com.dravinor.animem2o.activity.latest_episodes;
+import com.dravinor.animem2o.activity.latest_episodes_watched;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.api.ApiStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class Seasons_listTest {
+
+    @Before
+    public void setUp() {
+        TestApi.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestApi.stop();
+    }
+
+    static RecyclerView list(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Seasons_list && fragment.isResumed()) return ((Seasons_list) fragment).recyclerView;
+        }
+        return null;
+    }
+
+    /** The rows as the user reads them: anime name and episode number. */
+    static List<String> rows(RecyclerView recycler) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            rows.add(((TextView) recycler.getChildAt(i).findViewById(R.id.episode_anime_name)).getText() + " "
+                    + ((TextView) recycler.getChildAt(i).findViewById(R.id.episode_number)).getText());
+        }
+        return rows;
+    }
+
+    static void choose(int menuItem, FragmentActivity activity, int row) {
+        shadowOf(activity).clickMenuItem(menuItem);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(row);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void latestEpisodesPageSortAndOpen() {
+        ApiStore store = TestApi.server.store();
+        for (int i = 1; i <= 22; i++) {
+            ApiStore.Episode episode = new ApiStore.Episode();
+            episode.id = String.valueOf(1100 + i);
+            episode.anime = "102";
+            episode.number = "الحلقة " + (2 + i);
+            episode.date = String.format("2023-11-%02d 20:00:00", i);
+            store.episodes.add(episode);
+        }
+        ActivityController<latest_episodes> controller = Robolectric.buildActivity(latest_episodes.class).setup();
+        latest_episodes screen = controller.get();
+        // Scrolling near the end asks for page 2, which is added below page 1; coming back to the
+        // screen (after an episode) lists from page 1 again and pages on.
+        for (int visit = 0; visit < 2; visit++) {
+            TestApi.waitUntil(() -> list(screen) != null && list(screen).getAdapter() != null);
+            RecyclerView recycler = list(screen);
+            assertEquals(20, recycler.getAdapter().getItemCount());
+            assertEquals("رحلة إلى الشرق الحلقة 2", rows(recycler).get(0));
+            TestApi.waitUntil(() -> {
+                recycler.scrollBy(0, 500);
+                return recycler.getAdapter().getItemCount() == 30;
+            });
+            controller.pause().resume();
+        }
+        RecyclerView recycler = list(screen);
+
+        choose(R.id.choose_order, screen, 1);
+        choose(R.id.choose_type_order, screen, 1);
+        TestApi.waitUntil(() -> list(screen) != null && list(screen) != recycler && list(screen).getAdapter() != null);
+        List<String> sorted = rows(list(screen));
+        List<String> expected = new ArrayList<>(sorted);
+        expected.sort(null);
+        assertEquals(expected, sorted);
+        assertTrue(sorted.size() > 2);
+        // Cancel puts the sort field back as it was.
+        shadowOf(screen).clickMenuItem(R.id.choose_order);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApi.settle(50);
+        assertEquals("title", screen.sortAdapter.sortField);
+
+        list(screen).getChildAt(0).performClick();
+        Intent opened = TestApi.nextStarted();
+        assertEquals(Episode.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void watchedEpisodesAreTheMembers() {
+        EpisodeTest.login();
+        latest_episodes_watched screen = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();
+        TestApi.waitUntil(() -> list(screen) != null && list(screen).getAdapter() != null);
+        TestApi.settle(200);
+        assertEquals(List.of("رحلة إلى الشرق الحلقة 1", "حارس النجوم الحلقة 2", "حارس النجوم الحلقة 1"), rows(list(screen)));
+        list(screen).getChildAt(1).performClick();
+        assertEquals("1002", TestApi.nextStarted().getStringExtra("ID"));
+
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen).edit().clear().commit();
+        latest_episodes_watched guest = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();
+        TestApi.waitUntil(guest::isFinishing);
+        assertEquals("يجب تسجيل الدخول أولا.", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), TestApi.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeTabShowsLatestEpisodes() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApi.waitUntil(() -> list(home) != null && list(home).getAdapter() != null && list(home).getChildCount() > 0);
+        TestApi.settle(200);
+        assertEquals("رحلة إلى الشرق الحلقة 2", rows(list(home)).get(0));
+        assertEquals(8, list(home).getAdapter().getItemCount());
+        list(home).getChildAt(0).performClick();
+        Intent opened = TestApi.nextStarted();
+        assertEquals(Episode.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1022", opened.getStringExtra("ID"));
+    }
+}

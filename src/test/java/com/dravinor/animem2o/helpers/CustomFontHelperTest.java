@@ -1,0 +1,71 @@
+package com.dravinor.animem2o.helpers;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dravinor.animem2o.CustomTypefaceSpan;
+import com.dravinor.animem2o.R;
+import com.dravinor.animem2o.TestApi;
+import com.dravinor.animem2o.activity.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomFontHelperTest {
+
+    @Before
+    public void setUp() {
+        TestApi.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestApi.stop();
+    }
+
+    @Test
+    public void customFontWidgetsToolbarAndDrawerUseTheAssetFonts() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity home = TestApi.launch(new Intent(app, MainActivity.class));
+        Typeface jfFlat = FontCache.get(CustomFontHelper.JF_FLAT, app);
+        Typeface cairo = FontCache.get(CustomFontHelper.Cairo, app);
+        assertNotNull(jfFlat);
+        assertNotNull(cairo);
+        assertNotSame(jfFlat, cairo);
+        assertNull(FontCache.get("fonts/missing.ttf", app));
+
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        View header = drawer.getHeaderView(0);
+        assertSame(jfFlat, ((TextView) header.findViewById(R.id.login_button)).getTypeface());
+        assertSame(jfFlat, ((TextView) header.findViewById(R.id.username)).getTypeface());
+        for (int i = 0; i < drawer.getMenu().size(); i++) {
+            Spanned title = (Spanned) drawer.getMenu().getItem(i).getTitle();
+            CustomTypefaceSpan[] fonts = title.getSpans(0, title.length(), CustomTypefaceSpan.class);
+            assertSame(jfFlat, fonts[0].typefaceRef.get());
+        }
+
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) title = (TextView) toolbar.getChildAt(i);
+        }
+        assertSame(cairo, title.getTypeface());
+    }
+}
