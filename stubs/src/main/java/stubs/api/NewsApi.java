@@ -61,7 +61,10 @@ public class NewsApi {
         return list;
     }
 
-    /** {Post:{ID, post_title, post_date, post_type, post_link (URL-encoded), post_content, post_trailer?}, Meta_fields:{thumb}}. */
+    /**
+     * {Post:{ID, post_title, post_date, post_type, post_link (URL-encoded), post_content, post_trailer?}, Meta_fields:{thumb}};
+     * post_trailer is the address of the trailer's player page (ApiFiles), present only when the post has one.
+     */
     JsonObject item(ApiRequest request, ApiStore.News news) {
         JsonObject post = new JsonObject();
         post.addProperty("ID", news.id);

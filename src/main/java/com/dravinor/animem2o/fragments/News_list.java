@@ -118,7 +118,12 @@ public class News_list extends Fragment {
           if (this.recyclerView != null) this.recyclerView.setAdapter(null);
           adapter = null;
         }
-        // Clearing this makes the next onResume fetch and bind again.
+        // Clearing this makes the next onResume fetch and bind again, from the first page with
+        // one scroll listener.
+        if (this.recyclerView != null) this.recyclerView.clearOnScrollListeners();
+        page=1;
+        previousTotalItemCount=0;
+        canLoadMore=true;
         initialized=false;
       }
     }
