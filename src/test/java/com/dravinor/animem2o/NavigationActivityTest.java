@@ -32,9 +32,9 @@ import com.dravinor.animem2o.activity.news_list;
 import com.dravinor.animem2o.activity.rating_anime_list;
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,15 +48,8 @@ public class NavigationActivityTest {
     private static final int[] MEMBERS_ONLY = {R.id.menu_done_animes, R.id.menu_favorites_animes,
             R.id.menu_rating_animes, R.id.menu_last_episodes};
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

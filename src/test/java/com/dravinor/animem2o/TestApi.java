@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +28,21 @@ public final class TestApi {
         server = ApiServer.start(0);
         System.setProperty("animem2o.api.url", "http://localhost:" + server.port() + "/");
         return server;
+    }
+
+    /** A rule that gives each test a fresh stand-in and stops it afterwards. */
+    public static ExternalResource rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
     }
 
     public static void stop() {

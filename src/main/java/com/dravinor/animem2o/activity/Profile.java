@@ -535,11 +535,11 @@ public class Profile extends AppCompatActivity implements ConnectivityReceiver.C
         );
         String filename = file.getName();
         // The server-side name is a prefix, the current millis, a random UUID and the original
-        // extension. For example, "a.jpg" becomes "PROFILE_PICTURE_<millis>_<uuid>.jpg". A name
-        // without a dot gets no extension.
+        // extension. For example, "a.jpg" becomes "PROFILE_PICTURE_<millis>_<uuid>.jpg". The name
+        // must contain a dot: otherwise lastIndexOf returns -1 and substring throws.
         MultipartBody.Part fileMultipartBody = MultipartBody.Part.createFormData(
                 "attachement",
-                (requestCode == profileRequestCode) ? new StringBuilder("PROFILE_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."))).toString() : new StringBuilder("COVER_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."))).toString(),
+                (requestCode == profileRequestCode) ? new StringBuilder("PROFILE_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(filename.substring(filename.lastIndexOf("."))).toString() : new StringBuilder("COVER_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(filename.substring(filename.lastIndexOf("."))).toString(),
                 requestBody
         );
         ApiClient.getSystemService()

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.session.helper.SessionHelper;
+import support.shared.fragment.util.FragmentHelper;
 
 /**
  * Paged list of requests. The first page loads in onResume, and later pages are appended as
@@ -286,9 +286,9 @@ public class Request_list extends Fragment {
                         Intent GoTo = new Intent(getActivity().getApplicationContext(), Data_Error.class);
                         GoTo.putExtra("activity", Request_Anime.class.getName());
 
-                        // The host's extras are copied only when SessionHelper returns them.
-                        if (SessionHelper.getSession(Request_list.this) != null)
-                            SessionHelper.putSession(Request_list.this, GoTo);
+                        // The activity-name extra is written only when FragmentHelper returns one.
+                        if (FragmentHelper.getActivityName(Request_list.this) != null)
+                            FragmentHelper.setActivityName(Request_list.this, GoTo);
 
                         getActivity().startActivity(GoTo);
                         getActivity().finish();
@@ -306,8 +306,8 @@ public class Request_list extends Fragment {
                         Intent GoTo = new Intent(getActivity(), Connectivity_Error.class);
                         GoTo.putExtra("activity", Request_Anime.class.getName());
 
-                        if (SessionHelper.getSession(Request_list.this) != null)
-                            SessionHelper.putSession(Request_list.this, GoTo);
+                        if (FragmentHelper.getActivityName(Request_list.this) != null)
+                            FragmentHelper.setActivityName(Request_list.this, GoTo);
 
                         getActivity().startActivity(GoTo);
                         getActivity().finish();
@@ -318,8 +318,8 @@ public class Request_list extends Fragment {
                         Intent GoTo = new Intent(getActivity(), Data_Error.class);
                         GoTo.putExtra("activity", Request_Anime.class.getName());
 
-                        if (SessionHelper.getSession(Request_list.this) != null)
-                            SessionHelper.putSession(Request_list.this, GoTo);
+                        if (FragmentHelper.getActivityName(Request_list.this) != null)
+                            FragmentHelper.setActivityName(Request_list.this, GoTo);
 
                         getActivity().startActivity(GoTo);
                         getActivity().finish();

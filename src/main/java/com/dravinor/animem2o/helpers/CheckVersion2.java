@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.dravinor.animem2o.activity.Connectivity_Error;
-import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.activity.Version_Error;
 
 import generated.outline.support.extras.IntentExtras;
@@ -36,7 +35,7 @@ public class CheckVersion2 extends AsyncTask<Void, Void, Integer> {
     @Override
     public Integer doInBackground(Void... voids) {
         try {
-            URL url = new URL(ApiClient.getBaseUrl() + "code.txt");
+            URL url = new URL("https://api-app.example/code.txt");
 
             URLConnection urlConnection = url.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

@@ -1,5 +1,6 @@
 package support.shared.fragment.util;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -9,5 +10,16 @@ public class FragmentHelper {
 
     public static void startAnimation(Fragment fragment, int animRes, View view) {
         view.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(), animRes));
+    }
+
+    /** The class name of the fragment's host activity (null when it has none). */
+    public static String getActivityName(Fragment fragment) {
+        return fragment.getActivity() == null ? null : fragment.getActivity().getClass().getName();
+    }
+
+    /** Writes the host activity's class name as the "activity" extra of the intent. */
+    public static void setActivityName(Fragment fragment, Intent intent) {
+        String name = getActivityName(fragment);
+        if (name != null) intent.putExtra("activity", name);
     }
 }

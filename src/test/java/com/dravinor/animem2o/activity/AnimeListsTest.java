@@ -25,9 +25,9 @@ import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.Animes_list;
 import com.dravinor.animem2o.model.ModelAnime;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +46,8 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class AnimeListsTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     /** Logs the seed member in as the app stores a login. */
     public static void login(String token) {

@@ -17,9 +17,10 @@ import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +34,13 @@ public class Connectivity_ErrorTest {
     private final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     private NetworkInfo online;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         MyApplication.adsEnabled = true; // as at a process start: an earlier test may have left an error screen up
         online = connectivity.getActiveNetworkInfo();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     /** The device's connection changes; the system tells the app. */

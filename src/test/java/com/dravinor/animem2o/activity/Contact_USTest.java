@@ -18,9 +18,10 @@ import androidx.core.content.ContextCompat;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +36,13 @@ public class Contact_USTest {
     private ActivityController<Contact_US> controller;
     private Contact_US screen;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         controller = Robolectric.buildActivity(Contact_US.class).setup();
         screen = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     private void type(int id, String text) {

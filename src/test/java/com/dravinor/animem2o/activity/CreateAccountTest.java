@@ -20,9 +20,10 @@ import com.dravinor.animem2o.fragments.AccountSettings;
 import com.dravinor.animem2o.fragments.PersonalInformation;
 import com.stepstone.stepper.BlockingStep;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +39,14 @@ public class CreateAccountTest {
 
     private CreateAccount screen;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         screen = Robolectric.buildActivity(CreateAccount.class).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
         TestApi.settle(200);
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -12,9 +12,10 @@ import android.view.View;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,11 @@ public class Email_ActivationTest {
     private ApiStore.Member waiting;
     private Email_Activation screen;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         waiting = new ApiStore.Member();
         waiting.id = 7;
         waiting.mail = "new@example.com";
@@ -38,11 +41,6 @@ public class Email_ActivationTest {
         waiting.password = "newcomer1";
         TestApi.server.store().members.add(waiting);
         screen = Robolectric.buildActivity(Email_Activation.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     private void submit(String mail) {

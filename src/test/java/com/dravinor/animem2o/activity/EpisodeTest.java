@@ -17,9 +17,9 @@ import androidx.preference.PreferenceManager;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,21 +33,12 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     /** Signs the seed member in, as Login leaves its prefs. */
     public static void login() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(Login.loginStateKey, true).putInt(Login.useridLoginKey, 1)
-                .putString(Login.tokenLoginKey, "seed-token-1").commit();
+        AnimeListsTest.login("seed-token-1");
     }
 
     /** Opens the episode screen as a list row does and waits for its content. */

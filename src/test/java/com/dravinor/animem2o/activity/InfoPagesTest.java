@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private static void showsPageWithWorkingLink(Class<? extends Activity> screenClass, String page, int textId) {
         String link = "https://example.com/" + page;

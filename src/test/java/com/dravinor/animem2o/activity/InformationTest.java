@@ -22,9 +22,9 @@ import com.dravinor.animem2o.fragments.Anime_Episodes_Tab;
 import com.dravinor.animem2o.fragments.Anime_Info_Tab;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     static Information open(String id) {
         Information screen = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Information.class).putExtra("ID", id));

@@ -11,9 +11,10 @@ import android.view.View;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +25,12 @@ public class Lost_PasswordTest {
 
     private Lost_Password screen;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         screen = Robolectric.buildActivity(Lost_Password.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     private void submit(String mail) {

@@ -18,9 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,15 +36,12 @@ public class MainActivityTest {
 
     private MainActivity home;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         home = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     private ViewPager slides() {

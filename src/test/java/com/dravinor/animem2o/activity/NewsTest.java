@@ -14,9 +14,9 @@ import android.view.View;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,15 +27,8 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private static News open(String id) {
         News page = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), News.class).putExtra("ID", id));

@@ -26,10 +26,10 @@ import androidx.preference.PreferenceManager;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,20 +94,17 @@ public class ProfileTest {
     private ApiStore.Member member;
     private Profile profile;
 
+    @Rule
+    public final ExternalResource api = TestApi.rule();
+
     @Before
     public void setUp() {
-        TestApi.start();
         member = TestApi.server.store().member("1");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean(Login.loginStateKey, true).putInt(Login.useridLoginKey, 1)
                 .putString(Login.tokenLoginKey, "seed-token-1").commit();
         profile = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Profile.class).putExtra("ID", "1"));
         TestApi.waitUntil(() -> profile.content != null && profile.findViewById(R.id.save_personal_informations) != null);
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     private String text(int id) {

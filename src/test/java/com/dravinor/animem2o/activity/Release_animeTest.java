@@ -19,9 +19,9 @@ import com.dravinor.animem2o.adapter.AdapterRelease;
 import com.dravinor.animem2o.model.ReleaseModel;
 import com.dravinor.animem2o.viewholder.ReleaseViewHolder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Release_animeTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

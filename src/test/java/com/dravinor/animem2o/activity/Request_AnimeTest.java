@@ -21,9 +21,9 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.Request_list;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +41,12 @@ public class Request_AnimeTest {
     private ActivityController<Request_Anime> controller;
     private Request_Anime screen;
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private void open() {
         controller = Robolectric.buildActivity(Request_Anime.class).setup();
         screen = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
     }
 
     private Request_list list() {

@@ -15,9 +15,9 @@ import com.dravinor.animem2o.activity.AnimeListsTest;
 import com.dravinor.animem2o.activity.anime_list;
 import com.dravinor.animem2o.viewholder.AnimeViewHolder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +28,8 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class AdapterAnimeTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     /** The card of the first anime in the series list (103, the newest). */
     static AnimeViewHolder firstCard() {

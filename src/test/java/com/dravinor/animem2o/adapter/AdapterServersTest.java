@@ -21,9 +21,9 @@ import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.activity.Episode;
 import com.dravinor.animem2o.activity.EpisodeTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdapterServersTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     static AdapterServers.ServerViewHolder row(Episode episode, int position) {
         return (AdapterServers.ServerViewHolder) episode.serversList.findViewHolderForAdapterPosition(position);

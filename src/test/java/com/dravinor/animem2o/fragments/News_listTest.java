@@ -22,9 +22,9 @@ import com.dravinor.animem2o.activity.news_list;
 import com.dravinor.animem2o.adapter.AdapterNews;
 import com.dravinor.animem2o.model.ModelNews;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class News_listTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private static news_list openList() {
         return TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), news_list.class));

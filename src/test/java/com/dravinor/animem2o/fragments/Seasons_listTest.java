@@ -21,9 +21,9 @@ import com.dravinor.animem2o.activity.MainActivity;
 import com.dravinor.animem2o.activity.latest_episodes;
 import com.dravinor.animem2o.activity.latest_episodes_watched;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +39,8 @@ import stubs.api.ApiStore;
 @RunWith(RobolectricTestRunner.class)
 public class Seasons_listTest {
 
-    @Before
-    public void setUp() {
-        TestApi.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestApi.stop();
-    }
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     static RecyclerView list(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
