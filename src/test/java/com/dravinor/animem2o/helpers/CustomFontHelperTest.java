@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dravinor.animem2o.CustomTypefaceSpan;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.dravinor.animem2o.activity.Data_Error;
 import com.dravinor.animem2o.activity.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -60,5 +61,8 @@ public class CustomFontHelperTest {
             if (toolbar.getChildAt(i) instanceof TextView) title = (TextView) toolbar.getChildAt(i);
         }
         assertSame(cairo, title.getTypeface());
+
+        Data_Error error = TestApi.launch(new Intent(app, Data_Error.class));
+        assertSame(cairo, ((TextView) error.findViewById(R.id.update_conn)).getTypeface());
     }
 }
