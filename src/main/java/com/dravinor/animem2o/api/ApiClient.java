@@ -16,7 +16,6 @@ public class ApiClient {
     public static final String defaultBaseUrl = "http://localhost:8089/";
 
     private static ApiService service;
-    private static ApiService systemService;
     private static String serviceUrl;
 
     /**
@@ -28,25 +27,16 @@ public class ApiClient {
     }
 
     public static synchronized ApiService getService() {
-        if (!getBaseUrl().equals(serviceUrl)) {
+        if (service == null || !getBaseUrl().equals(serviceUrl)) {
             serviceUrl = getBaseUrl();
-            service = systemService = null;
-        }
-        if (service == null) {
             service = create();
         }
         return service;
     }
 
-    public static synchronized ApiService getSystemService() {
-        if (!getBaseUrl().equals(serviceUrl)) {
-            serviceUrl = getBaseUrl();
-            service = systemService = null;
-        }
-        if (systemService == null) {
-            systemService = create();
-        }
-        return systemService;
+    /** Member calls reach the same API as public content. */
+    public static ApiService getSystemService() {
+        return getService();
     }
 
     /**
