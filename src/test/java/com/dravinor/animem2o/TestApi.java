@@ -10,6 +10,10 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +47,22 @@ public final class TestApi {
                 stop();
             }
         };
+    }
+
+    /**
+     * Makes every https address that the app opens through java.net.URL reach the stand-in's page of
+     * that host (files/hosts/<host><path>), so code that names a host's address fetches a page in
+     * that host's format from this machine. Set once per JVM.
+     */
+    public static void routeHttpsToStandIn() {
+        if (System.getProperty("animem2o.https.routed") != null) return;
+        System.setProperty("animem2o.https.routed", "true");
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return new URL(System.getProperty("animem2o.api.url") + "files/hosts/" + url.getHost() + url.getFile()).openConnection();
+            }
+        });
     }
 
     public static void stop() {

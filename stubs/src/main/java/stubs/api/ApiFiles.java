@@ -34,8 +34,8 @@ public class ApiFiles {
     }
 
     /** As get(path); baseUrl ("http://host:port/" as the client reached the server) names files in pages by address. */
-    public Content get(String path, String baseUrl) {
-        Content hostPage = EpisodeApi.hostPage(store, path, baseUrl);
+    public Content get(String path, String query, String baseUrl) {
+        Content hostPage = EpisodeApi.hostPage(store, path, query, baseUrl);
         return hostPage != null ? hostPage : get(path);
     }
 

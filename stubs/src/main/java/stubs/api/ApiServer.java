@@ -116,10 +116,11 @@ public class ApiServer {
 
     private void serveFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/files/".length());
+        String query = exchange.getRequestURI().getQuery();
         String host = exchange.getRequestHeaders().getFirst("Host");
         ApiFiles.Content content;
         synchronized (store) {
-            content = files.get(path, "http://" + (host == null ? "localhost:" + port() : host) + "/");
+            content = files.get(path, query, "http://" + (host == null ? "localhost:" + port() : host) + "/");
         }
         if (content == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

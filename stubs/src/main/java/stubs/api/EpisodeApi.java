@@ -174,12 +174,14 @@ public class EpisodeApi {
      * matches the last part of the path. Its video files are named as addresses under baseUrl.
      * sendvid.com and cloudvideo.tv pages hold the player markup those hosts use; ok.ru, vidoza.net
      * and Google Drive pages (read by the link extractor) offer the video in two qualities.
-     * Null for any other path.
+     * onlystream.tv and gounlimited.to pages name the download page ("dl", the file id in the
+     * query), which holds the direct link. Null for any other path.
      */
-    static ApiFiles.Content hostPage(ApiStore store, String path, String baseUrl) {
+    static ApiFiles.Content hostPage(ApiStore store, String path, String query, String baseUrl) {
         if (!path.startsWith("hosts/")) return null;
         String host = path.substring(6, Math.max(6, path.indexOf('/', 6)));
-        String id = fileId(path);
+        boolean download = path.endsWith("/dl") && query != null;
+        String id = download ? query.replaceAll(".*(^|&)id=([^&]*).*", "$2") : fileId(path);
         for (ApiStore.Episode episode : store.episodes) {
             for (String server : episode.servers) {
                 URI uri = URI.create(server);
@@ -201,6 +203,19 @@ public class EpisodeApi {
                     case "docs.google.com":
                         player = "<video controls>\n  <source src=\"" + video + "360p.mp4\" type=\"video/mp4\" label=\"360p\">\n"
                                 + "  <source src=\"" + video + "720p.mp4\" type=\"video/mp4\" label=\"720p\">\n</video>";
+                        break;
+                    case "onlystream.tv":
+                    case "gounlimited.to":
+                        String hash = Integer.toHexString(id.hashCode());
+                        if (!download) {
+                            player = "<a href=\"#\" onclick=\"download_video('" + id + "','o','" + hash + "')\">Download Original</a>";
+                        } else if (!query.contains("hash=" + hash)) {
+                            return null;
+                        } else if (host.equals("onlystream.tv")) {
+                            player = "<a class=\"btn btn-primary btn-go\" href=\"" + video + "720p.mp4\">Direct Download Link</a>";
+                        } else {
+                            player = "<div id=\"checkPage\"><a href=\"" + video + "720p.mp4\">Direct Download Link</a></div>";
+                        }
                         break;
                     default:
                         return null;

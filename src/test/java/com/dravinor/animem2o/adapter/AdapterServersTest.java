@@ -143,5 +143,16 @@ public class AdapterServersTest {
         assertEquals(List.of(file("video/1001/720p.mp4")), sendvid.urls);
         assertEquals(List.of(file("video/1003/720p.mp4")), cloudvideo.urls);
         assertNull(sendvid.qualityLabels);
+
+        // The two-step hosts read the download arguments from the player page, then the direct link
+        // from the download page at the host's own address.
+        TestApi.routeHttpsToStandIn();
+        Episode other = EpisodeTest.open("1012");
+        AdapterServers.ServerViewHolder onlystream = row(other, 1), gounlimited = row(other, 2);
+        new ServerReader.OnlyStreamRetriever(ServerReader.createGetConnection(file("hosts/onlystream.tv/e/os1012")), onlystream).execute();
+        new ServerReader.GoogleDriveRetriever(ServerReader.createGetConnection(file("hosts/gounlimited.to/embed-gu1012.html")), gounlimited).execute();
+        TestApi.waitUntil(() -> onlystream.playButtons.getVisibility() == View.VISIBLE && gounlimited.playButtons.getVisibility() == View.VISIBLE);
+        assertEquals(List.of(file("video/1012/720p.mp4")), onlystream.urls);
+        assertEquals(List.of(file("video/1012/720p.mp4")), gounlimited.urls);
     }
 }
