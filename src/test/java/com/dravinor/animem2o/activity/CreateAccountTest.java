@@ -27,6 +27,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,15 @@ public class CreateAccountTest {
         TestApi.waitUntil(() -> !picker.isShowing());
         personal.getSexGroup().check(R.id.signup_sex_female);
         next(R.id.ms_stepNextButton);
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void rightToLeftSignUpStillStartsWithTheAccountStep() {
+        // Right to left the steps are listed last first, and the stepper walks them from the right.
+        assertEquals(AccountSettings.class, screen.steps.get(current()).getClass());
+        accountSettings("layla@example.com", "secret-123", "secret-123");
+        assertEquals(PersonalInformation.class, screen.steps.get(current()).getClass());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class StepperLayout extends LinearLayout {
         }
 
         public void goToNextStep() {
-            selectStep(currentStep + 1);
+            selectStep(currentStep + forward());
         }
 
         public StepperLayout getStepperLayout() {
@@ -72,10 +72,10 @@ public class StepperLayout extends LinearLayout {
         }
 
         public void goToPrevStep() {
-            if (currentStep <= 0) {
+            if (currentStep == firstStep()) {
                 listener.onReturn();
             } else {
-                selectStep(currentStep - 1);
+                selectStep(currentStep - forward());
             }
         }
     }
@@ -175,13 +175,13 @@ public class StepperLayout extends LinearLayout {
 
     public void setAdapter(AbstractFragmentStepAdapter stepAdapter) {
         adapter = stepAdapter;
-        currentStep = 0;
+        currentStep = firstStep();
         pager.setAdapter(stepAdapter);
-        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(currentStep, false);
         updateNavigation();
         if (stepAdapter != null && stepAdapter.getCount() > 0) {
             // The first step's fragment is created by the pager's next layout pass.
-            post(() -> announceStep(0));
+            post(() -> announceStep(currentStep));
         }
     }
 
@@ -213,7 +213,7 @@ public class StepperLayout extends LinearLayout {
         if (step instanceof BlockingStep) {
             ((BlockingStep) step).onNextClicked(new OnNextClickedCallback());
         } else {
-            selectStep(currentStep + 1);
+            selectStep(currentStep + forward());
         }
     }
 
@@ -281,10 +281,19 @@ public class StepperLayout extends LinearLayout {
 
     private void updateNavigation() {
         int count = adapter == null ? 0 : adapter.getCount();
-        boolean last = count == 0 || currentStep == count - 1;
+        boolean last = count == 0 || currentStep == firstStep() + forward() * (count - 1);
         nextButton.setVisibility(last ? GONE : VISIBLE);
         completeButton.setVisibility(last ? VISIBLE : GONE);
-        positionText.setText(count == 0 ? "" : (currentStep + 1) + " / " + count);
+        positionText.setText(count == 0 ? "" : (forward() * (currentStep - firstStep()) + 1) + " / " + count);
+    }
+
+    /** Right to left, the steps run from the last page (on the right) towards the first. */
+    private int forward() {
+        return getResources().getConfiguration().getLayoutDirection() == LAYOUT_DIRECTION_RTL ? -1 : 1;
+    }
+
+    private int firstStep() {
+        return forward() > 0 || adapter == null ? 0 : adapter.getCount() - 1;
     }
 
     private void setNavigationEnabled(boolean enabled) {
