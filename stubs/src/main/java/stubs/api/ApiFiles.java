@@ -20,10 +20,17 @@ public class ApiFiles {
     public static class Content {
         public final String type;
         public final byte[] bytes;
+        /** A cookie the page sets (Set-Cookie), or null. */
+        public final String cookie;
 
         Content(String type, byte[] bytes) {
+            this(type, bytes, null);
+        }
+
+        Content(String type, byte[] bytes, String cookie) {
             this.type = type;
             this.bytes = bytes;
+            this.cookie = cookie;
         }
     }
 

@@ -125,6 +125,7 @@ public class ApiServer {
         if (content == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
+            if (content.cookie != null) exchange.getResponseHeaders().add("Set-Cookie", content.cookie);
             send(exchange, 200, content.type, content.bytes);
         }
     }

@@ -173,7 +173,8 @@ public class EpisodeApi {
      * server on that host whose file id (the last part of its address without "embed-" and ".html")
      * matches the last part of the path. Its video files are named as addresses under baseUrl.
      * sendvid.com and cloudvideo.tv pages hold the player markup those hosts use; ok.ru, vidoza.net
-     * and Google Drive pages (read by the link extractor) offer the video in two qualities.
+     * and Google Drive pages (read by the link extractor) offer the video in two qualities, Drive's
+     * with a session cookie.
      * onlystream.tv and gounlimited.to pages name the download page ("dl", the file id in the
      * query), which holds the direct link. Null for any other path.
      */
@@ -187,7 +188,7 @@ public class EpisodeApi {
                 URI uri = URI.create(server);
                 if (!host.equals(uri.getHost().replaceFirst("^www\\.", "")) || !id.equals(fileId(uri.getPath()))) continue;
                 String video = baseUrl + "files/video/" + episode.id + "/";
-                String player;
+                String player, cookie = null;
                 switch (host) {
                     case "sendvid.com":
                         player = "<video id=\"video-js-video\" class=\"video-js vjs-big-play-centered\" controls preload=\"none\">\n"
@@ -197,10 +198,13 @@ public class EpisodeApi {
                         player = "<video id=\"vjsplayer\" class=\"video-js\" controls>\n"
                                 + "  <source src=\"" + video + "720p.mp4\" type=\"video/mp4\">\n  </source>\n</video>";
                         break;
-                    case "ok.ru":
-                    case "vidoza.net":
                     case "drive.google.com":
                     case "docs.google.com":
+                        // Drive hands its video only with the session cookie its page sets.
+                        cookie = "DRIVE_STREAM=" + Integer.toHexString(id.hashCode()) + "; Path=/";
+                        // and on to the two-quality page
+                    case "ok.ru":
+                    case "vidoza.net":
                         player = "<video controls>\n  <source src=\"" + video + "360p.mp4\" type=\"video/mp4\" label=\"360p\">\n"
                                 + "  <source src=\"" + video + "720p.mp4\" type=\"video/mp4\" label=\"720p\">\n</video>";
                         break;
@@ -222,7 +226,7 @@ public class EpisodeApi {
                 }
                 String html = "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>" + id + "</title></head>\n<body>\n"
                         + player + "\n</body>\n</html>\n";
-                return new ApiFiles.Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return new ApiFiles.Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), cookie);
             }
         }
         return null;

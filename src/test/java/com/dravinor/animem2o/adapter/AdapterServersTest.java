@@ -1,5 +1,6 @@
 package com.dravinor.animem2o.adapter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,5 +155,15 @@ public class AdapterServersTest {
         TestApi.waitUntil(() -> onlystream.playButtons.getVisibility() == View.VISIBLE && gounlimited.playButtons.getVisibility() == View.VISIBLE);
         assertEquals(List.of(file("video/1012/720p.mp4")), onlystream.urls);
         assertEquals(List.of(file("video/1012/720p.mp4")), gounlimited.urls);
+
+        // Drive's session cookie goes with the video to the player.
+        Episode drive = EpisodeTest.open("1011");
+        AdapterServers.ServerViewHolder gd = row(drive, 1);
+        ServerReader.fetchServers(gd, file("hosts/drive.google.com/file/d/gd1011"), drive, true);
+        TestApi.waitUntil(() -> gd.playButtons.getVisibility() == View.VISIBLE);
+        String cookie = "DRIVE_STREAM=" + Integer.toHexString("gd1011".hashCode());
+        assertEquals(cookie, gd.cookie);
+        install("com.mxtech.videoplayer.ad");
+        assertArrayEquals(new String[]{"Cookie", cookie}, tap(gd, R.id.mx_player).getStringArrayExtra("headers"));
     }
 }
