@@ -55,14 +55,8 @@ public class NavigationActivityTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static void logIn() {
-        prefs().edit().putBoolean(Login.loginStateKey, true).putString(Login.mailLoginKey, "member@example.com")
-                .putString(Login.usernameLoginKey, "member").putInt(Login.useridLoginKey, 1)
-                .putString(Login.tokenLoginKey, "seed-token-1").commit();
-    }
-
     private static NavigationActivity open(Class<? extends NavigationActivity> screen) {
-        NavigationActivity activity = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+        NavigationActivity activity = TestApi.launch(screen);
         TestApi.settle(300);
         while (TestApi.nextStarted() != null) ;
         return activity;
@@ -101,7 +95,7 @@ public class NavigationActivityTest {
 
     @Test
     public void everyItemOpensItsScreenAndShareAndRateSendTheirIntents() {
-        logIn();
+        TestApi.login();
         Map<Integer, Class<?>> items = new LinkedHashMap<>();
         items.put(R.id.menu_hompage, MainActivity.class);
         items.put(R.id.menu_release_animes, Release_anime.class);
@@ -148,7 +142,7 @@ public class NavigationActivityTest {
 
     @Test
     public void loggedInHeaderOpensOwnProfileAndLogoutClearsLoginAndRestartsAtLauncher() {
-        logIn();
+        TestApi.login();
         NavigationActivity home = open(MainActivity.class);
         View header = header(home);
         assertEquals(View.GONE, header.findViewById(R.id.no_login_state).getVisibility());

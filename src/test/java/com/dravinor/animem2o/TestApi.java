@@ -4,13 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dravinor.animem2o.activity.Login;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -19,7 +35,10 @@ import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
 
-/** Test helper: a fresh API stand-in per test, the app pointed at it, and waiting on the main looper. */
+/**
+ * Test helper: a fresh API stand-in per test, the app pointed at it, waiting on the main looper, and
+ * the user's steps the test classes share (signing in, opening screens, menus, dialogs, search).
+ */
 public final class TestApi {
     public static ApiServer server;
 
@@ -119,5 +138,84 @@ public final class TestApi {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts an activity with no extras, as the host would, and returns it resumed. */
+    public static <T extends Activity> T launch(Class<T> screen) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Waits for the app to start an activity; gives its short class name and ID extra, e.g. ".activity.Episode:1021". */
+    public static String awaitStartedScreen() {
+        Intent next = awaitStarted();
+        return next.getComponent().getShortClassName() + ":" + next.getStringExtra("ID");
+    }
+
+    /** Signs the seed member in with its token, as Login stores a login. */
+    public static void login() {
+        login("seed-token-1");
+    }
+
+    /** Signs the seed member in with this token, as Login stores a login. */
+    public static void login(String token) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(Login.loginStateKey, true).putString(Login.mailLoginKey, "member@example.com")
+                .putString(Login.usernameLoginKey, "member").putInt(Login.useridLoginKey, 1)
+                .putString(Login.tokenLoginKey, token).commit();
+    }
+
+    /** Installs an app on the device. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Taps a toolbar item and returns the dialog it shows. */
+    public static AlertDialog openDialog(Activity screen, int menuItem) {
+        shadowOf(screen).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a toolbar item, then these rows of the list its dialog shows, then one of the dialog's buttons. */
+    public static void choose(Activity screen, int menuItem, int button, int... rows) {
+        AlertDialog dialog = openDialog(screen, menuItem);
+        ListView list = dialog.getListView();
+        for (int row : rows) list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the search field of the screen's toolbar. */
+    public static void search(Activity screen, String text) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(text, false);
+    }
+
+    /** What the layout does when pulled down far enough. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The shown text view (or button) under view whose text is this, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend API: the files it serves under /files/ (uploads, placeholder
-// images made at runtime, news pages).
+// images made at runtime, news and trailer pages, the video hosts' pages).
 package stubs.api;
 
 import java.io.ByteArrayOutputStream;
@@ -40,13 +40,13 @@ public class ApiFiles {
         this.store = store;
     }
 
-    /** As get(path); baseUrl ("http://host:port/" as the client reached the server) names files in pages by address. */
+    /**
+     * The file at the path under /files/ with the request's query, or null; baseUrl ("http://host:port/" as the
+     * client reached the server) names files in the video hosts' pages by address.
+     */
     public Content get(String path, String query, String baseUrl) {
         Content hostPage = EpisodeApi.hostPage(store, path, query, baseUrl);
-        return hostPage != null ? hostPage : get(path);
-    }
-
-    public Content get(String path) {
+        if (hostPage != null) return hostPage;
         ApiRequest.Upload upload = store.uploads.get(path);
         if (upload != null) return new Content(upload.contentType, upload.bytes);
         String lower = path.toLowerCase();
@@ -54,25 +54,19 @@ public class ApiFiles {
             ApiStore.News post = store.newsPost(path.substring(5, path.length() - 13));
             if (post == null || post.trailer == null || post.trailer.isEmpty()) return null;
             // A player page naming the news trailer's video, as the link extractor reads it.
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + post.title
-                    + "</title></head><body><video controls><source src=\"trailer.mp4\" type=\"video/mp4\"></video></body></html>";
-            return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return page(post.title, "<video controls><source src=\"trailer.mp4\" type=\"video/mp4\"></video>", null);
         }
         if (lower.startsWith("news/") && lower.endsWith(".html")) {
             ApiStore.News post = store.newsPost(path.substring(5, path.length() - 5));
             if (post == null) return null;
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + post.title
-                    + "</title></head><body><h1>" + post.title + "</h1>" + post.content + "</body></html>";
-            return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return page(post.title, "<h1>" + post.title + "</h1>" + post.content, null);
         }
         if (lower.startsWith("anime/") && lower.endsWith("/trailer.html")) {
             ApiStore.Anime anime = store.anime(path.substring(6, path.length() - 13));
             if (anime == null) return null;
             // A player page naming the trailer in two qualities, as the link extractor reads it.
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + anime.title
-                    + "</title></head><body><video controls><source src=\"trailer-480p.mp4\" type=\"video/mp4\" label=\"480p\">"
-                    + "<source src=\"trailer-720p.mp4\" type=\"video/mp4\" label=\"720p\"></video></body></html>";
-            return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return page(anime.title, "<video controls><source src=\"trailer-480p.mp4\" type=\"video/mp4\" label=\"480p\">"
+                    + "<source src=\"trailer-720p.mp4\" type=\"video/mp4\" label=\"720p\"></video>", null);
         }
         if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
             int hash = path.hashCode();
@@ -81,6 +75,13 @@ public class ApiFiles {
             return new Content("image/png", solidPng(64, 64, r, g, b));
         }
         return null;
+    }
+
+    /** An HTML page with the title and body; cookie is a Set-Cookie value or null. */
+    static Content page(String title, String body, String cookie) {
+        String html = "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body>\n"
+                + body + "\n</body>\n</html>\n";
+        return new Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), cookie);
     }
 
     /** A width x height PNG of one RGB colour. */

@@ -36,7 +36,7 @@ public class ApiRequest {
     public final String module;
     public final String function;
     /** "http://host:port/" as the client reached the server; file links are built on it. */
-    public final String baseUrl;
+    private final String baseUrl;
     private final Map<String, List<String>> fields;
     private final Map<String, Upload> uploads;
 
@@ -48,7 +48,7 @@ public class ApiRequest {
         this.function = field("function", "");
     }
 
-    public String field(String name, String fallback) {
+    private String field(String name, String fallback) {
         List<String> values = fields.get(name);
         return values == null || values.isEmpty() ? fallback : values.get(values.size() - 1);
     }
@@ -85,10 +85,13 @@ public class ApiRequest {
         return baseUrl + "files/" + path;
     }
 
-    static ApiRequest parse(HttpExchange exchange, byte[] body) {
+    /** "http://host:port/" as the client reached the server. */
+    static String baseUrl(HttpExchange exchange) {
         String host = exchange.getRequestHeaders().getFirst("Host");
-        if (host == null) host = "localhost:" + exchange.getLocalAddress().getPort();
-        String baseUrl = "http://" + host + "/";
+        return "http://" + (host != null ? host : "localhost:" + exchange.getLocalAddress().getPort()) + "/";
+    }
+
+    static ApiRequest parse(HttpExchange exchange, byte[] body) {
         Map<String, List<String>> fields = new HashMap<>();
         Map<String, Upload> uploads = new HashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -98,9 +101,7 @@ public class ApiRequest {
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), fields);
         }
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) parseForm(query, fields);
-        return new ApiRequest(fields, uploads, baseUrl);
+        return new ApiRequest(fields, uploads, baseUrl(exchange));
     }
 
     private static void parseForm(String form, Map<String, List<String>> fields) {

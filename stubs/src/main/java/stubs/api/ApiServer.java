@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,22 +86,20 @@ public class ApiServer {
                 send(exchange, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            ApiRequest request = ApiRequest.parse(exchange, readAll(exchange.getRequestBody()));
+            ApiRequest request = ApiRequest.parse(exchange, exchange.getRequestBody().readAllBytes());
             Handler handler = handlers.get(request.module + "/" + request.function);
             if (handler == null) {
-                JsonObject reply = Reply.error("Unknown function " + request.module + "/" + request.function);
-                send(exchange, 404, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+                sendJson(exchange, 404, Reply.error("Unknown function " + request.module + "/" + request.function));
                 return;
             }
             JsonObject reply;
             synchronized (store) {
                 reply = handler.handle(request);
             }
-            send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+            sendJson(exchange, 200, reply);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, "application/json; charset=utf-8",
-                    gson.toJson(Reply.error(String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+            sendJson(exchange, 500, Reply.error(String.valueOf(e)));
         }
     }
 
@@ -117,10 +114,9 @@ public class ApiServer {
     private void serveFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/files/".length());
         String query = exchange.getRequestURI().getQuery();
-        String host = exchange.getRequestHeaders().getFirst("Host");
         ApiFiles.Content content;
         synchronized (store) {
-            content = files.get(path, query, "http://" + (host == null ? "localhost:" + port() : host) + "/");
+            content = files.get(path, query, ApiRequest.baseUrl(exchange));
         }
         if (content == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -130,8 +126,8 @@ public class ApiServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
+    private void sendJson(HttpExchange exchange, int status, JsonObject reply) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

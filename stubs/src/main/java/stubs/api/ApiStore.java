@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,26 +159,21 @@ public class ApiStore {
     /** Watched episode ids, most recent last. */
     public Map<Integer, List<String>> history = new HashMap<>();
 
-    /** Uploaded files by their path under /files/. */
+    /** Uploaded files by their path under /files/ (not in the seed). */
     public transient Map<String, ApiRequest.Upload> uploads = new HashMap<>();
 
-    static final Gson GSON = new GsonBuilder()
+    private static final Gson GSON = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .create();
 
     public static ApiStore fromSeed() {
         try (InputStream in = ApiStore.class.getResourceAsStream("/stubs/api/seed.json")) {
             if (in == null) throw new IllegalStateException("stubs/api/seed.json not on the class path");
-            return read(new InputStreamReader(in, StandardCharsets.UTF_8));
+            // Gson runs the no-argument constructor, so fields the seed leaves out keep their initial values.
+            return GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), ApiStore.class);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static ApiStore read(Reader reader) {
-        ApiStore store = GSON.fromJson(reader, ApiStore.class);
-        store.uploads = new HashMap<>();
-        return store;
     }
 
     // ---- look-ups ----

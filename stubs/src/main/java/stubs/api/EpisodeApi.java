@@ -12,7 +12,6 @@ import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -66,7 +65,7 @@ public class EpisodeApi {
     JsonObject updateAccountActivity(ApiRequest request) {
         ApiStore.Member member = store.member(request.arg(0), request.arg(1));
         if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
-        member.lastActive = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        member.lastActive = LocalDateTime.now().format(SiteApi.DATE_TIME);
         ApiStore.Episode episode = store.episode(request.arg(3, ""));
         if ("episode".equals(request.arg(2)) && episode != null) {
             List<String> history = store.historyOf(member.id);
@@ -224,9 +223,7 @@ public class EpisodeApi {
                     default:
                         return null;
                 }
-                String html = "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><title>" + id + "</title></head>\n<body>\n"
-                        + player + "\n</body>\n</html>\n";
-                return new ApiFiles.Content("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), cookie);
+                return ApiFiles.page(id, player, cookie);
             }
         }
         return null;

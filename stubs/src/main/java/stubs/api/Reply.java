@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+import java.util.List;
+
 /** "Error" is always present ("" when fine), and so is "response". */
 public final class Reply {
 
@@ -53,10 +56,10 @@ public final class Reply {
     }
 
     /** A page of a list: 1-based page of the given size. */
-    public static <T> java.util.List<T> page(java.util.List<T> items, int page, int size) {
+    public static <T> List<T> page(List<T> items, int page, int size) {
         if (size < 1) return items;
         int from = (Math.max(page, 1) - 1) * size;
-        if (from >= items.size()) return java.util.Collections.emptyList();
+        if (from >= items.size()) return Collections.emptyList();
         return items.subList(from, Math.min(items.size(), from + size));
     }
 }

@@ -91,7 +91,7 @@ public class SiteApi {
     /** args: email, name, country, category, title, description. response: {type, content: message}. */
     JsonObject addContact(ApiRequest request) {
         String email = request.arg(0, "").trim();
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (!MemberApi.EMAIL.matcher(email).matches()) {
             return Reply.typed("error", "البريد الإلكتروني غير صالح.");
         }
         if (request.arg(4, "").trim().isEmpty() || request.arg(5, "").trim().isEmpty()) {

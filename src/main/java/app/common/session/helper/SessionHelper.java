@@ -9,12 +9,11 @@ public class SessionHelper {
 
     /** The host activity's extras (null when it has none). */
     public static Bundle getSession(Fragment fragment) {
-        return fragment.getActivity() == null ? null : fragment.getActivity().getIntent().getExtras();
+        return fragment.getActivity().getIntent().getExtras();
     }
 
     /** Copies the host activity's extras into the intent. */
     public static void putSession(Fragment fragment, Intent intent) {
-        Bundle extras = getSession(fragment);
-        if (extras != null) intent.putExtras(extras);
+        intent.putExtras(getSession(fragment));
     }
 }

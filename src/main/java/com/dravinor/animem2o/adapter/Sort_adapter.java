@@ -112,8 +112,7 @@ public class Sort_adapter {
      * running list fragment holds it too.
      */
     public void setSelectedTags(ArrayList<Integer> tags) {
-        ArrayList<Integer> copy = new ArrayList<>(tags);
         selectedTags.clear();
-        selectedTags.addAll(copy);
+        selectedTags.addAll(tags);
     }
 }

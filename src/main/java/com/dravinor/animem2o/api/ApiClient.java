@@ -19,13 +19,14 @@ public class ApiClient {
     private static String serviceUrl;
 
     /**
-     * The one base URL setting: system property "animem2o.api.url" if set, else this machine.
+     * The one base URL setting (ending in "/"): system property "animem2o.api.url" if set, else
+     * this machine.
      */
     public static String getBaseUrl() {
-        String url = System.getProperty("animem2o.api.url", defaultBaseUrl);
-        return url.endsWith("/") ? url : url + "/";
+        return System.getProperty("animem2o.api.url", defaultBaseUrl);
     }
 
+    /** The service for the current base URL; built again when the setting has changed. */
     public static synchronized ApiService getService() {
         if (service == null || !getBaseUrl().equals(serviceUrl)) {
             serviceUrl = getBaseUrl();
@@ -49,7 +50,6 @@ public class ApiClient {
     private static ApiService create() {
         return new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
-                .client(new OkHttpClient.Builder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 // Callbacks touch views: deliver them on the main thread, as Retrofit does on a device.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)

@@ -6,11 +6,6 @@ import com.bumptech.glide.request.RequestOptions;
  * RequestOptions type that GlideRequests keeps as its stored options; other RequestOptions are
  * copied onto a new instance through the inherited apply.
  */
-public final class GlideOptions extends RequestOptions implements Cloneable
+public final class GlideOptions extends RequestOptions
 {
-
-    public GlideOptions()
-    {
-        super();
-    }
 }

@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestManager;
  * RequestBuilder made by GlideRequests.as, so the as* and load results of GlideRequests are of
  * this type.
  */
-public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 {
 
     public GlideRequest(Glide paramGlide, RequestManager paramRequestManager, Class<TranscodeType> paramClass, Context paramContext)

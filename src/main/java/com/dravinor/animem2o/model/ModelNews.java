@@ -7,16 +7,9 @@ import java.util.List;
 
 public class ModelNews {
 
-    @SerializedName("Error")
-    @Expose
-    public String error;
     @SerializedName("response")
     @Expose
     public List<Response> response = null;
-
-    public String getError() {
-        return error;
-    }
 
     public List<Response> getResponse() {
         return response;

@@ -7,16 +7,9 @@ import java.util.List;
 
 public class ModelRequest {
 
-    @SerializedName("Error")
-    @Expose
-    public String error;
     @SerializedName("response")
     @Expose
     public List<Response> response = null;
-
-    public String getError() {
-        return error;
-    }
 
     public List<Response> getResponse() {
         return response;
@@ -35,9 +28,6 @@ public class ModelRequest {
 
     public static class Post {
 
-        @SerializedName("ID")
-        @Expose
-        public String iD;
         @SerializedName("title")
         @Expose
         public String title;
@@ -45,10 +35,6 @@ public class ModelRequest {
         @SerializedName("type")
         @Expose
         public String type;
-
-        public String getID() {
-            return iD;
-        }
 
         public String getTitle() {
             return title;

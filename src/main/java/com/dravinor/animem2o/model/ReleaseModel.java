@@ -7,16 +7,9 @@ import java.util.List;
 
 public class ReleaseModel {
 
-    @SerializedName("Error")
-    @Expose
-    public String error;
     @SerializedName("response")
     @Expose
     public Response response;
-
-    public String getError() {
-        return error;
-    }
 
     public Response getResponse() {
         return response;

@@ -7,7 +7,7 @@ public class IntentExtras {
 
     /** Copies the extras of the activity's own intent into the given intent. */
     public static void copyExtras(Activity activity, Intent intent) {
-        if (activity.getIntent().getExtras() != null) intent.putExtras(activity.getIntent().getExtras());
+        intent.putExtras(activity.getIntent().getExtras());
     }
 
     /** Stores the activity's class name under key, for the error screens to relaunch it. */

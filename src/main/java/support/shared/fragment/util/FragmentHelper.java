@@ -12,14 +12,13 @@ public class FragmentHelper {
         view.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(), animRes));
     }
 
-    /** The class name of the fragment's host activity (null when it has none). */
+    /** The class name of the fragment's host activity. */
     public static String getActivityName(Fragment fragment) {
-        return fragment.getActivity() == null ? null : fragment.getActivity().getClass().getName();
+        return fragment.getActivity().getClass().getName();
     }
 
     /** Writes the host activity's class name as the "activity" extra of the intent. */
     public static void setActivityName(Fragment fragment, Intent intent) {
-        String name = getActivityName(fragment);
-        if (name != null) intent.putExtra("activity", name);
+        intent.putExtra("activity", getActivityName(fragment));
     }
 }

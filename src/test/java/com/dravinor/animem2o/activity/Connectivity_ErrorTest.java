@@ -52,7 +52,7 @@ public class Connectivity_ErrorTest {
 
     @Test
     public void losingTheConnectionOnHomeOpensTheErrorScreenWhoseRetryReturnsOnceOnline() {
-        MainActivity home = TestApi.launch(new Intent(app, MainActivity.class));
+        MainActivity home = TestApi.launch(MainActivity.class);
         TestApi.settle(300);
         while (TestApi.nextStarted() != null) ;
         connection(false);

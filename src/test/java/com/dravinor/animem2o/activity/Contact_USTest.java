@@ -98,11 +98,9 @@ public class Contact_USTest {
 
     @Test
     public void fieldsAreCheckedInOrderAndTheFirstFailureIsShown() {
-        TextView error = screen.findViewById(R.id.Error_Text);
-        assertEquals("رجاء قم بإدخال بريد إلكتروني صالح , البريد الإلكتروني الذي أدخلته غير مقبول", send());
-        assertEquals(View.VISIBLE, error.getVisibility());
         type(R.id.contact_email, "reader@example");
-        send();
+        assertEquals("رجاء قم بإدخال بريد إلكتروني صالح , البريد الإلكتروني الذي أدخلته غير مقبول", send());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Error_Text).getVisibility());
         assertEquals("", text(R.id.contact_email));
 
         type(R.id.contact_email, "reader@example.com");

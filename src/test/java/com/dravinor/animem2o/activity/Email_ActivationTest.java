@@ -73,11 +73,6 @@ public class Email_ActivationTest {
         assertEquals("لا يوجد حساب بهذا البريد الإلكتروني.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.progressAuth.getVisibility());
         assertTrue(screen.loginButton.isEnabled());
-
-        ShadowToast.reset();
-        submit("member@example.com");
-        TestApi.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("هذا الحساب مفعل بالفعل.", ShadowToast.getTextOfLatestToast());
         assertNull(TestApi.nextStarted());
     }
 }

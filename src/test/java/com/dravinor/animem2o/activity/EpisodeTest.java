@@ -36,11 +36,6 @@ public class EpisodeTest {
     @Rule
     public final ExternalResource api = TestApi.rule();
 
-    /** Signs the seed member in, as Login leaves its prefs. */
-    public static void login() {
-        AnimeListsTest.login("seed-token-1");
-    }
-
     /** Opens the episode screen as a list row does and waits for its content. */
     public static Episode open(String id) {
         Episode episode = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Episode.class).putExtra("ID", id));
@@ -63,7 +58,7 @@ public class EpisodeTest {
 
     @Test
     public void showsEpisodeAndMovesBetweenEpisodes() {
-        login();
+        TestApi.login();
         Episode episode = open("1001");
         ApiStore store = TestApi.server.store();
         assertEquals("الحلقة 1", episode.titleView.getText().toString());
@@ -105,7 +100,7 @@ public class EpisodeTest {
 
     @Test
     public void likesDislikesAndReport() {
-        login();
+        TestApi.login();
         Episode episode = open("1001");
         ApiStore store = TestApi.server.store();
         tap(episode, R.id.like_episode);

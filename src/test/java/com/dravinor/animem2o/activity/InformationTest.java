@@ -53,11 +53,6 @@ public class InformationTest {
         return null;
     }
 
-    static String started() {
-        Intent next = TestApi.awaitStarted();
-        return next.getComponent().getShortClassName() + ":" + next.getStringExtra("ID");
-    }
-
     static void menu(Information screen, int id) {
         screen.optionsMenu.performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +112,7 @@ public class InformationTest {
         assertEquals(1, episodes.adapter.getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         episodes.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(".activity.Episode:9025", started());
+        assertEquals(".activity.Episode:9025", TestApi.awaitStartedScreen());
     }
 
     @Test
@@ -128,12 +123,12 @@ public class InformationTest {
         Fragment panel = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_layout_list);
         assertEquals("ظل القمر", ((TextView) panel.getView().findViewById(R.id.anime_title)).getText().toString());
         screen.findViewById(R.id.anim_info_watch).performClick();
-        assertEquals(".activity.Episode:1031", started());
+        assertEquals(".activity.Episode:1031", TestApi.awaitStartedScreen());
     }
 
     @Test
     public void memberActionsToggleRateAndReportOnce() {
-        AnimeListsTest.login("seed-token-1");
+        TestApi.login();
         ApiStore store = TestApi.server.store();
         Information screen = open("103");
         screen.doneButton.performClick();
@@ -184,12 +179,12 @@ public class InformationTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         Information screen = open("103");
         screen.doneButton.performClick();
-        assertEquals(".activity.Login:null", started());
+        assertEquals(".activity.Login:null", TestApi.awaitStartedScreen());
         assertTrue(screen.isFinishing());
         for (int item : new int[]{R.id.anime_rating, R.id.anime_favorite, R.id.anime_rapport}) {
             screen = open("103");
             menu(screen, item);
-            assertEquals(".activity.Login:null", started());
+            assertEquals(".activity.Login:null", TestApi.awaitStartedScreen());
             assertTrue(screen.isFinishing());
         }
     }

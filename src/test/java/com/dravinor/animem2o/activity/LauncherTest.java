@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -70,7 +68,7 @@ public class LauncherTest {
         }
         assertEquals(intro.getString(R.string.intro_rating), title.getText().toString());
 
-        button((View) pager.getParent(), "Done").performClick();
+        TestApi.find((View) pager.getParent(), "Done").performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(intro)
                 .getBoolean(FirstLaunchActivity.firstLaunchKey, false));
         assertEquals(MainActivity.class.getName(), TestApi.nextStarted().getComponent().getClassName());
@@ -89,16 +87,5 @@ public class LauncherTest {
 
         TestApi.stop();
         assertEquals(Connectivity_Error.class.getName(), start().getComponent().getClassName());
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

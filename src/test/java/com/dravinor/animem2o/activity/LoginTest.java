@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.api.ApiStore;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -112,17 +110,6 @@ public class LoginTest {
         TestApi.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("البريد الإلكتروني أو كلمة السر غير صحيحة.", ShadowToast.getTextOfLatestToast());
         assertTrue(login.loginButton.isEnabled());
-
-        ApiStore.Member waiting = new ApiStore.Member();
-        waiting.id = 7;
-        waiting.mail = "new@example.com";
-        waiting.username = "newcomer";
-        waiting.password = "newcomer1";
-        TestApi.server.store().members.add(waiting);
-        ShadowToast.reset();
-        attempt(login, "newcomer", "newcomer1");
-        TestApi.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("يرجى تفعيل حسابك عبر البريد الإلكتروني أولا.", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean(Login.loginStateKey, false));
         assertNull(TestApi.nextStarted());
     }

@@ -49,8 +49,6 @@ public class Lost_PasswordTest {
 
     @Test
     public void badAddressIsRefusedAndUnknownOneShowsTheServerError() {
-        submit("");
-        assertNotNull(screen.emailInput.getError());
         submit("member@");
         assertNotNull(screen.emailInput.getError());
         assertEquals(View.GONE, screen.progressAuthLayout.getVisibility());

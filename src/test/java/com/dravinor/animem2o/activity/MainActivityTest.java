@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,7 +37,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        home = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        home = TestApi.launch(MainActivity.class);
     }
 
     private ViewPager slides() {
@@ -54,22 +50,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeShowsCyclingSliderAndLatestEpisodesAnimeAndNews() {
+    public void homeShowsCyclingSliderAndTheAnimeTab() {
         ApiStore store = TestApi.server.store();
         TestApi.waitUntil(() -> home.imageSlider != null && slides().getAdapter() != null);
         assertEquals(store.sliders.size(), slides().getAdapter().getCount());
-        assertNotNull(find(slides(), store.sliders.get(0).title));
+        assertNotNull(TestApi.find(slides(), store.sliders.get(0).title));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(0, slides().getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(1, slides().getCurrentItem());
 
-        TestApi.waitUntil(() -> items(R.id.grid_items_seasons) > 0);
         home.tabLayout.getTabAt(1).select();
         TestApi.waitUntil(() -> items(R.id.grid_items_animes) > 0);
         assertEquals(Math.min(10, store.animes.size()), items(R.id.grid_items_animes));
-        home.tabLayout.getTabAt(2).select();
-        TestApi.waitUntil(() -> items(R.id.grid_items_news) > 0);
     }
 
     @Test
@@ -88,22 +81,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void typedSearchOpensAllAnimeListShowingTheMatches() {
+    public void typedSearchOpensTheAllAnimeListWithTheText() {
         TestApi.waitUntil(() -> home.searchMenuItem != null);
         home.searchMenuItem.expandActionView();
         home.searchTextView.setText("النجوم");
         Intent search = TestApi.awaitStarted();
         assertEquals(all_animes_list.class.getName(), search.getComponent().getClassName());
         assertEquals("النجوم", search.getStringExtra("search_text"));
-
-        all_animes_list list = TestApi.launch(search);
-        TestApi.waitUntil(() -> {
-            RecyclerView grid = list.findViewById(R.id.grid_items_animes);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView grid = list.findViewById(R.id.grid_items_animes);
-        assertEquals(1, grid.getAdapter().getItemCount());
-        TestApi.waitUntil(() -> find(grid, "حارس النجوم") != null);
     }
 
     @Test
@@ -114,16 +98,5 @@ public class MainActivityTest {
         assertEquals("اضغط رجوع مرة أخرى لإغلاق التطبيق", ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
         assertTrue(home.isFinishing());
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

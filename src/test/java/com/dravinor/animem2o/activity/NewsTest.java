@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -84,11 +83,8 @@ public class NewsTest {
 
     @Test
     public void trailerGoesToMxPlayerProBeforeTheFreeOne() {
-        for (String app : new String[]{"com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = app;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        TestApi.install("com.mxtech.videoplayer.ad");
+        TestApi.install("com.mxtech.videoplayer.pro");
         News page = open("3002");
         TestApi.waitUntil(() -> page.trailerButton.getVisibility() == View.VISIBLE);
 

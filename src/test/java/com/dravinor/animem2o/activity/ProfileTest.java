@@ -101,8 +101,7 @@ public class ProfileTest {
     public void setUp() {
         member = TestApi.server.store().member("1");
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean(Login.loginStateKey, true).putInt(Login.useridLoginKey, 1)
-                .putString(Login.tokenLoginKey, "seed-token-1").commit();
+        TestApi.login();
         profile = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Profile.class).putExtra("ID", "1"));
         TestApi.waitUntil(() -> profile.content != null && profile.findViewById(R.id.save_personal_informations) != null);
     }

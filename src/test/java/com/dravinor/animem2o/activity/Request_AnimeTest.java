@@ -3,18 +3,14 @@ package com.dravinor.animem2o.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravinor.animem2o.R;
@@ -69,12 +65,6 @@ public class Request_AnimeTest {
         return rows;
     }
 
-    private AlertDialog openDialog(int menuItem) {
-        shadowOf(screen).clickMenuItem(menuItem);
-        TestApi.settle(100);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void ok(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApi.settle(100);
@@ -85,7 +75,7 @@ public class Request_AnimeTest {
         open();
         assertEquals(List.of("مدرسة السيوف:done", "فرسان الضباب:queue"), rows("getRequestsAll"));
 
-        AlertDialog form = openDialog(R.id.anime_request);
+        AlertDialog form = TestApi.openDialog(screen, R.id.anime_request);
         ((EditText) form.findViewById(R.id.request_title)).setText("Silver Harbor");
         ((EditText) form.findViewById(R.id.desc_request)).setText("Season 1 please");
         ok(form);
@@ -104,7 +94,7 @@ public class Request_AnimeTest {
     @Test
     public void emptyTitleShowsAnErrorAndSendsNothing() {
         open();
-        AlertDialog form = openDialog(R.id.anime_request);
+        AlertDialog form = TestApi.openDialog(screen, R.id.anime_request);
         ((EditText) form.findViewById(R.id.desc_request)).setText("no title");
         ok(form);
         Dialog result = ShadowDialog.getLatestDialog();
@@ -118,32 +108,19 @@ public class Request_AnimeTest {
     public void typeDialogAndSearchFilterTheList() {
         open();
         rows("getRequestsAll");
-        AlertDialog types = openDialog(R.id.choose_type);
-        ListView choices = types.getListView();
-        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        ok(types);
+        TestApi.choose(screen, R.id.choose_type, DialogInterface.BUTTON_POSITIVE, 1);
         assertEquals(List.of("فرسان الضباب:queue"), rows("getRequestsQueue"));
-
-        types = openDialog(R.id.choose_type);
-        choices = types.getListView();
-        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
-        ok(types);
+        TestApi.choose(screen, R.id.choose_type, DialogInterface.BUTTON_POSITIVE, 2);
         assertEquals(List.of("مدرسة السيوف:done"), rows("getRequestsDone"));
 
         // Cancel keeps the type in force.
-        types = openDialog(R.id.choose_type);
-        choices = types.getListView();
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-        types.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestApi.settle(100);
+        TestApi.choose(screen, R.id.choose_type, DialogInterface.BUTTON_NEGATIVE, 0);
         assertEquals(2, screen.requestType);
 
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("السيوف", false);
+        TestApi.search(screen, "السيوف");
         TestApi.waitUntil(() -> "السيوف".equals(list().query));
         assertEquals(List.of("مدرسة السيوف:done"), rows("getRequestsDone"));
-        search.setQuery("الضباب", false);
+        TestApi.search(screen, "الضباب");
         TestApi.waitUntil(() -> "الضباب".equals(list().query));
         assertEquals(0, list().recyclerView.getChildCount());
     }

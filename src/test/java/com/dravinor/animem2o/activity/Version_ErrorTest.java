@@ -3,12 +3,9 @@ package com.dravinor.animem2o.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,7 +14,6 @@ import com.dravinor.animem2o.TestApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +21,7 @@ public class Version_ErrorTest {
 
     /** Opens the update screen and taps one of its dialog's buttons. */
     private static Version_Error tap(int button) {
-        Version_Error screen = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Version_Error.class));
+        Version_Error screen = TestApi.launch(Version_Error.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         TestApi.settle(100);
         return screen;
@@ -36,11 +32,7 @@ public class Version_ErrorTest {
         assertTrue(tap(DialogInterface.BUTTON_POSITIVE).isFinishing());
         assertNull(TestApi.nextStarted());
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        TestApi.install("com.android.vending");
         assertTrue(tap(DialogInterface.BUTTON_POSITIVE).isFinishing());
         Intent update = TestApi.nextStarted();
         assertEquals(Intent.ACTION_VIEW, update.getAction());

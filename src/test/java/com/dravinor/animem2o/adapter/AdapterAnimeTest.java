@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.R;
@@ -33,14 +31,9 @@ public class AdapterAnimeTest {
 
     /** The card of the first anime in the series list (103, the newest). */
     static AnimeViewHolder firstCard() {
-        anime_list screen = AnimeListsTest.open(anime_list.class, null);
+        anime_list screen = TestApi.launch(anime_list.class);
         assertEquals("103", AnimeListsTest.shown(screen, null).get(0));
         return (AnimeViewHolder) AnimeListsTest.list(screen).recyclerView.findViewHolderForAdapterPosition(0);
-    }
-
-    static String started() {
-        Intent next = TestApi.awaitStarted();
-        return next.getComponent().getShortClassName() + ":" + next.getStringExtra("ID");
     }
 
     static int heart(AnimeViewHolder card) {
@@ -49,14 +42,14 @@ public class AdapterAnimeTest {
 
     @Test
     public void cardOpensTheAnimeAndItsFirstEpisodeAndTogglesTheFavourite() {
-        AnimeListsTest.login("seed-token-1");
+        TestApi.login();
         ApiStore store = TestApi.server.store();
         AnimeViewHolder card = firstCard();
         assertEquals(R.drawable.ic_empty_heart, heart(card));
         card.infoButton.performClick();
-        assertEquals(".activity.Information:103", started());
+        assertEquals(".activity.Information:103", TestApi.awaitStartedScreen());
         card.episodeButton.performClick();
-        assertEquals(".activity.Episode:1021", started());
+        assertEquals(".activity.Episode:1021", TestApi.awaitStartedScreen());
 
         card.favoriteButton.performClick();
         TestApi.waitUntil(() -> "تم إضافة الأنمي إلى المفضلات.".equals(ShadowToast.getTextOfLatestToast()));
@@ -74,7 +67,7 @@ public class AdapterAnimeTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         AnimeViewHolder card = firstCard();
         card.favoriteButton.performClick();
-        assertEquals(".activity.Login:null", started());
+        assertEquals(".activity.Login:null", TestApi.awaitStartedScreen());
         assertTrue(card.favoriteButton.isEnabled());
     }
 }

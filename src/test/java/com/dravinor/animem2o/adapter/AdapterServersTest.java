@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -54,12 +53,6 @@ public class AdapterServersTest {
         return TestApi.nextStarted();
     }
 
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     /** Taps the accept button of the dialog on screen (its click is handled on the main looper). */
     static void accept() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +86,7 @@ public class AdapterServersTest {
         assertNull(tap(row, R.id.mx_player));
         accept();
         assertEquals(Uri.parse("market://details?id=com.mxtech.videoplayer.ad"), TestApi.nextStarted().getData());
-        install("com.mxtech.videoplayer.ad");
+        TestApi.install("com.mxtech.videoplayer.ad");
         Intent mx = tap(row, R.id.mx_player);
         assertEquals("com.mxtech.videoplayer.ad.ActivityScreen", mx.getComponent().getClassName());
         assertEquals(Uri.parse(video), mx.getData());
@@ -102,7 +95,7 @@ public class AdapterServersTest {
         assertNull(tap(row, R.id.adm));
         accept();
         assertEquals(Uri.parse("market://details?id=com.dv.adm"), TestApi.nextStarted().getData());
-        install("com.dv.adm");
+        TestApi.install("com.dv.adm");
         Intent adm = tap(row, R.id.adm);
         assertEquals("com.dv.adm", adm.getPackage());
         assertEquals(Uri.parse(video), adm.getData());
@@ -163,7 +156,7 @@ public class AdapterServersTest {
         TestApi.waitUntil(() -> gd.playButtons.getVisibility() == View.VISIBLE);
         String cookie = "DRIVE_STREAM=" + Integer.toHexString("gd1011".hashCode());
         assertEquals(cookie, gd.cookie);
-        install("com.mxtech.videoplayer.ad");
+        TestApi.install("com.mxtech.videoplayer.ad");
         assertArrayEquals(new String[]{"Cookie", cookie}, tap(gd, R.id.mx_player).getStringArrayExtra("headers"));
     }
 }

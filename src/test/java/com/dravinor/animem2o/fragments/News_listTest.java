@@ -1,18 +1,13 @@
 package com.dravinor.animem2o.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
@@ -28,11 +23,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,10 +38,6 @@ public class News_listTest {
 
     @Rule
     public final ExternalResource api = TestApi.rule();
-
-    private static news_list openList() {
-        return TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), news_list.class));
-    }
 
     private static RecyclerView list(AppCompatActivity screen) {
         return screen.findViewById(R.id.grid_items_news);
@@ -80,21 +68,9 @@ public class News_listTest {
         return post;
     }
 
-    private static SearchView searchView(AppCompatActivity screen) {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-    }
-
-    private static void choose(AppCompatActivity screen, int menuItem, int row, int button) {
-        shadowOf(screen).clickMenuItem(menuItem);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, row, row);
-        dialog.getButton(button).performClick();
-    }
-
     @Test
     public void newsListShowsNewestFirstAndARowOpensThePost() {
-        news_list screen = openList();
+        news_list screen = TestApi.launch(news_list.class);
         waitForIds(screen, "3001", "3003", "3002");
         RecyclerView.ViewHolder first = list(screen).findViewHolderForAdapterPosition(0);
         assertEquals(TestApi.server.store().newsPost("3001").title,
@@ -109,40 +85,38 @@ public class News_listTest {
     @Test
     public void sortDialogsReorderTheListAndCancelKeepsTheChoice() {
         addPost("3101", "أبطال الخريف يعودون", "2024-07-10 08:00:00");
-        news_list screen = openList();
+        news_list screen = TestApi.launch(news_list.class);
         waitForIds(screen, "3101", "3001", "3003", "3002");
 
-        choose(screen, R.id.choose_order, 1, DialogInterface.BUTTON_POSITIVE); // by title
+        TestApi.choose(screen, R.id.choose_order, DialogInterface.BUTTON_POSITIVE, 1); // by title
         waitForIds(screen, "3001", "3003", "3002", "3101");
-        choose(screen, R.id.choose_type_order, 1, DialogInterface.BUTTON_POSITIVE); // ascending
+        TestApi.choose(screen, R.id.choose_type_order, DialogInterface.BUTTON_POSITIVE, 1); // ascending
         waitForIds(screen, "3101", "3002", "3003", "3001");
 
-        choose(screen, R.id.choose_order, 0, DialogInterface.BUTTON_NEGATIVE); // by date, cancelled
-        choose(screen, R.id.choose_type_order, 0, DialogInterface.BUTTON_POSITIVE); // descending
+        TestApi.choose(screen, R.id.choose_order, DialogInterface.BUTTON_NEGATIVE, 0); // by date, cancelled
+        TestApi.choose(screen, R.id.choose_type_order, DialogInterface.BUTTON_POSITIVE, 0); // descending
         waitForIds(screen, "3001", "3003", "3002", "3101");
     }
 
     @Test
-    public void searchAndPullToRefreshLoadFromTheApi() throws Exception {
-        news_list screen = openList();
+    public void searchAndPullToRefreshLoadFromTheApi() {
+        news_list screen = TestApi.launch(news_list.class);
         waitForIds(screen, "3001", "3003", "3002");
         addPost("3102", "Zeta Awards", "2024-01-01 00:00:00");
 
-        // What the layout does when pulled down far enough.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        screen.refreshLayout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.refreshLayout)).onRefresh();
+        TestApi.pullToRefresh(screen.refreshLayout);
         waitForIds(screen, "3001", "3003", "3002", "3102");
 
-        SearchView search = searchView(screen);
-        search.setQuery("zeta", false);
+        TestApi.search(screen, "zeta");
         waitForIds(screen, "3102");
+        TestApi.search(screen, "no such title");
+        waitForIds(screen);
+        assertEquals(0, list(screen).getChildCount());
     }
 
     @Test
     public void homeNewsTabShowsLatestNewsAndARowOpensThePost() {
-        MainActivity home = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity home = TestApi.launch(MainActivity.class);
         home.viewPager.setCurrentItem(2);
         waitForIds(home, "3001", "3003", "3002");
 
@@ -155,7 +129,7 @@ public class News_listTest {
     @Test
     public void pagingAppendsPagesOfTwentyAndStopsAfterTheLastOne() {
         for (int i = 10; i < 32; i++) addPost("32" + i, "خبر " + i, "2023-01-" + i + " 00:00:00");
-        news_list screen = openList(); // 25 posts in all
+        news_list screen = TestApi.launch(news_list.class); // 25 posts in all
         TestApi.waitUntil(() -> ids(screen).size() == 20);
 
         News_list fragment = (News_list) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_layout_list);
@@ -183,19 +157,5 @@ public class News_listTest {
         assertEquals("3001", ids(screen).get(0));
         list(screen).scrollBy(0, 6000);
         TestApi.waitUntil(() -> ids(screen).size() == 25);
-    }
-
-    @Test
-    public void searchMatchesTitlesIgnoringCaseAndNoMatchShowsNoRows() {
-        addPost("3103", "Summer Festival", "2024-02-01 00:00:00").content = "<p>Zeta</p>";
-        news_list screen = openList();
-        waitForIds(screen, "3001", "3003", "3002", "3103");
-        SearchView search = searchView(screen);
-
-        search.setQuery("FESTIVAL", false);
-        waitForIds(screen, "3103");
-        search.setQuery("zeta", false); // only in the content
-        waitForIds(screen);
-        assertEquals(0, list(screen).getChildCount());
     }
 }

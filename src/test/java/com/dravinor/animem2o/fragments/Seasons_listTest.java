@@ -2,21 +2,19 @@ package com.dravinor.animem2o.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.activity.Episode;
-import com.dravinor.animem2o.activity.EpisodeTest;
 import com.dravinor.animem2o.activity.MainActivity;
 import com.dravinor.animem2o.activity.latest_episodes;
 import com.dravinor.animem2o.activity.latest_episodes_watched;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -59,13 +56,6 @@ public class Seasons_listTest {
         return rows;
     }
 
-    static void choose(int menuItem, FragmentActivity activity, int row) {
-        shadowOf(activity).clickMenuItem(menuItem);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(row);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void latestEpisodesPageSortAndOpen() {
         ApiStore store = TestApi.server.store();
@@ -94,8 +84,8 @@ public class Seasons_listTest {
         }
         RecyclerView recycler = list(screen);
 
-        choose(R.id.choose_order, screen, 1);
-        choose(R.id.choose_type_order, screen, 1);
+        TestApi.choose(screen, R.id.choose_order, DialogInterface.BUTTON_POSITIVE, 1);
+        TestApi.choose(screen, R.id.choose_type_order, DialogInterface.BUTTON_POSITIVE, 1);
         TestApi.waitUntil(() -> list(screen) != null && list(screen) != recycler && list(screen).getAdapter() != null);
         List<String> sorted = rows(list(screen));
         List<String> expected = new ArrayList<>(sorted);
@@ -103,11 +93,7 @@ public class Seasons_listTest {
         assertEquals(expected, sorted);
         assertTrue(sorted.size() > 2);
         // Cancel puts the sort field back as it was.
-        shadowOf(screen).clickMenuItem(R.id.choose_order);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(0);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestApi.settle(50);
+        TestApi.choose(screen, R.id.choose_order, DialogInterface.BUTTON_NEGATIVE, 0);
         assertEquals("title", screen.sortAdapter.sortField);
 
         list(screen).getChildAt(0).performClick();
@@ -117,7 +103,7 @@ public class Seasons_listTest {
 
     @Test
     public void watchedEpisodesAreTheMembers() {
-        EpisodeTest.login();
+        TestApi.login();
         latest_episodes_watched screen = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();
         TestApi.waitUntil(() -> list(screen) != null && list(screen).getAdapter() != null);
         TestApi.settle(200);
@@ -125,7 +111,7 @@ public class Seasons_listTest {
         list(screen).getChildAt(1).performClick();
         assertEquals("1002", TestApi.nextStarted().getStringExtra("ID"));
 
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(screen).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().clear().commit();
         latest_episodes_watched guest = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();
         TestApi.waitUntil(guest::isFinishing);
         assertEquals("يجب تسجيل الدخول أولا.", ShadowToast.getTextOfLatestToast());

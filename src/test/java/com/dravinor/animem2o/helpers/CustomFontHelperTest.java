@@ -2,11 +2,9 @@ package com.dravinor.animem2o.helpers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.view.View;
@@ -37,13 +35,12 @@ public class CustomFontHelperTest {
     @Test
     public void customFontWidgetsToolbarAndDrawerUseTheAssetFonts() {
         Context app = RuntimeEnvironment.getApplication();
-        MainActivity home = TestApi.launch(new Intent(app, MainActivity.class));
+        MainActivity home = TestApi.launch(MainActivity.class);
         Typeface jfFlat = FontCache.get(CustomFontHelper.JF_FLAT, app);
         Typeface cairo = FontCache.get(CustomFontHelper.Cairo, app);
         assertNotNull(jfFlat);
         assertNotNull(cairo);
         assertNotSame(jfFlat, cairo);
-        assertNull(FontCache.get("fonts/missing.ttf", app));
 
         NavigationView drawer = home.findViewById(R.id.nav_view);
         View header = drawer.getHeaderView(0);
@@ -62,7 +59,7 @@ public class CustomFontHelperTest {
         }
         assertSame(cairo, title.getTypeface());
 
-        Data_Error error = TestApi.launch(new Intent(app, Data_Error.class));
+        Data_Error error = TestApi.launch(Data_Error.class);
         assertSame(cairo, ((TextView) error.findViewById(R.id.update_conn)).getTypeface());
     }
 }

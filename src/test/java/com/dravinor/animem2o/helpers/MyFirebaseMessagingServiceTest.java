@@ -8,10 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.activity.Episode;
 import com.dravinor.animem2o.activity.Information;
 import com.dravinor.animem2o.activity.Launcher;
@@ -67,11 +66,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("https://example.org/page", opened(receive("Type", "Url", "Custom", "https://example.org/page")).getDataString());
         assertEquals("https://play.google.com/store/apps/details?id=com.other.app",
                 opened(receive("Type", "Application", "Custom", "com.other.app")).getDataString());
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.applicationInfo = new ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        TestApi.install("com.android.vending");
         assertEquals("market://details?id=com.other.app", opened(receive("Type", "Application", "Custom", "com.other.app")).getDataString());
 
         Intent information = opened(receive("Type", "Information", "Custom", "7"));

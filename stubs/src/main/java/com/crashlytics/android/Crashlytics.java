@@ -2,7 +2,6 @@
 // exceptions go to the device log (tag "Crashlytics") instead of a server.
 package com.crashlytics.android;
 
-import android.content.Context;
 import android.util.Log;
 
 import io.fabric.sdk.android.Kit;
@@ -14,11 +13,6 @@ public class Crashlytics extends Kit {
 
     private static final String TAG = "Crashlytics";
     private static final Map<String, String> KEYS = new LinkedHashMap<>();
-
-    @Override
-    protected void onStart(Context context) {
-        Log.i(TAG, "started for " + context.getPackageName());
-    }
 
     /** Keeps a key that goes along with every exception logged afterwards. */
     public static void setString(String key, String value) {

@@ -64,12 +64,10 @@ public class XGetter {
             "(?:https?:)?//[^\\s\"'<>\\\\]+?\\.(?:mp4|m3u8)(?:\\?[^\\s\"'<>\\\\]*)?", Pattern.CASE_INSENSITIVE);
     private static final Pattern QUALITY_IN_URL = Pattern.compile("(\\d{3,4})[pP]");
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnTaskCompleted onComplete;
 
     public XGetter(Context context) {
-        this.context = context;
     }
 
     public void onFinish(OnTaskCompleted onComplete) {
@@ -110,7 +108,7 @@ public class XGetter {
             Map<String, String> found = new LinkedHashMap<>();
             if (type.startsWith("video/") || type.contains("mpegurl")) {
                 // The address is itself the video.
-                found.put(finalUrl.toString(), qualityOf(finalUrl.toString(), null));
+                found.put(finalUrl.toString(), qualityOf(finalUrl.toString()));
             } else {
                 collect(body.string(), finalUrl, found);
             }
@@ -172,10 +170,15 @@ public class XGetter {
     }
 
     private static boolean isVideoLink(String link) {
+        String path = pathOf(link);
+        return path.endsWith(".mp4") || path.endsWith(".m3u8");
+    }
+
+    /** The link in lower case without its query. */
+    private static String pathOf(String link) {
         String path = link.toLowerCase(Locale.ROOT);
         int query = path.indexOf('?');
-        if (query >= 0) path = path.substring(0, query);
-        return path.endsWith(".mp4") || path.endsWith(".m3u8");
+        return query >= 0 ? path.substring(0, query) : path;
     }
 
     private static void add(Map<String, String> found, HttpUrl base, String link, String label) {
@@ -188,7 +191,7 @@ public class XGetter {
         }
         String address = resolved.toString();
         boolean labelled = label != null && !label.isEmpty();
-        String derived = qualityOf(address, null);
+        String derived = qualityOf(address);
         String known = found.get(address);
         if (known == null) {
             found.put(address, labelled ? label : derived);
@@ -198,16 +201,13 @@ public class XGetter {
         }
     }
 
-    /** The label given on the page, else the height named in the link (720p), else the kind of file. */
-    private static String qualityOf(String address, String label) {
-        if (label != null) {
-            return label;
-        }
+    /** The quality of a link the page gives no label for: the height named in it (720p), else the kind of file. */
+    private static String qualityOf(String address) {
         Matcher height = QUALITY_IN_URL.matcher(address);
         if (height.find()) {
             return height.group(1) + "p";
         }
-        return isVideoLink(address) && address.toLowerCase(Locale.ROOT).contains(".m3u8") ? "HLS" : "MP4";
+        return pathOf(address).endsWith(".m3u8") ? "HLS" : "MP4";
     }
 
     private static String cookieOf(Response response) {

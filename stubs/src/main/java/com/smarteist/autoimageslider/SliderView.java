@@ -32,19 +32,16 @@ public class SliderView extends FrameLayout {
         @Override
         public void run() {
             showNextPage();
-            handler.postDelayed(this, scrollTimeInSec * 1000L);
+            scheduleCycle();
         }
     };
 
     private SliderViewAdapter<?> sliderAdapter;
-    private IndicatorAnimations indicatorAnimation = IndicatorAnimations.WORM;
+    /** Null (plain dots) until setIndicatorAnimation. */
+    private IndicatorAnimations indicatorAnimation;
     private int autoCycleDirection = AUTO_CYCLE_DIRECTION_RIGHT;
     private int scrollTimeInSec = 2;
     private boolean autoCycling;
-
-    public SliderView(Context context) {
-        this(context, null);
-    }
 
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,8 +53,7 @@ public class SliderView extends FrameLayout {
                 updateIndicator();
                 if (autoCycling) {
                     // A page the user swiped to also gets the full time.
-                    handler.removeCallbacks(cycle);
-                    handler.postDelayed(cycle, scrollTimeInSec * 1000L);
+                    scheduleCycle();
                 }
             }
         });
@@ -98,16 +94,14 @@ public class SliderView extends FrameLayout {
 
     public void startAutoCycle() {
         autoCycling = true;
-        handler.removeCallbacks(cycle);
-        handler.postDelayed(cycle, scrollTimeInSec * 1000L);
+        scheduleCycle();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (autoCycling) {
-            handler.removeCallbacks(cycle);
-            handler.postDelayed(cycle, scrollTimeInSec * 1000L);
+            scheduleCycle();
         }
     }
 
@@ -115,6 +109,12 @@ public class SliderView extends FrameLayout {
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(cycle);
         super.onDetachedFromWindow();
+    }
+
+    /** The next turn comes a full scroll time from now. */
+    private void scheduleCycle() {
+        handler.removeCallbacks(cycle);
+        handler.postDelayed(cycle, scrollTimeInSec * 1000L);
     }
 
     private void showNextPage() {

@@ -110,10 +110,6 @@ public class StepperLayout extends LinearLayout {
     private StepperListener listener = NO_LISTENER;
     private int currentStep;
 
-    public StepperLayout(Context context) {
-        this(context, null);
-    }
-
     public StepperLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

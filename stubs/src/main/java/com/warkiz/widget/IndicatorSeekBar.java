@@ -8,17 +8,8 @@ import android.widget.SeekBar;
 
 public class IndicatorSeekBar extends SeekBar {
 
-    public IndicatorSeekBar(Context context) {
-        super(context);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** Moves to the value, rounded to the bar's whole steps. */
-    public void setProgress(float progress) {
-        setProgress(Math.round(progress));
     }
 
     public void setOnSeekChangeListener(final OnSeekChangeListener listener) {

@@ -11,16 +11,8 @@ import android.widget.TextView;
 
 public class HtmlTextView extends TextView {
 
-    public HtmlTextView(Context context) {
-        super(context);
-    }
-
     public HtmlTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HtmlTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Shows the HTML; images come from imageGetter (null leaves them out), links open when tapped. */

@@ -1,5 +1,5 @@
-// Stand-in for Firebase instance id (needs Google's servers): a random id made once per process stands for the
-// id and token that the service would issue.
+// Stand-in for Firebase instance id (needs Google's servers): a random token made once per process stands for
+// the one that the service would issue.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -9,21 +9,13 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private final String id = UUID.randomUUID().toString();
+    private final String token = UUID.randomUUID().toString().replace("-", "");
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult(new InstanceIdResult() {
-            public String getId() {
-                return id;
-            }
-
-            public String getToken() {
-                return id.replace("-", "");
-            }
-        });
+        return Tasks.forResult(() -> token);
     }
 }

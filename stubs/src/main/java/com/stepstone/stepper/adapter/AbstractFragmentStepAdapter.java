@@ -23,9 +23,6 @@ public abstract class AbstractFragmentStepAdapter extends FragmentPagerAdapter {
     public abstract Step createStep(int position);
 
     @Override
-    public abstract int getCount();
-
-    @Override
     public final Fragment getItem(int position) {
         return (Fragment) createStep(position);
     }
