@@ -1,13 +1,12 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (copied by Maven into $out/aars), puts their classes on the class path
-# ($out/classes) and runs Debian's aapt over the app's and the AARs' resources: R.java for the app and for
+# Unpacks the AAR dependencies (copied by Maven into target/aars), puts their classes on the class path
+# (target/classes) and runs Debian's aapt over the app's and the AARs' resources: R.java for the app and for
 # each library package, plus the resource APK and the config Robolectric reads.
-# Usage: [BUILD_DIR=dir] build/resources.sh [GEN_DIR] [APK]   (defaults: target, its generated-sources/r and app.ap_)
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=${BUILD_DIR:-$PWD/target}
-gen=${1:-$out/generated-sources/r}
-apk=${2:-$out/app.ap_}
+out=$PWD/target
+gen=$out/generated-sources/r
+apk=$out/app.ap_
 mkdir -p $out/classes $out/aar-classes "$gen"
 res_args=() pkgs=()
 for aar in $out/aars/*.aar; do
@@ -33,7 +32,6 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay --extra-packages "$extra" -F "$apk"
-[ $# -eq 0 ] || exit 0
 mkdir -p $out/test-classes/com/android/tools
 cat > $out/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$apk
