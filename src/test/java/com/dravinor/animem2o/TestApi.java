@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -58,6 +59,8 @@ public final class TestApi {
         return new ExternalResource() {
             @Override
             protected void before() {
+                // Each test is a new run of the app: no version check has started yet.
+                MyApplication.versionChecked = false;
                 start();
             }
 
@@ -69,19 +72,29 @@ public final class TestApi {
     }
 
     /**
-     * Makes every https address that the app opens through java.net.URL reach the stand-in's page of
-     * that host (files/hosts/<host><path>), so code that names a host's address fetches a page in
-     * that host's format from this machine. Set once per JVM.
+     * Makes every http and https address of another host than this machine that the app opens
+     * through java.net.URL reach the stand-in's page of that host (files/hosts/<host><path>), so code
+     * that names a host's address fetches a page in that host's format from this machine. Set once
+     * per JVM.
      */
-    public static void routeHttpsToStandIn() {
-        if (System.getProperty("animem2o.https.routed") != null) return;
-        System.setProperty("animem2o.https.routed", "true");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                return new URL(System.getProperty("animem2o.api.url") + "files/hosts/" + url.getHost() + url.getFile()).openConnection();
-            }
-        });
+    public static void routeHostsToStandIn() {
+        if (System.getProperty("animem2o.hosts.routed") != null) return;
+        System.setProperty("animem2o.hosts.routed", "true");
+        try {
+            // Made before the factory is set, this address keeps the JDK's own http handler; an
+            // address read against it inherits that handler.
+            URL direct = new URL("http://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.startsWith("http") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    String address = url.getHost().equals("localhost") ? url.toString()
+                            : System.getProperty("animem2o.api.url") + "files/hosts/" + url.getHost() + url.getFile();
+                    return new URL(direct, address).openConnection();
+                }
+            });
+        } catch (MalformedURLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void stop() {

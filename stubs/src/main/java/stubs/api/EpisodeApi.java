@@ -1,6 +1,7 @@
 // Stand-in for the app's backend API: episode calls (module "video": latest episodes, pages, the
-// episodes of one anime, one episode, the member's watch history), the member actions on episodes
-// ("member": Like_Episode, Dislike_Episode, update_account_activity), and the pages of the video
+// episodes of one anime, one episode (a member's view of it recorded), the member's watch history),
+// the member actions on episodes ("member": Like_Episode, Dislike_Episode, update_account_activity),
+// and the pages of the video
 // hosts the episode servers name, in each host's format (served under /files/hosts/, see hostPage).
 // Item shape: model/ModelEpisode.
 package stubs.api;
@@ -67,12 +68,15 @@ public class EpisodeApi {
         if (member == null) return Reply.failure("يجب تسجيل الدخول أولا.");
         member.lastActive = LocalDateTime.now().format(SiteApi.DATE_TIME);
         ApiStore.Episode episode = store.episode(request.arg(3, ""));
-        if ("episode".equals(request.arg(2)) && episode != null) {
-            List<String> history = store.historyOf(member.id);
-            history.remove(episode.id);
-            history.add(episode.id);
-        }
+        if ("episode".equals(request.arg(2)) && episode != null) watched(member, episode);
         return Reply.content("success");
+    }
+
+    /** The episode goes to the end (most recent) of the member's watch history. */
+    void watched(ApiStore.Member member, ApiStore.Episode episode) {
+        List<String> history = store.historyOf(member.id);
+        history.remove(episode.id);
+        history.add(episode.id);
     }
 
     /** No args. The twenty episodes added last, newest first. */
@@ -98,13 +102,15 @@ public class EpisodeApi {
         return Reply.ok(items(request, episodes, null));
     }
 
-    /** args: id[, userId]. One episode with the member's like/dislike/report state. */
+    /** args: id[, userId]. One episode with the member's like/dislike/report state; a member's view is recorded. */
     JsonObject getEpisode(ApiRequest request) {
         ApiStore.Episode episode = store.episode(request.arg(0, ""));
         if (episode == null) return Reply.error("الحلقة غير موجودة.");
         List<ApiStore.Episode> one = new ArrayList<>();
         one.add(episode);
-        return Reply.ok(items(request, one, store.member(request.arg(1, ""))));
+        ApiStore.Member member = store.member(request.arg(1, ""));
+        if (member != null) watched(member, episode);
+        return Reply.ok(items(request, one, member));
     }
 
     /** args: page, page size, userId, token. The member's watched episodes, last watched first. */

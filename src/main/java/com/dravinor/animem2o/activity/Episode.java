@@ -37,6 +37,7 @@ import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.adapter.AdapterServers;
 import com.dravinor.animem2o.api.ApiClient;
+import com.dravinor.animem2o.helpers.CheckVersion2;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.FontCache;
 import com.dravinor.animem2o.model.ModelEpisode;
@@ -106,6 +107,11 @@ public class Episode extends AppCompatActivity
 			// Attaches the episode id to Crashlytics crash reports for this screen.
 			Crashlytics.setString("EpisodeId", getEpisodeId());
 			setContentView(R.layout.activity_episode);
+			// Opened without Launcher (from a notification), the screen runs the version check itself.
+			if (!MyApplication.versionChecked) {
+				MyApplication.versionChecked = true;
+				new CheckVersion2(this).execute();
+			}
 			MyApplication.instance.setConnectivityListener(this);
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);

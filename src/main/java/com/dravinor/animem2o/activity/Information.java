@@ -32,6 +32,7 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.adapter.InformationTabsAdapter;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.fragments.Anime_Info_Tab;
+import com.dravinor.animem2o.helpers.CheckVersion2;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.CustomMaterialButton;
 import com.dravinor.animem2o.helpers.CustomTextView;
@@ -110,6 +111,11 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
         Crashlytics.setString("InformationId", animeId);
 
         setContentView(R.layout.activity_information);
+        // Opened without Launcher (from a notification), the screen runs the version check itself.
+        if (!MyApplication.versionChecked) {
+            MyApplication.versionChecked = true;
+            new CheckVersion2(this).execute();
+        }
 
         // This registers the screen for connectivity changes; a lost connection at any later point
         // ends up in onNetworkConnectionChanged.

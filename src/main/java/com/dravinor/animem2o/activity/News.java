@@ -26,6 +26,7 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.adapter.ServerReader;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.api.ApiService;
+import com.dravinor.animem2o.helpers.CheckVersion2;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
 import com.dravinor.animem2o.helpers.CustomTextView;
 import com.dravinor.animem2o.helpers.FontCache;
@@ -93,6 +94,11 @@ public class News extends AppCompatActivity implements ConnectivityReceiver.Conn
             newsId = intent.getStringExtra("ID");
             Crashlytics.setString("NewsId", newsId);
             setContentView(R.layout.activity_news);
+            // Opened without Launcher (from a notification), the screen runs the version check itself.
+            if (!MyApplication.versionChecked) {
+                MyApplication.versionChecked = true;
+                new CheckVersion2(this).execute();
+            }
             MyApplication.instance.setConnectivityListener(this);
 
             Toolbar toolbar = findViewById(R.id.toolbar);

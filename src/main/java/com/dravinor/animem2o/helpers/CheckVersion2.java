@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.dravinor.animem2o.activity.Connectivity_Error;
 import com.dravinor.animem2o.activity.Version_Error;
+import com.dravinor.animem2o.api.ApiClient;
 
 import generated.outline.support.extras.IntentExtras;
 
@@ -35,7 +36,7 @@ public class CheckVersion2 extends AsyncTask<Void, Void, Integer> {
     @Override
     public Integer doInBackground(Void... voids) {
         try {
-            URL url = new URL("https://api-app.example/code.txt");
+            URL url = new URL(ApiClient.getBaseUrl() + "code.txt");
 
             URLConnection urlConnection = url.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));

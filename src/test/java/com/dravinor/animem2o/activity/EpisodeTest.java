@@ -80,7 +80,7 @@ public class EpisodeTest {
 
         episode.nextButton.performClick();
         TestApi.waitUntil(() -> episode.titleView.getText().toString().equals("الحلقة 2"));
-        assertEquals(Arrays.asList("1001", "1021", "1002"), store.history.get(1));
+        assertEquals(Arrays.asList("1021", "1001", "1002"), store.history.get(1));
         assertEquals(0, badge(episode, R.id.like_episode));
         assertEquals(R.drawable.ic_thumbs_up, icon(episode, R.id.like_episode));
         episode.nextButton.performClick();

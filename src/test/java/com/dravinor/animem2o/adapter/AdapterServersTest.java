@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
+
+import stubs.api.ApiStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdapterServersTest {
@@ -111,52 +114,56 @@ public class AdapterServersTest {
         assertEquals("يتم تحميل الحلقة حاليا", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the row's power button and waits for its sources, or for its not-working text. */
+    static AdapterServers.ServerViewHolder powerUp(Episode episode, int position) {
+        AdapterServers.ServerViewHolder row = row(episode, position);
+        row.view.findViewById(R.id.power_up_server).performClick();
+        TestApi.waitUntil(() -> row.playButtons.getVisibility() == View.VISIBLE || row.notWorkingLayout.getVisibility() == View.VISIBLE);
+        return row;
+    }
+
+    /** What the row's play button hands to the player. */
+    static Intent played(AdapterServers.ServerViewHolder row) {
+        return tap(row, R.id.others_play).getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
-    public void readsEachHostsPage() {
-        Episode episode = EpisodeTest.open("1002");
-        // The link extractor's page offers two qualities: the quality picker chooses among them.
-        AdapterServers.ServerViewHolder extracted = row(episode, 2);
-        ServerReader.fetchServers(extracted, file("hosts/ok.ru/videoembed/ok1002"), episode, false);
-        TestApi.waitUntil(() -> extracted.playButtons.getVisibility() == View.VISIBLE);
-        assertEquals(List.of("360p", "720p"), extracted.qualityLabels);
-        extracted.formatIcon.performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(picker.getListView()).performItemClick(1);
-        accept();
-        assertEquals(1, extracted.selectedIndex);
-        Intent play = tap(extracted, R.id.others_play).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(file("video/1002/720p.mp4")), play.getData());
+    public void eachSeededServerPlaysItsHostsVideo() {
+        TestApi.routeHostsToStandIn();
+        ApiStore store = TestApi.server.store();
+        // The link extractor's hosts offer two qualities, which the quality picker chooses among.
+        Set<String> twoQualities = Set.of("ok.ru", "drive.google.com", "vidoza.net");
+        for (ApiStore.Episode seeded : store.episodes) {
+            Episode episode = EpisodeTest.open(seeded.id);
+            for (int i = 0; i < seeded.servers.size(); i++) {
+                String server = seeded.servers.get(i), host = Uri.parse(server).getHost();
+                String video = file("video/" + seeded.id + "/");
+                AdapterServers.ServerViewHolder row = powerUp(episode, i);
+                assertEquals(server, View.VISIBLE, row.playButtons.getVisibility());
+                if (host.endsWith("videohub.example")) {
+                    assertEquals(Uri.parse(server), played(row).getData());
+                } else if (!twoQualities.contains(host)) {
+                    assertNull(row.qualityLabels);
+                    assertEquals(Uri.parse(video + "720p.mp4"), played(row).getData());
+                } else {
+                    assertEquals(List.of("360p", "720p"), row.qualityLabels);
+                    assertEquals(Uri.parse(video + "360p.mp4"), played(row).getData());
+                    row.formatIcon.performClick();
+                    shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+                    accept();
+                    Intent play = played(row);
+                    assertEquals(Uri.parse(video + "720p.mp4"), play.getData());
+                    // Drive's session cookie goes with its video to the player.
+                    String cookie = host.startsWith("drive") ? "DRIVE_STREAM=" + Integer.toHexString("gd1011".hashCode()) : null;
+                    assertEquals(cookie, row.cookie);
+                    if (cookie != null) assertArrayEquals(new String[]{"Cookie", cookie}, play.getStringArrayExtra("headers"));
+                }
+            }
+        }
 
-        // Each scraper reads the one video of its host's player page, and nothing from another host's page.
-        AdapterServers.ServerViewHolder sendvid = row(episode, 0), cloudvideo = row(episode, 1), wrong = row(episode, 2);
-        new ServerReader.SendvidRetriever(ServerReader.createGetConnection(file("hosts/sendvid.com/embed/s1001")), sendvid).execute();
-        new ServerReader.CloudvideoRetriever(ServerReader.createGetConnection(file("hosts/cloudvideo.tv/embed-cv1003.html")), cloudvideo).execute();
-        new ServerReader.SendvidRetriever(ServerReader.createGetConnection(file("hosts/cloudvideo.tv/embed-cv1003.html")), wrong).execute();
-        TestApi.waitUntil(() -> sendvid.playButtons.getVisibility() == View.VISIBLE && cloudvideo.playButtons.getVisibility() == View.VISIBLE
-                && wrong.notWorkingLayout.getVisibility() == View.VISIBLE);
-        assertEquals(List.of(file("video/1001/720p.mp4")), sendvid.urls);
-        assertEquals(List.of(file("video/1003/720p.mp4")), cloudvideo.urls);
-        assertNull(sendvid.qualityLabels);
-
-        // The two-step hosts read the download arguments from the player page, then the direct link
-        // from the download page at the host's own address.
-        TestApi.routeHttpsToStandIn();
-        Episode other = EpisodeTest.open("1012");
-        AdapterServers.ServerViewHolder onlystream = row(other, 1), gounlimited = row(other, 2);
-        new ServerReader.OnlyStreamRetriever(ServerReader.createGetConnection(file("hosts/onlystream.tv/e/os1012")), onlystream).execute();
-        new ServerReader.GoogleDriveRetriever(ServerReader.createGetConnection(file("hosts/gounlimited.to/embed-gu1012.html")), gounlimited).execute();
-        TestApi.waitUntil(() -> onlystream.playButtons.getVisibility() == View.VISIBLE && gounlimited.playButtons.getVisibility() == View.VISIBLE);
-        assertEquals(List.of(file("video/1012/720p.mp4")), onlystream.urls);
-        assertEquals(List.of(file("video/1012/720p.mp4")), gounlimited.urls);
-
-        // Drive's session cookie goes with the video to the player.
-        Episode drive = EpisodeTest.open("1011");
-        AdapterServers.ServerViewHolder gd = row(drive, 1);
-        ServerReader.fetchServers(gd, file("hosts/drive.google.com/file/d/gd1011"), drive, true);
-        TestApi.waitUntil(() -> gd.playButtons.getVisibility() == View.VISIBLE);
-        String cookie = "DRIVE_STREAM=" + Integer.toHexString("gd1011".hashCode());
-        assertEquals(cookie, gd.cookie);
-        TestApi.install("com.mxtech.videoplayer.ad");
-        assertArrayEquals(new String[]{"Cookie", cookie}, tap(gd, R.id.mx_player).getStringArrayExtra("headers"));
+        // A host page that can't be had: the row tells the server is not working.
+        Episode episode = EpisodeTest.open("1001");
+        TestApi.stop();
+        assertEquals(View.VISIBLE, powerUp(episode, 1).notWorkingLayout.getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -109,7 +110,15 @@ public class Seasons_listTest {
         TestApi.settle(200);
         assertEquals(List.of("رحلة إلى الشرق الحلقة 1", "حارس النجوم الحلقة 2", "حارس النجوم الحلقة 1"), rows(list(screen)));
         list(screen).getChildAt(1).performClick();
-        assertEquals("1002", TestApi.nextStarted().getStringExtra("ID"));
+        Intent opened = TestApi.nextStarted();
+        assertEquals("1002", opened.getStringExtra("ID"));
+        // The episode opened from the list is the last watched now.
+        Episode episode = TestApi.launch(opened);
+        TestApi.waitUntil(() -> episode.scrollInfoLayout.getVisibility() == View.VISIBLE);
+        latest_episodes_watched again = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();
+        TestApi.waitUntil(() -> list(again) != null && list(again).getAdapter() != null);
+        TestApi.settle(200);
+        assertEquals("حارس النجوم الحلقة 2", rows(list(again)).get(0));
 
         PreferenceManager.getDefaultSharedPreferences(screen).edit().clear().commit();
         latest_episodes_watched guest = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();

@@ -1,6 +1,8 @@
 package com.dravinor.animem2o.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +11,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
+import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.activity.Episode;
 import com.dravinor.animem2o.activity.Information;
 import com.dravinor.animem2o.activity.Launcher;
 import com.dravinor.animem2o.activity.News;
+import com.dravinor.animem2o.activity.Version_Error;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
+
+    @Rule
+    public final ExternalResource api = TestApi.rule();
 
     private final MyFirebaseMessagingService service =
             Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -83,5 +93,22 @@ public class MyFirebaseMessagingServiceTest {
         Notification payload = receive("gcm.notification.title", "Hello", "gcm.notification.body", "World");
         assertEquals("Hello", shadowOf(payload).getContentTitle().toString());
         assertEquals(Launcher.class.getName(), opened(payload).getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOpenedFromNotificationRunsTheVersionCheck() {
+        TestApi.server.store().versionCode = 21;
+        Episode episode = TestApi.launch(opened(receive("Type", "Episode", "Custom", "1001")));
+        assertEquals(Version_Error.class.getName(), TestApi.awaitStarted().getComponent().getClassName());
+        assertTrue(episode.isFinishing());
+
+        // Another run of the app, with the code at 20: the screen stays.
+        MyApplication.versionChecked = false;
+        TestApi.server.store().versionCode = 20;
+        News news = TestApi.launch(opened(receive("Type", "News", "Custom", "3001")));
+        TestApi.waitUntil(() -> news.scrollInfo.getVisibility() == View.VISIBLE);
+        TestApi.settle(500);
+        assertNull(TestApi.nextStarted());
+        assertFalse(news.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the xGetter link extractor (com.htetznaing.xgetter): find(url) fetches the page over HTTP and
-// returns the video sources it names (<source>/<video> tags, "file": "..." entries of player setups and plain
-// .mp4/.m3u8 links, each with its quality label), or the url itself when it is a video; answers on the main thread.
+// Stand-in for the xGetter link extractor (com.htetznaing.xgetter): find(url) fetches the page over HTTP
+// (java.net.URL, as the app's own scrapers do) and returns the video sources it names (<source>/<video> tags,
+// "file": "..." entries of player setups and plain .mp4/.m3u8 links, each with its quality label), or the url
+// itself when it is a video; answers on the main thread.
 package com.htetznaing.xgetter;
 
 import android.content.Context;
@@ -10,22 +11,18 @@ import android.os.Looper;
 import com.htetznaing.xgetter.Model.XModel;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class XGetter {
 
@@ -41,10 +38,6 @@ public class XGetter {
 
     private static final String USER_AGENT =
             "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0 Mobile Safari/537.36";
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(20, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build();
     private static final ExecutorService WORKER = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "XGetter");
         thread.setDaemon(true);
@@ -92,41 +85,48 @@ public class XGetter {
 
     /** The page's video sources in the order found, without repeats; null when the page can't be had. */
     private static ArrayList<XModel> fetchSources(String url) {
-        HttpUrl pageUrl = url == null ? null : HttpUrl.parse(url.trim());
-        if (pageUrl == null) {
-            return null;
-        }
-        Request request = new Request.Builder().url(pageUrl).header("User-Agent", USER_AGENT).build();
-        try (Response response = CLIENT.newCall(request).execute()) {
-            ResponseBody body = response.body();
-            if (!response.isSuccessful() || body == null) {
+        try {
+            URL pageUrl = new URL(url == null ? "" : url.trim());
+            if (!pageUrl.getProtocol().startsWith("http")) {
                 return null;
             }
-            HttpUrl finalUrl = response.request().url();
-            String cookie = cookieOf(response);
-            String type = response.header("Content-Type", "").toLowerCase(Locale.ROOT);
-            Map<String, String> found = new LinkedHashMap<>();
-            if (type.startsWith("video/") || type.contains("mpegurl")) {
-                // The address is itself the video.
-                found.put(finalUrl.toString(), qualityOf(finalUrl.toString()));
-            } else {
-                collect(body.string(), finalUrl, found);
+            HttpURLConnection connection = (HttpURLConnection) pageUrl.openConnection();
+            connection.setConnectTimeout(20_000);
+            connection.setReadTimeout(30_000);
+            connection.setRequestProperty("User-Agent", USER_AGENT);
+            try (InputStream body = connection.getInputStream()) {
+                if (connection.getResponseCode() / 100 != 2) {
+                    return null;
+                }
+                // The address after any redirects.
+                URL finalUrl = connection.getURL();
+                String cookie = cookieOf(connection);
+                String type = String.valueOf(connection.getContentType()).toLowerCase(Locale.ROOT);
+                Map<String, String> found = new LinkedHashMap<>();
+                if (type.startsWith("video/") || type.contains("mpegurl")) {
+                    // The address is itself the video.
+                    found.put(finalUrl.toString(), qualityOf(finalUrl.toString()));
+                } else {
+                    collect(new String(body.readAllBytes(), StandardCharsets.UTF_8), finalUrl, found);
+                }
+                ArrayList<XModel> sources = new ArrayList<>();
+                for (Map.Entry<String, String> entry : found.entrySet()) {
+                    XModel model = new XModel();
+                    model.setUrl(entry.getKey());
+                    model.setQuality(entry.getValue());
+                    model.setCookie(cookie);
+                    sources.add(model);
+                }
+                return sources;
+            } finally {
+                connection.disconnect();
             }
-            ArrayList<XModel> sources = new ArrayList<>();
-            for (Map.Entry<String, String> entry : found.entrySet()) {
-                XModel model = new XModel();
-                model.setUrl(entry.getKey());
-                model.setQuality(entry.getValue());
-                model.setCookie(cookie);
-                sources.add(model);
-            }
-            return sources;
         } catch (IOException e) {
             return null;
         }
     }
 
-    private static void collect(String page, HttpUrl base, Map<String, String> found) {
+    private static void collect(String page, URL base, Map<String, String> found) {
         String text = page.replace("\\/", "/").replace("&amp;", "&");
 
         Matcher tag = MEDIA_TAG.matcher(text);
@@ -181,15 +181,16 @@ public class XGetter {
         return query >= 0 ? path.substring(0, query) : path;
     }
 
-    private static void add(Map<String, String> found, HttpUrl base, String link, String label) {
+    private static void add(Map<String, String> found, URL base, String link, String label) {
         if (link == null || link.trim().isEmpty() || link.startsWith("blob:") || link.startsWith("data:")) {
             return;
         }
-        HttpUrl resolved = base.resolve(link.trim());
-        if (resolved == null) {
+        String address;
+        try {
+            address = new URL(base, link.trim()).toString();
+        } catch (IOException e) {
             return;
         }
-        String address = resolved.toString();
         boolean labelled = label != null && !label.isEmpty();
         String derived = qualityOf(address);
         String known = found.get(address);
@@ -210,17 +211,16 @@ public class XGetter {
         return pathOf(address).endsWith(".m3u8") ? "HLS" : "MP4";
     }
 
-    private static String cookieOf(Response response) {
-        List<String> setCookies = response.headers("Set-Cookie");
-        if (setCookies.isEmpty()) {
-            return null;
-        }
+    /** The name=value parts of the Set-Cookie headers, joined as a Cookie header. */
+    private static String cookieOf(HttpURLConnection connection) {
         StringBuilder cookie = new StringBuilder();
-        for (String setCookie : setCookies) {
+        for (int i = 1; connection.getHeaderFieldKey(i) != null; i++) {
+            if (!connection.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) continue;
+            String setCookie = connection.getHeaderField(i);
             int end = setCookie.indexOf(';');
             if (cookie.length() > 0) cookie.append("; ");
             cookie.append(end >= 0 ? setCookie.substring(0, end) : setCookie);
         }
-        return cookie.toString();
+        return cookie.length() == 0 ? null : cookie.toString();
     }
 }
