@@ -1,8 +1,8 @@
 // Stand-in for the app's backend API: episode calls (module "video": latest episodes, pages, the
 // episodes of one anime, one episode (a member's view of it recorded), the member's watch history),
 // the member actions on episodes ("member": Like_Episode, Dislike_Episode, update_account_activity),
-// and the pages of the video
-// hosts the episode servers name, in each host's format (served under /files/hosts/, see hostPage).
+// and the pages of the video hosts the episode servers name, in each host's format (served under
+// /files/hosts/, see hostPage).
 // Item shape: model/ModelEpisode.
 package stubs.api;
 

@@ -108,10 +108,7 @@ public class Episode extends AppCompatActivity
 			Crashlytics.setString("EpisodeId", getEpisodeId());
 			setContentView(R.layout.activity_episode);
 			// Opened without Launcher (from a notification), the screen runs the version check itself.
-			if (!MyApplication.versionChecked) {
-				MyApplication.versionChecked = true;
-				new CheckVersion2(this).execute();
-			}
+			CheckVersion2.startOnce(this);
 			MyApplication.instance.setConnectivityListener(this);
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);

@@ -112,10 +112,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
 
         setContentView(R.layout.activity_information);
         // Opened without Launcher (from a notification), the screen runs the version check itself.
-        if (!MyApplication.versionChecked) {
-            MyApplication.versionChecked = true;
-            new CheckVersion2(this).execute();
-        }
+        CheckVersion2.startOnce(this);
 
         // This registers the screen for connectivity changes; a lost connection at any later point
         // ends up in onNetworkConnectionChanged.

@@ -95,10 +95,7 @@ public class News extends AppCompatActivity implements ConnectivityReceiver.Conn
             Crashlytics.setString("NewsId", newsId);
             setContentView(R.layout.activity_news);
             // Opened without Launcher (from a notification), the screen runs the version check itself.
-            if (!MyApplication.versionChecked) {
-                MyApplication.versionChecked = true;
-                new CheckVersion2(this).execute();
-            }
+            CheckVersion2.startOnce(this);
             MyApplication.instance.setConnectivityListener(this);
 
             Toolbar toolbar = findViewById(R.id.toolbar);

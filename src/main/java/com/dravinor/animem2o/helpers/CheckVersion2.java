@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.activity.Connectivity_Error;
 import com.dravinor.animem2o.activity.Version_Error;
 import com.dravinor.animem2o.api.ApiClient;
@@ -31,6 +32,14 @@ public class CheckVersion2 extends AsyncTask<Void, Void, Integer> {
 
     public CheckVersion2(Activity appCompatActivity) {
         this.appCompatActivityWeakReference = new WeakReference<Activity>(appCompatActivity);
+    }
+
+    /** Starts the check unless one has started in this run of the app (Launcher's counts too). */
+    public static void startOnce(Activity activity) {
+        if (!MyApplication.versionChecked) {
+            MyApplication.versionChecked = true;
+            new CheckVersion2(activity).execute();
+        }
     }
 
     @Override
