@@ -64,8 +64,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void sendNotification(String body, String title, String type , String custom) {
         Intent intent = null ;
-        // The type picks the screen to open; any type not listed falls back to the launcher.
-        switch (type) {
+        // The type picks the screen to open; any type not listed, or none, falls back to the launcher.
+        switch (String.valueOf(type)) {
             case "Url":
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(custom));

@@ -87,12 +87,10 @@ public class ModelAnime {
 
         @Override
         public int hashCode() {
-            // Seed 7, multiplier 31. Example: ID "1" (hash 49) with a null title gives 31*7+49 =
-            // 266, then 31*266+0 = 8246.
+            // Seed 7, multiplier 31. Example: ID "1" (hash 49) gives 31*7+49 = 266. Only the post ID
+            // counts, as in equals.
             int result = 7;
             result = 31 * result + getPost().getID().hashCode();
-            // A null title contributes 0 instead of its hash.
-            result = 31 * result + (getPost().getPostTitle() == null ? 0 : getPost().getPostTitle().hashCode());
             return result;
         }
 

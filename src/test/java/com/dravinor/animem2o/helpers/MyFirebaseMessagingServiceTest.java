@@ -89,6 +89,7 @@ public class MyFirebaseMessagingServiceTest {
         Intent other = opened(receive("Type", "Other", "Custom", "x"));
         assertEquals(Launcher.class.getName(), other.getComponent().getClassName());
         assertTrue((other.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(Launcher.class.getName(), opened(receive("Title", "Hi", "Body", "No type")).getComponent().getClassName());
 
         Notification payload = receive("gcm.notification.title", "Hello", "gcm.notification.body", "World");
         assertEquals("Hello", shadowOf(payload).getContentTitle().toString());
