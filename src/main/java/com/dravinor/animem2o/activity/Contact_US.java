@@ -411,8 +411,10 @@ public class Contact_US extends NavigationActivity {
 
                         showConfirmationDialog(type, cont);
 
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         progressBar.setVisibility(View.GONE);
+                        // An unreadable reply is handled as a failed call.
+                        onFailure(call, e);
                     }
 
                 } else {
@@ -437,6 +439,8 @@ public class Contact_US extends NavigationActivity {
                 // An IOException leads to the connectivity error screen; any other failure leads
                 // to the data error screen.
                 if (t instanceof IOException) {
+                    // Once the user has left, no error screen opens.
+                    if (isDestroyed()) return;
                     Intent errorIntent = new Intent(getApplicationContext(), Connectivity_Error.class);
                     IntentExtras.putActivityName(Contact_US.this, errorIntent,"activity");
                     if (getIntent().getExtras() != null) {

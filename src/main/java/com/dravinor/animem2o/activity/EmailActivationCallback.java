@@ -62,7 +62,7 @@ import okhttp3.ResponseBody;
                         String text = error.isEmpty() ? "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا." : error;
                         Toast.makeText(activation, text, Toast.LENGTH_LONG).show();
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     Email_Activation.getProgressAuth(activation).setVisibility(View.GONE);
                     Email_Activation.getLoginButton(activation).setEnabled(true);
                     Toast.makeText(activation,  "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();

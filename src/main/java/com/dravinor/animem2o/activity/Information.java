@@ -549,6 +549,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
     /**
      * The rating, favorite and report items all read animeResponse, and rating and report touch
      * its meta fields. The data request must therefore have succeeded before these handlers run.
+     * A member's rating or report tap while it is still loading does nothing.
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item)
@@ -565,6 +566,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
         {
             if (preferences.getBoolean(Login.loginStateKey, false))
             {
+                if (animeResponse == null) return true;
                 // The dialog is shown before its views are looked up. If any lookup returns null,
                 // the flag stays false and binding is tried again on the next tap.
                 ratingDialog.show();
@@ -822,6 +824,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
         {
             if (preferences.getBoolean(Login.loginStateKey, false))
             {
+                if (animeResponse == null) return true;
                 // The reported flag comes from the loaded data and is set locally after a
                 // successful report. It stops a second report for the rest of this screen's life.
                 if (animeResponse.getMetaFields().getReported())

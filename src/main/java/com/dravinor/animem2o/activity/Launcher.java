@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.MyApplication;
@@ -173,6 +174,9 @@ public class Launcher extends AppCompatActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // Dropped when the screen was left during the delay (its next resume
+                                // starts again) or another resume's chain already opened the next one.
+                                if (isFinishing() || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
                                 // A missing key reads as false, so a fresh install sees the intro.
                                 if (!PreferenceManager.getDefaultSharedPreferences(Launcher.this).getBoolean(FirstLaunchActivity.firstLaunchKey, false)) {
                                     Launcher.this.startActivity(new Intent(Launcher.this, FirstLaunchActivity.class));

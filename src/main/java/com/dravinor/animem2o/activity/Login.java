@@ -366,6 +366,11 @@ public class Login extends AppCompatActivity implements ConnectivityReceiver.Con
                         loginActivity.finish();
                     }
                 }, 1000);
+            } else {
+                // Any other response type is a failed login: the same generic toast as a failed status.
+                Login.getAuthProgress(loginActivity).setVisibility(View.GONE);
+                Toast.makeText(loginActivity, "حصل خطأ أثناء محاولة تسجيل الدخول يرجى المحاولة لاحقا.", Toast.LENGTH_LONG).show();
+                Login.getLoginButton(loginActivity).setEnabled(true);
             }
         }
 

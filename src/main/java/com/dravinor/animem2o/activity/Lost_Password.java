@@ -146,7 +146,7 @@ public class Lost_Password extends AppCompatActivity implements ConnectivityRece
                                 // generic message.
                                 Toast.makeText(password, (error.isEmpty()) ? "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا." : error, Toast.LENGTH_LONG).show();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             getProgressAuthLayout(password).setVisibility(View.GONE);
                             getLoginButton(password).setEnabled(true);
                             Toast.makeText(password, "حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();

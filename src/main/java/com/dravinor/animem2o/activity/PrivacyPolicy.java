@@ -97,7 +97,7 @@ public class PrivacyPolicy extends NavigationActivity {
                 if (response.isSuccessful() && response.body()!=null) {
                     try {
                         // string() consumes the body, so it can be read only once. A read failure
-                        // is caught, and the layout is still revealed below.
+                        // is handled as a failed call.
                         JsonObject policyResponse = new JsonParser().parse(response.body().string()).getAsJsonObject().get("response").getAsJsonObject();
 
                         // Any "type" other than "success" leaves the text empty, with no error
@@ -115,7 +115,7 @@ public class PrivacyPolicy extends NavigationActivity {
                             policyView.setMovementMethod(LinkMovementMethod.getInstance());
                         }
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onFailure(call, e);
                     }
 
                     scrollInfo.setVisibility(View.VISIBLE);
@@ -145,6 +145,8 @@ public class PrivacyPolicy extends NavigationActivity {
                 // An IOException leads to the connectivity screen. Any other failure leads to the
                 // data error screen, except for a cancelled call or a destroyed activity.
                 if (t instanceof IOException) {
+                    // Once the user has left, no error screen opens.
+                    if (isDestroyed()) return;
                     Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
                     IntentExtras.putActivityName(PrivacyPolicy.this, intent, "activity");
                     if (getIntent().getExtras() != null) {

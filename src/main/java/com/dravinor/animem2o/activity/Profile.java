@@ -468,7 +468,9 @@ public class Profile extends AppCompatActivity implements ConnectivityReceiver.C
             return;
         }
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        if (!cursor.moveToFirst()) {
+        // A provider without the file path column gives -1.
+        if (column_index == -1 || !cursor.moveToFirst()) {
+            cursor.close();
             Toast.makeText(this, "حصل خطأ أثناء محاول رفع الصورة يرجى المحاولة من جديد.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -536,10 +538,11 @@ public class Profile extends AppCompatActivity implements ConnectivityReceiver.C
         String filename = file.getName();
         // The server-side name is a prefix, the current millis, a random UUID and the original
         // extension. For example, "a.jpg" becomes "PROFILE_PICTURE_<millis>_<uuid>.jpg". The name
-        // must contain a dot: otherwise lastIndexOf returns -1 and substring throws.
+        // without a dot gets no extension.
+        String extension = filename.lastIndexOf(".") == -1 ? "" : filename.substring(filename.lastIndexOf("."));
         MultipartBody.Part fileMultipartBody = MultipartBody.Part.createFormData(
                 "attachement",
-                (requestCode == profileRequestCode) ? new StringBuilder("PROFILE_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(filename.substring(filename.lastIndexOf("."))).toString() : new StringBuilder("COVER_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(filename.substring(filename.lastIndexOf("."))).toString(),
+                (requestCode == profileRequestCode) ? new StringBuilder("PROFILE_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(extension).toString() : new StringBuilder("COVER_PICTURE_").append(System.currentTimeMillis()).append("_").append(UUID.randomUUID()).append(extension).toString(),
                 requestBody
         );
         ApiClient.getSystemService()

@@ -109,7 +109,7 @@ public class TermesConditions extends NavigationActivity{
                             // to taps.
                             infoText.setMovementMethod(LinkMovementMethod.getInstance());
                         }
-                    } catch (IOException e) {e.printStackTrace();}
+                    } catch (IOException e) {onFailure(call, e);}
 
                     contentLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -145,6 +145,8 @@ public class TermesConditions extends NavigationActivity{
                 // screen. Other failures go to the data error screen, unless the call was
                 // cancelled or the activity destroyed.
                 if(t instanceof IOException) {
+                    // Once the user has left, no error screen opens.
+                    if (isDestroyed()) return;
                     Intent intent = new Intent(getApplicationContext(), Connectivity_Error.class);
                     IntentExtras.putActivityName(TermesConditions.this, intent, "activity");
                     if (getIntent().getExtras() != null)

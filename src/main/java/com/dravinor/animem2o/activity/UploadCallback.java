@@ -64,7 +64,7 @@ public class UploadCallback implements Callback<ResponseBody> {
                     profile.setContentVisibility();
                     Toast.makeText(profile, Error, Toast.LENGTH_LONG).show();
                 }
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 profile.refresh_data(Profile.getProfileContent(profile));
                 profile.setContentVisibility();
                 Toast.makeText(profile, "لقد حصل خطأ أثناء محاولة رفع الصورة يرجى  المحاولة من جديد.", Toast.LENGTH_LONG).show();

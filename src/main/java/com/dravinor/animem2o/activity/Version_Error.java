@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -29,6 +30,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 public class Version_Error extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     public MaterialAlertDialogBuilder dialog = null;
+    /** The dialog the builder showed; dismissed at destroy so its window does not outlive the screen. */
+    public AlertDialog shownDialog;
     public static long lastBackPressTime;
 
     /**
@@ -113,7 +116,7 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
 
         // Views are looked up from the window returned here. If the font or the window is missing,
         // the default styling stays.
-        Window window = dialog.show().getWindow();
+        Window window = (shownDialog = dialog.show()).getWindow();
         Typeface tf = FontCache.get("fonts/cairo_1.ttf", this);
         if (tf != null && window != null) {
             TextView message = window.findViewById(android.R.id.message);
@@ -151,6 +154,7 @@ public class Version_Error extends AppCompatActivity implements ConnectivityRece
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (shownDialog != null) shownDialog.dismiss();
 
         if (dialog != null)
             dialog = null;

@@ -92,8 +92,7 @@ public class WhoAreUs extends NavigationActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        // A failure while reading the body is only logged. The content area is
-                        // still shown below, with whatever text it already had.
+                        // A failure while reading the body is handled as a failed call.
                         JsonObject jsonObject = new JsonParser().parse(response.body().string()).getAsJsonObject().get("response").getAsJsonObject();
                         // Any type other than "success" leaves the text unchanged, but the content
                         // area is still revealed.
@@ -111,7 +110,7 @@ public class WhoAreUs extends NavigationActivity {
                             aboutUsInformation.setMovementMethod(LinkMovementMethod.getInstance());
                         }
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onFailure(call, e);
                     }
                     scrollInfo.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
@@ -138,6 +137,8 @@ public class WhoAreUs extends NavigationActivity {
                 scrollInfo.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 if(t instanceof IOException) {
+                    // Once the user has left, no error screen opens.
+                    if (isDestroyed()) return;
                     Context context = getApplicationContext();
                     Intent intent = new Intent(context, Connectivity_Error.class);
                     IntentExtras.putActivityName(WhoAreUs.this, intent, "activity");

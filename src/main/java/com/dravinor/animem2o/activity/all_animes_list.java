@@ -320,7 +320,6 @@ public class all_animes_list extends AppCompatActivity implements
         // Add the fragment to the 'fragment_layout_list' container
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout_list, animesList);
-        transaction.addToBackStack((String) null);
         // Commit the transaction
         transaction.commitAllowingStateLoss();
 

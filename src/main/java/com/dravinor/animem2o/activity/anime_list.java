@@ -249,7 +249,6 @@ public class anime_list extends NavigationActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_layout_list, animes_list);
-        fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.commitAllowingStateLoss();
 
         if(refreshLayout.isRefreshing())

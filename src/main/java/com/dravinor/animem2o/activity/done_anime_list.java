@@ -219,7 +219,6 @@ public class done_anime_list extends NavigationActivity {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_layout_list, animes_list);
-        fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.commit();
 
         if(refreshLayout.isRefreshing())

@@ -235,8 +235,6 @@ public class favorites_anime_list extends NavigationActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.fragment_layout_list, fragment);
-        // Every reload pushes another back-stack entry.
-        transaction.addToBackStack((String) null);
         transaction.commit();
         // The spinner is cleared as soon as the transaction is scheduled, not when the list
         // finishes loading.

@@ -278,7 +278,6 @@ public class movie_list extends NavigationActivity {
         //change the current fragment to newly created fragment
         FragmentTransaction  fm = getSupportFragmentManager().beginTransaction();
         fm.replace(R.id.fragment_layout_list, fragment);
-        fm.addToBackStack((String) null);
         fm.commit();
         // Callers turn refreshing on before calling, so swipe, search and dialog reloads all end
         // here with the indicator off.

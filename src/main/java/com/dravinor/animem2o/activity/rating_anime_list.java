@@ -309,7 +309,6 @@ public class rating_anime_list extends NavigationActivity{
                 sortAdapter.sortField, sortAdapter.searchQuery);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_layout_list, fragment);
-        fragmentTransaction.addToBackStack((String) null);
         fragmentTransaction.commit();
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);

@@ -175,9 +175,9 @@ public class Animes_list extends Fragment {
     public void onDetach() {
         super.onDetach();
         progressBar = null;
-        // The tags list may be the one from the arguments, so clearing it also empties it there.
+        // The tags list may be the one from the arguments, which the activity keeps for its next
+        // reload, so it is only let go here, not cleared.
         if(tags != null) {
-            tags.clear();
             tags = null;
         }
         recyclerView = null;

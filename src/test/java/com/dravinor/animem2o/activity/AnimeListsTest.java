@@ -198,4 +198,15 @@ public class AnimeListsTest {
             assertTrue(screen.isFinishing());
         }
     }
+
+    @Test
+    public void reloadsKeepNoEarlierListOnTheBackStack() {
+        anime_list screen = TestApi.launch(anime_list.class);
+        Animes_list first = list(screen);
+        shown(screen, null);
+        TestApi.pullToRefresh(screen.findViewById(R.id.refresh_layout));
+        shown(screen, first);
+        search(screen, "السيوف");
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
+    }
 }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -152,5 +153,20 @@ public class Contact_USTest {
         type(R.id.contact_desc, "When is the next season?");
         send();
         TestApi.waitUntil(() -> !TestApi.server.store().contacts.isEmpty());
+    }
+
+    @Test
+    public void unreadableReplyOpensTheDataErrorScreen() {
+        TestApi.server.on("contact", "addContact", request -> new JsonObject());
+        type(R.id.contact_email, "reader@example.com");
+        type(R.id.contact_name, "Salim");
+        type(R.id.contact_country, "Morocco");
+        screen.findViewById(R.id.contact_category_question).performClick();
+        type(R.id.contact_title, "Question");
+        type(R.id.contact_desc, "When is the next season?");
+        send();
+        assertEquals(Data_Error.class.getName(), TestApi.awaitStarted().getComponent().getClassName());
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
+        assertTrue(screen.isFinishing());
     }
 }

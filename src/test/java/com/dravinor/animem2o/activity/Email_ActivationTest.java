@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,5 +75,14 @@ public class Email_ActivationTest {
         assertEquals(View.GONE, screen.progressAuth.getVisibility());
         assertTrue(screen.loginButton.isEnabled());
         assertNull(TestApi.nextStarted());
+    }
+
+    @Test
+    public void replyWithoutTheExpectedFieldsLetsTheUserTryAgain() {
+        TestApi.server.on("member", "Activate_Account", request -> new JsonObject());
+        submit("new@example.com");
+        TestApi.waitUntil(() -> screen.loginButton.isEnabled());
+        assertEquals("حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.progressAuth.getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.dravinor.animem2o.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,5 +75,20 @@ public class InfoPagesTest {
         TestApi.stop();
         errorOpens(TermesConditions.class, Connectivity_Error.class);
         errorOpens(WhoAreUs.class, Connectivity_Error.class);
+    }
+
+    @Test
+    public void connectionLostAfterTheUserLeftOpensNoErrorScreen() {
+        TestApi.server.on("termes_and_conditions", "", request -> {
+            try {
+                Thread.sleep(30_000);
+            } catch (InterruptedException ignored) {
+            }
+            return new JsonObject();
+        });
+        Robolectric.buildActivity(TermesConditions.class).setup().pause().stop().destroy();
+        TestApi.stop();
+        TestApi.settle(2000);
+        assertNull(TestApi.nextStarted());
     }
 }

@@ -21,6 +21,7 @@ import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.Anime_Episodes_Tab;
 import com.dravinor.animem2o.fragments.Anime_Info_Tab;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -187,5 +188,22 @@ public class InformationTest {
             assertEquals(".activity.Login:null", TestApi.awaitStartedScreen());
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void memberMenuTapsWhileTheAnimeLoadsDoNothing() {
+        TestApi.login();
+        TestApi.server.on("information", "getAnime", request -> {
+            try {
+                Thread.sleep(30_000);
+            } catch (InterruptedException ignored) {
+            }
+            return new JsonObject();
+        });
+        Information screen = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Information.class).putExtra("ID", "101"));
+        menu(screen, R.id.anime_rapport);
+        menu(screen, R.id.anime_rating);
+        assertFalse(screen.rapportDialog.isShowing());
+        assertFalse(screen.ratingDialog.isShowing());
     }
 }

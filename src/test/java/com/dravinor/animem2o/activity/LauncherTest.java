@@ -1,6 +1,7 @@
 package com.dravinor.animem2o.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -87,5 +89,16 @@ public class LauncherTest {
 
         TestApi.stop();
         assertEquals(Connectivity_Error.class.getName(), start().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensNothingAndEachReturnOpensTheNextScreenOnce() {
+        ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup().pause();
+        TestApi.settle(3000);
+        assertNull(TestApi.nextStarted());
+        launcher.resume().pause().resume();
+        assertEquals(FirstLaunchActivity.class.getName(), TestApi.awaitStarted().getComponent().getClassName());
+        TestApi.settle(3000);
+        assertNull(TestApi.nextStarted());
     }
 }

@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.api.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -112,5 +115,20 @@ public class LoginTest {
         assertTrue(login.loginButton.isEnabled());
         assertFalse(prefs.getBoolean(Login.loginStateKey, false));
         assertNull(TestApi.nextStarted());
+    }
+
+    @Test
+    public void replyOfAnotherTypeWithoutErrorLetsTheUserTryAgain() {
+        TestApi.server.on("member", "Login", request -> {
+            JsonObject response = new JsonObject();
+            response.addProperty("type", "pending");
+            return Reply.error("", response);
+        });
+        Login login = open();
+        attempt(login, "member@example.com", "member123");
+        TestApi.waitUntil(() -> login.loginButton.isEnabled());
+        assertEquals(android.view.View.GONE, login.authProgress.getVisibility());
+        assertEquals("حصل خطأ أثناء محاولة تسجيل الدخول يرجى المحاولة لاحقا.", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getBoolean(Login.loginStateKey, false));
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,5 +62,14 @@ public class Lost_PasswordTest {
         assertEquals(View.GONE, screen.progressAuthLayout.getVisibility());
         assertTrue(screen.loginButton.isEnabled());
         assertNull(TestApi.nextStarted());
+    }
+
+    @Test
+    public void replyWithoutTheExpectedFieldsLetsTheUserTryAgain() {
+        TestApi.server.on("member", "Reset_Password", request -> new JsonObject());
+        submit("member@example.com");
+        TestApi.waitUntil(() -> screen.loginButton.isEnabled());
+        assertEquals("حصل خطأ أثناء محاولة تنفيذ العملية يرجى المحاولة مجددا.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.progressAuthLayout.getVisibility());
     }
 }

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -241,5 +242,31 @@ public class ProfileTest {
         TestApi.settle(500);
         assertEquals("", member.cover);
         assertTrue(TestApi.server.store().uploads.isEmpty());
+    }
+
+    /** A provider whose image has no file path column. */
+    public static class MediaWithoutPath extends Media {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"me.png"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void unreadableUploadReplyOrAnImageWithoutPathShowsTheUploadError() throws Exception {
+        TestApi.server.on("member", "upload_picture_profile", request -> new JsonObject());
+        File image = folder.newFile("me.png");
+        Files.write(image.toPath(), ApiFiles.solidPng(8, 8, 0, 0, 0));
+        pick(R.id.upload_profile, image);
+        TestApi.waitUntil(() -> "لقد حصل خطأ أثناء محاولة رفع الصورة يرجى  المحاولة من جديد.".equals(ShadowToast.getTextOfLatestToast()));
+        TestApi.waitUntil(() -> profile.scrollInfo.getVisibility() == View.VISIBLE);
+
+        Robolectric.setupContentProvider(MediaWithoutPath.class, "media");
+        profile.findViewById(R.id.upload_cover).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        assertEquals("حصل خطأ أثناء محاول رفع الصورة يرجى المحاولة من جديد.", ShadowToast.getTextOfLatestToast());
     }
 }
