@@ -32,6 +32,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
@@ -230,5 +232,29 @@ public final class TestApi {
             }
         }
         return null;
+    }
+
+    /**
+     * Holds the stand-in's answer to this call until the returned step runs: the step lets the
+     * answer go (computed by answer) and runs the main looper while it arrives. A test can leave
+     * a screen in between, with its request in flight.
+     */
+    public static Runnable hold(String module, String function, ApiServer.Handler answer) {
+        CountDownLatch held = new CountDownLatch(1), answered = new CountDownLatch(1);
+        server.on(module, function, request -> {
+            try {
+                held.await(30, TimeUnit.SECONDS);
+                return answer.handle(request);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                answered.countDown();
+            }
+        });
+        return () -> {
+            held.countDown();
+            waitUntil(() -> answered.getCount() == 0);
+            settle(1000);
+        };
     }
 }

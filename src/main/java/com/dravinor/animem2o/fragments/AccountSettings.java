@@ -178,7 +178,9 @@ public class AccountSettings extends Fragment implements BlockingStep {
                     callback.goToNextStep();
                     callback.getStepperLayout().hideProgress();
                 }
-                catch (IOException e){
+                // A reply that is not the expected JSON (not JSON, or "Error" or "response"
+                // missing or null) ends the same way as one whose body cannot be read.
+                catch (IOException | RuntimeException e){
                     callback.getStepperLayout().hideProgress();
                     Toast.makeText(getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
 

@@ -191,6 +191,8 @@ public class Anime_Episodes_Tab extends Fragment {
                 if (radioDesc.isChecked()){
                     return;
                 }
+                // Before the episodes arrive there is nothing to reorder, so the order stays.
+                if (allEpisodes == null) return;
                 radioDesc.setChecked(true);
                 radioAsc.setChecked(false);
                 sortDescending.setColorFilter(colorRed, android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -207,6 +209,8 @@ public class Anime_Episodes_Tab extends Fragment {
                 if (radioAsc.isChecked()){
                     return;
                 }
+                // Before the episodes arrive there is nothing to reorder, so the order stays.
+                if (allEpisodes == null) return;
                 radioAsc.setChecked(true);
                 radioDesc.setChecked(false);
                 sortAscending.setColorFilter(colorRed, android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -297,6 +301,8 @@ public class Anime_Episodes_Tab extends Fragment {
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                         } else {
+                            // onDetach drops recyclerView; an answer after that has no view to restore.
+                            if (recyclerView == null) return;
                             //cambios en view
                             recyclerView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -319,6 +325,8 @@ public class Anime_Episodes_Tab extends Fragment {
 
                     @Override
                     public void onFailure(Call<ModelEpisode> call, Throwable t) {
+                        // onDetach drops recyclerView; an answer after that has no view to restore.
+                        if (recyclerView == null) return;
                         //cambios en view
                         recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class Anime_Info_Tab extends Fragment {
                                 intent.putExtra("secure_uri", true);
                                 context.startActivity(intent);
                             } catch (Exception e) {
-                                e.fillInStackTrace();
+                                e.printStackTrace();
                             }
                         }
                     }

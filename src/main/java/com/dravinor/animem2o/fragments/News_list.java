@@ -250,6 +250,8 @@ public class News_list extends Fragment {
         ApiClient.getService().getPageAllNews("news",method,requestArgs).enqueue(new Callback<ModelNews>() {
             @Override
             public void onResponse(@NonNull Call<ModelNews> call, @NonNull Response<ModelNews> response) {
+                // onDetach drops the views; a page that arrives after that is dropped too.
+                if (recyclerView == null) return;
 
                 if (response.isSuccessful() && response.body() != null) {
                     // An empty page leaves the adapter untouched.

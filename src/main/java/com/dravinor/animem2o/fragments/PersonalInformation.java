@@ -256,8 +256,8 @@ public class PersonalInformation extends Fragment implements BlockingStep {
                                 Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                             }
                         }
-                    } catch (IOException e) {
-
+                    } catch (IOException | RuntimeException e) {
+                        // A reply that is not the expected JSON ends the same way as an unreadable body.
                         callback.getStepperLayout().hideProgress();
                         Toast.makeText(
                                 getContext(),

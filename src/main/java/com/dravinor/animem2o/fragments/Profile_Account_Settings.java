@@ -305,8 +305,8 @@ public static class UpdateAccountSettingsCallback implements Callback<ResponseBo
                     final String message = error.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : error;
                     Toast.makeText(settings.getContext(), message , Toast.LENGTH_LONG).show();
                 }
-            } catch (IOException e) {
-
+            } catch (IOException | RuntimeException e) {
+                // A reply that is not the expected JSON ends the same way as an unreadable body.
                 Profile_Account_Settings.getListener(settings).setContentVisibility();
                 Toast.makeText(
                         settings.getContext(),

@@ -290,6 +290,7 @@ public static class UpdatePersonalInformationCallback implements Callback<Respon
             try {
                 // Reading the body can throw IOException. That case is caught below and shown with
                 // the same generic message.
+                // A reply that is not the expected JSON is caught there too.
                 JsonElement jsonResults = new JsonParser().parse(response.body().string());
                 String errors = jsonResults.getAsJsonObject().get("Error").getAsString();
                 String success = jsonResults.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
@@ -332,7 +333,7 @@ public static class UpdatePersonalInformationCallback implements Callback<Respon
                 Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
                 Toast.makeText(this.fragment.getContext(), errors.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : errors, 1).show();
                 return;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
                 Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", 1).show();
                 return;

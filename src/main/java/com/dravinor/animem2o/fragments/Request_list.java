@@ -257,6 +257,8 @@ public class Request_list extends Fragment {
         ApiClient.getService().getRequests("request", filter, params).enqueue(new Callback<ModelRequest>() {
             @Override
             public void onResponse(Call<ModelRequest> call, Response<ModelRequest> response) {
+                // onDetach drops the views; a page that arrives after that is dropped too.
+                if (recyclerView == null) return;
 
                 if (response.isSuccessful() && response.body() != null) {
                     // An empty page leaves the adapter as it is. The item count then never grows,

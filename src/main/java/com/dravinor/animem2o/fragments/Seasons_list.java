@@ -280,9 +280,12 @@ public class Seasons_list extends Fragment {
                 }
                 adapter = null;
             }
-            // Forces onResume to rebuild params and fetch again, from the first page.
+            // Forces onResume to rebuild params and fetch again, from the first page with one
+            // scroll listener.
+            if (recyclerView != null) recyclerView.clearOnScrollListeners();
             page = 1;
             previousTotal = 0;
+            canLoadMore = true;
             loaded = false;
         }
     }
@@ -308,6 +311,8 @@ public class Seasons_list extends Fragment {
         ApiClient.getService().getPageAllEpisodes("video", method, params).enqueue(new Callback<ModelEpisode>() {
             @Override
             public void onResponse(Call<ModelEpisode> call, Response<ModelEpisode> response) {
+                // onDetach drops the views; a page that arrives after that is dropped too.
+                if (recyclerView == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // An empty page changes nothing except hiding the progress bar.
                     if (response.body().getResponse().size() > 0) {
@@ -363,6 +368,8 @@ public class Seasons_list extends Fragment {
         ApiClient.getSystemService().getPageAllEpisodesLastWatched("video", method, params).enqueue(new Callback<ModelEpisode>() {
             @Override
             public void onResponse(Call<ModelEpisode> call, Response<ModelEpisode> response) {
+                // onDetach drops the views; a page that arrives after that is dropped too.
+                if (recyclerView == null) return;
                 if (response.isSuccessful() && response.body() != null) {
                     // A non-empty error string from the server ends the list: it is shown as a
                     // toast, and the user is sent to MainActivity instead of an error screen.

@@ -18,6 +18,7 @@ import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.AboutYou;
 import com.dravinor.animem2o.fragments.AccountSettings;
 import com.dravinor.animem2o.fragments.PersonalInformation;
+import com.google.gson.JsonObject;
 import com.stepstone.stepper.BlockingStep;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.TimeZone;
 
 import stubs.api.ApiStore;
+import stubs.api.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
@@ -182,5 +184,22 @@ public class CreateAccountTest {
         TestApi.waitUntil(() -> screen.progressAuth.getVisibility() == View.GONE);
         assertEquals("هناك مستخدم بهذا البريد الإلكتروني متواجد بالفعل.", ShadowToast.getTextOfLatestToast());
         assertNull(TestApi.nextStarted());
+    }
+
+    @Test
+    public void aCheckReplyThatIsNotTheExpectedJsonEndsLikeAFailedCheck() {
+        String failed = "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.";
+        TestApi.server.on("member", "duplicate_email", request -> new JsonObject()); // no "Error", no "response"
+        accountSettings("layla@example.com", "secret-123", "secret-123");
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, current());
+
+        TestApi.server.on("member", "duplicate_email", request -> Reply.content("success"));
+        accountSettings("layla@example.com", "secret-123", "secret-123");
+        ShadowToast.reset();
+        TestApi.server.on("member", "duplicate_username", request -> new JsonObject());
+        personalInformation("layla");
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, current());
     }
 }

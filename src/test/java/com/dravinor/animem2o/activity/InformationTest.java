@@ -20,19 +20,24 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.Anime_Episodes_Tab;
 import com.dravinor.animem2o.fragments.Anime_Info_Tab;
+import com.google.gson.JsonPrimitive;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubs.api.ApiServer;
 import stubs.api.ApiStore;
+import stubs.api.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
@@ -186,6 +191,22 @@ public class InformationTest {
             menu(screen, item);
             assertEquals(".activity.Login:null", TestApi.awaitStartedScreen());
             assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void anEpisodesErrorArrivingAfterThePageIsLeftIsDropped() {
+        // A server error, then a reply that cannot be read.
+        ApiServer.Handler[] answers = {request -> { throw new IllegalStateException("down"); }, request -> Reply.ok(new JsonPrimitive("?"))};
+        for (ApiServer.Handler answer : answers) {
+            Runnable release = TestApi.hold("video", "getOvasAndEpisodesByAnime", answer);
+            ActivityController<Information> controller = Robolectric.buildActivity(Information.class,
+                    new Intent(RuntimeEnvironment.getApplication(), Information.class).putExtra("ID", "101")).setup();
+            TestApi.waitUntil(() -> controller.get().tabLayout.getTabCount() == 2);
+            controller.get().tabLayout.getTabAt(1).select();
+            TestApi.waitUntil(() -> fragment(controller.get(), Anime_Episodes_Tab.class).dataRequested);
+            controller.pause().stop().destroy();
+            release.run(); // no crash on the dropped views
         }
     }
 }

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -241,5 +242,22 @@ public class ProfileTest {
         TestApi.settle(500);
         assertEquals("", member.cover);
         assertTrue(TestApi.server.store().uploads.isEmpty());
+    }
+
+    @Test
+    public void aSaveReplyThatIsNotTheExpectedJsonEndsLikeAFailedSave() {
+        String failed = "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.";
+        TestApi.server.on("member", "update_personal_information", request -> new JsonObject()); // no "Error", no "response"
+        TestApi.server.on("member", "update_account_settings", request -> new JsonObject());
+        field(R.id.input_about_you).setText("أحب الأنمي منذ الصغر وأتابع كل موسم جديد.");
+        profile.findViewById(R.id.save_personal_informations).performClick();
+        TestApi.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        field(R.id.input_old_password).setText("member123");
+        field(R.id.input_new_password).setText("newpass123");
+        field(R.id.input_verify_new_password).setText("newpass123");
+        profile.findViewById(R.id.save_account_settings).performClick();
+        TestApi.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("seed-token-1", prefs.getString(Login.tokenLoginKey, null));
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.Request_list;
+import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.api.ApiStore;
+import stubs.api.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class Request_AnimeTest {
@@ -147,5 +149,13 @@ public class Request_AnimeTest {
         TestApi.waitUntil(() -> list().adapter.getItemCount() == 25);
         TestApi.settle(300);
         assertEquals(25, list().adapter.getItemCount());
+    }
+
+    @Test
+    public void aPageArrivingAfterTheListIsLeftIsDropped() {
+        Runnable answer = TestApi.hold("request", "getRequestsAll", request -> Reply.ok(new JsonArray()));
+        open();
+        controller.pause().stop().destroy();
+        answer.run(); // no crash on the dropped views
     }
 }

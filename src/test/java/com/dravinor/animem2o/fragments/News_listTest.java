@@ -16,6 +16,7 @@ import com.dravinor.animem2o.activity.News;
 import com.dravinor.animem2o.activity.news_list;
 import com.dravinor.animem2o.adapter.AdapterNews;
 import com.dravinor.animem2o.model.ModelNews;
+import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import stubs.api.ApiStore;
+import stubs.api.Reply;
 
 /** The news lists: the drawer's paged news_list and the home screen's news tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +159,12 @@ public class News_listTest {
         assertEquals("3001", ids(screen).get(0));
         list(screen).scrollBy(0, 6000);
         TestApi.waitUntil(() -> ids(screen).size() == 25);
+    }
+
+    @Test
+    public void aPageArrivingAfterTheListIsLeftIsDropped() {
+        Runnable answer = TestApi.hold("news", "getPageAllNews", request -> Reply.ok(new JsonArray()));
+        Robolectric.buildActivity(news_list.class).setup().pause().stop().destroy();
+        answer.run(); // no crash on the dropped views
     }
 }

@@ -19,6 +19,7 @@ import com.dravinor.animem2o.activity.Episode;
 import com.dravinor.animem2o.activity.MainActivity;
 import com.dravinor.animem2o.activity.latest_episodes;
 import com.dravinor.animem2o.activity.latest_episodes_watched;
+import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.api.ApiStore;
+import stubs.api.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class Seasons_listTest {
@@ -138,5 +140,16 @@ public class Seasons_listTest {
         Intent opened = TestApi.nextStarted();
         assertEquals(Episode.class.getName(), opened.getComponent().getClassName());
         assertEquals("1022", opened.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aPageArrivingAfterTheListIsLeftIsDropped() {
+        TestApi.login();
+        Runnable episodes = TestApi.hold("video", "getPageAllEpisodes", request -> Reply.ok(new JsonArray()));
+        Runnable watched = TestApi.hold("video", "getPageAllEpisodesLastWatched", request -> Reply.ok(new JsonArray()));
+        Robolectric.buildActivity(latest_episodes.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(latest_episodes_watched.class).setup().pause().stop().destroy();
+        episodes.run(); // no crash on the dropped views
+        watched.run();
     }
 }
