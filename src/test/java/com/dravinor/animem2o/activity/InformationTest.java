@@ -20,6 +20,7 @@ import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.fragments.Anime_Episodes_Tab;
 import com.dravinor.animem2o.fragments.Anime_Info_Tab;
+import com.google.gson.JsonPrimitive;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.google.gson.JsonObject;
 
@@ -27,13 +28,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubs.api.ApiServer;
 import stubs.api.ApiStore;
+import stubs.api.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
@@ -193,17 +198,27 @@ public class InformationTest {
     @Test
     public void memberMenuTapsWhileTheAnimeLoadsDoNothing() {
         TestApi.login();
-        TestApi.server.on("information", "getAnime", request -> {
-            try {
-                Thread.sleep(30_000);
-            } catch (InterruptedException ignored) {
-            }
-            return new JsonObject();
-        });
+        TestApi.hold("information", "getAnime", request -> new JsonObject()); // still loading
         Information screen = TestApi.launch(new Intent(RuntimeEnvironment.getApplication(), Information.class).putExtra("ID", "101"));
         menu(screen, R.id.anime_rapport);
         menu(screen, R.id.anime_rating);
         assertFalse(screen.rapportDialog.isShowing());
         assertFalse(screen.ratingDialog.isShowing());
+    }
+
+    @Test
+    public void anEpisodesErrorArrivingAfterThePageIsLeftIsDropped() {
+        // A server error, then a reply that cannot be read.
+        ApiServer.Handler[] answers = {request -> { throw new IllegalStateException("down"); }, request -> Reply.ok(new JsonPrimitive("?"))};
+        for (ApiServer.Handler answer : answers) {
+            Runnable release = TestApi.hold("video", "getOvasAndEpisodesByAnime", answer);
+            ActivityController<Information> controller = Robolectric.buildActivity(Information.class,
+                    new Intent(RuntimeEnvironment.getApplication(), Information.class).putExtra("ID", "101")).setup();
+            TestApi.waitUntil(() -> controller.get().tabLayout.getTabCount() == 2);
+            controller.get().tabLayout.getTabAt(1).select();
+            TestApi.waitUntil(() -> fragment(controller.get(), Anime_Episodes_Tab.class).dataRequested);
+            controller.pause().stop().destroy();
+            release.run(); // no crash on the dropped views
+        }
     }
 }
