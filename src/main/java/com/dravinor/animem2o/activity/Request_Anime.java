@@ -244,8 +244,6 @@ public class Request_Anime extends NavigationActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout_list,requestList);
-        // Every reload, including each debounced search, adds one back-stack entry.
-        transaction.addToBackStack(null);
         transaction.commit();
     }
 

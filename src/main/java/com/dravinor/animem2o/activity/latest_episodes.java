@@ -189,8 +189,6 @@ public class latest_episodes extends NavigationActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.fragment_layout_list, fragment);
-        // Each reload pushes another back-stack entry.
-        transaction.addToBackStack((String) null);
         transaction.commit();
         // The spinner is cleared as soon as the transaction is scheduled, not after the data
         // arrives.

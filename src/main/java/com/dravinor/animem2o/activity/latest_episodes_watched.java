@@ -91,8 +91,6 @@ public class latest_episodes_watched extends NavigationActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.fragment_layout_list, fragment);
-        // Each refresh adds another back-stack entry.
-        transaction.addToBackStack((String) null);
         transaction.commit();
         // The spinner set in onCreate or by a swipe is cleared once the transaction is scheduled,
         // not when loading ends.

@@ -230,7 +230,6 @@ public class news_list extends NavigationActivity {
             //change the current fragment to newly created fragment
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             fm.replace(R.id.fragment_layout_list, fragment);
-            fm.addToBackStack((String) null);
             fm.commit();
             // Clears the indicator turned on by callers, so every reload path ends with refreshing
             // off.

@@ -145,7 +145,10 @@ public class Request_list extends Fragment {
 
         // Uses the application context so the manager doesn't hold the activity. Span count 1
         // gives a single column.
-        layoutManager = new WeakReference<>(new GridLayoutManager(container.getContext().getApplicationContext(), 1));
+        // Held here until the RecyclerView takes it: a weak reference alone can be cleared by a
+        // collection during the inflation below, leaving the list without a layout manager.
+        GridLayoutManager manager = new GridLayoutManager(container.getContext().getApplicationContext(), 1);
+        layoutManager = new WeakReference<>(manager);
 
         View view = inflater.inflate(R.layout.fragment_request_list, container, false);
 
@@ -154,7 +157,7 @@ public class Request_list extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(layoutManager.get());
+        recyclerView.setLayoutManager(manager);
 
         return view;
     }

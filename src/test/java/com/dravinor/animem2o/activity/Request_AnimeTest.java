@@ -125,6 +125,7 @@ public class Request_AnimeTest {
         TestApi.search(screen, "الضباب");
         TestApi.waitUntil(() -> "الضباب".equals(list().query));
         assertEquals(0, list().recyclerView.getChildCount());
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

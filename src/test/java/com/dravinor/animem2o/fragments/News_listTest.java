@@ -114,6 +114,7 @@ public class News_listTest {
         TestApi.search(screen, "no such title");
         waitForIds(screen);
         assertEquals(0, list(screen).getChildCount());
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

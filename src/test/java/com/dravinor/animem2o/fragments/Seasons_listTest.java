@@ -95,6 +95,7 @@ public class Seasons_listTest {
         expected.sort(null);
         assertEquals(expected, sorted);
         assertTrue(sorted.size() > 2);
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
         // Cancel puts the sort field back as it was.
         TestApi.choose(screen, R.id.choose_order, DialogInterface.BUTTON_NEGATIVE, 0);
         assertEquals("title", screen.sortAdapter.sortField);
@@ -121,6 +122,9 @@ public class Seasons_listTest {
         TestApi.waitUntil(() -> list(again) != null && list(again).getAdapter() != null);
         TestApi.settle(200);
         assertEquals("حارس النجوم الحلقة 2", rows(list(again)).get(0));
+        TestApi.pullToRefresh(again.findViewById(R.id.refresh_layout));
+        TestApi.waitUntil(() -> list(again) != null && list(again).getAdapter() != null);
+        assertEquals(0, again.getSupportFragmentManager().getBackStackEntryCount());
 
         PreferenceManager.getDefaultSharedPreferences(screen).edit().clear().commit();
         latest_episodes_watched guest = Robolectric.buildActivity(latest_episodes_watched.class).setup().get();
