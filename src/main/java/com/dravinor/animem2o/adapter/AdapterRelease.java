@@ -45,11 +45,12 @@ public class AdapterRelease extends RecyclerView.Adapter<RecyclerView.ViewHolder
         requestManagerRef.get().asBitmap().load(this.releases.get(position).getThumb()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600, 400).placeholder(R.drawable.load).into(holder.thumbnail);
         holder.nextEpisode.setText(this.releases.get(position).getNextEpisode());
         holder.title.setText(this.releases.get(position).getTitle());
-        // The remaining time is fixed here at bind time. A timestamp 90 seconds ahead gives 90000;
+        // The remaining time is reckoned at bind time. A timestamp 90 seconds ahead gives 90000;
         // a past one gives a negative value, which onViewAttachedToWindow shows as zeros.
         var currentTime = new Date().getTime();
         // the timestamp is in seconds, the remaining time in milliseconds
         holder.timeLeft = (Integer.valueOf(this.releases.get(position).getTimestamp()).longValue() * 1000) - currentTime;
+        holder.reckonedAt = currentTime;
 
     }
 
@@ -101,6 +102,11 @@ public class AdapterRelease extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder hold) {
         var holder = (ReleaseViewHolder) hold;
+        // A holder attached again without a new bind (a cached row scrolled back) counts off the
+        // time that passed since timeLeft was reckoned.
+        var now = new Date().getTime();
+        holder.timeLeft -= now - holder.reckonedAt;
+        holder.reckonedAt = now;
         // A timer starts only while time remains; otherwise zeros are shown at once.
         if (holder.getTimeLeft() > 0) {
             holder.setTimer(new CountDownTimer(holder.getTimeLeft(), 1000) {

@@ -80,6 +80,14 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
         ImageView power_up = (ImageView) ServerViewHolder.getView(holder).findViewById(R.id.power_up_server);
         ServerViewHolder.setTitle2(holder, episodeTitle);
         ServerViewHolder.setFileName(holder,fileName);
+        // A recycled holder may still show another server's state, so the row starts over with its
+        // power-up icon.
+        power_up.setVisibility(View.VISIBLE);
+        holder.progressLayout.setVisibility(View.GONE);
+        holder.notWorkingLayout.setVisibility(View.GONE);
+        holder.playButtons.setVisibility(View.GONE);
+        holder.formatIcon.setVisibility(View.VISIBLE);
+        ServerViewHolder.setCookieRequired(holder, false);
         String url = serverUrls.get(position);
         URI uri = null;
         try {
@@ -88,7 +96,11 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
             e.printStackTrace();
         }
         String code = "";
-        if (uri.getHost().startsWith("www."))
+        // A link that can't be parsed or names no host keeps the empty code, which no case below
+        // matches, so its row shows as not working.
+        if (uri == null || uri.getHost() == null)
+            code = "";
+        else if (uri.getHost().startsWith("www."))
             code =uri.getHost().substring(4);
         else code = uri.getHost();
         // The host goes through two steps: host to number, then number to code. Several hosts
@@ -350,7 +362,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                         // Group 2 is whatever follows an optional "embed-" prefix. ".html" is
                         // removed and the URL is rebuilt in embed form, so ".../abc" and
                         // ".../embed-abc.html" both become ".../embed-abc.html".
-                        final Pattern mp4uploadReMatcher = Pattern.compile("^(?:http:\\/\\/www\\.|https:\\/\\/www\\.)mp4upload.com\\/(embed-)?(.*)");
+                        final Pattern mp4uploadReMatcher = Pattern.compile("^(?:http:\\/\\/|https:\\/\\/)(?:www\\.)?mp4upload.com\\/(embed-)?(.*)");
                         Matcher embedLinkMatcher = mp4uploadReMatcher.matcher(url);
                         if (embedLinkMatcher.find()) {
                             String file = embedLinkMatcher.group(2);
@@ -681,12 +693,14 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                 ((MyApplication)activity.getApplication()).showAd();
             }
             if (sources.size() > 0) {
+                // Sources loaded before (for this row or the server it showed before) are replaced.
+                this.urls.clear();
                 this.urls.addAll(sources);
                 // Missing or empty labels null out qualityLabels, which disables the quality
                 // dialog.
                 if(qualityLabels != null) {
                     if (qualityLabels.size() > 0) {
-                        this.qualityLabels.addAll(qualityLabels);
+                        this.qualityLabels = new ArrayList<>(qualityLabels);
                     } else
                         this.qualityLabels = null;
                 } else

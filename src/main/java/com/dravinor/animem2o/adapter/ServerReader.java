@@ -214,10 +214,10 @@ public class ServerReader {
 
     // Picks a storage root with at least 150 MB free, or null if none has
     public static String getStoragePath() {
-        // External storage is preferred, then the data directory. A null external state goes
-        // straight to the data directory.
+        // External storage is preferred, then the data directory. External storage that is not
+        // mounted goes straight to the data directory.
         File dir;
-        if (Environment.getExternalStorageState() == null) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (getAvailableMegabytes(Environment.getDataDirectory()) >= 150L) {
                 dir = Environment.getDataDirectory();
             } else {
@@ -290,12 +290,15 @@ public class ServerReader {
             List video_urls = new ArrayList();
 
             try {
+                if (this.connection != null) {
+                    this.connection.setConnectTimeout(10000);
+                    this.connection.setReadTimeout(10000);
+                }
                 if (this.connection == null || this.connection.getResponseCode() != 200) {
+                    if (this.connection != null) this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
-                this.connection.setConnectTimeout(10000);
-                this.connection.setReadTimeout(10000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
                 StringBuilder html = new StringBuilder();
 
@@ -306,14 +309,15 @@ public class ServerReader {
 
                 in.close();
                 if (html.length() == 0) {
+                    this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
                 line = html.toString();
                 html.setLength(0);
                 // Flag 8 is Pattern.MULTILINE. The page has been joined into one line, so the greedy
-                // groups can stretch across several tags.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'(.*)\\',\\'(.*)\\',\\'(.*)\\'\\)\">.*Original", 8).matcher(line);
+                // groups stop at their closing quote rather than stretch across several tags.
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">.*Original", 8).matcher(line);
 
                 String down_url;
                 // down_url ends as the link built from the last match. A match without exactly three
@@ -336,6 +340,7 @@ public class ServerReader {
 
                 // Without a match the second request is never made.
                 if (down_url == null) {
+                    this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
@@ -350,6 +355,7 @@ public class ServerReader {
 
                 in.close();
                 if (html.length() == 0) {
+                    this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
@@ -398,12 +404,15 @@ public class ServerReader {
             List video_urls = new ArrayList();
 
             try {
+                if (this.connection != null) {
+                    this.connection.setConnectTimeout(10000);
+                    this.connection.setReadTimeout(10000);
+                }
                 if (this.connection == null || this.connection.getResponseCode() != 200) {
+                    if (this.connection != null) this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
-                this.connection.setConnectTimeout(10000);
-                this.connection.setReadTimeout(10000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
                 StringBuilder html = new StringBuilder();
 
@@ -414,14 +423,15 @@ public class ServerReader {
 
                 in.close();
                 if (html.length() == 0) {
+                    this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
                 line = html.toString();
                 html.setLength(0);
                 // Flag 8 is Pattern.MULTILINE. Because the page is one joined line, the greedy groups
-                // can span several tags.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'(.*)\\',\\'(.*)\\',\\'(.*)\\'\\)\">.*Original", 8).matcher(line);
+                // stop at their closing quote and cannot span several tags.
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">.*Original", 8).matcher(line);
 
                 String down_url;
                 // Keeps the link from the last match. A match lacking exactly three groups resets
@@ -444,6 +454,7 @@ public class ServerReader {
 
                 // Without a match no download page is requested.
                 if (down_url == null) {
+                    this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
@@ -458,6 +469,7 @@ public class ServerReader {
 
                 in.close();
                 if (html.length() == 0) {
+                    this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
 
@@ -532,7 +544,7 @@ public class ServerReader {
                     this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
-
+                if (this.connection != null) this.connection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -592,7 +604,7 @@ public class ServerReader {
                     this.connection.disconnect();
                     return new ServersAndFormats(video_urls, (List)null);
                 }
-
+                if (this.connection != null) this.connection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -22,6 +22,8 @@ public class ReleaseViewHolder extends RecyclerView.ViewHolder {
     public TextView minutes;
     public TextView seconds;
     public long timeLeft;
+    /** When timeLeft was reckoned, in milliseconds since the epoch. */
+    public long reckonedAt;
     public CountDownTimer timer;
 
     public ReleaseViewHolder(View itemView) {

@@ -96,4 +96,20 @@ public class Release_animeTest {
         assertEquals("00 00 00 00", holder.days.getText() + " " + holder.hours.getText() + " "
                 + holder.minutes.getText() + " " + holder.seconds.getText());
     }
+
+    @Test
+    public void aRowAttachedAgainCountsOffTheTimeItWasAway() throws InterruptedException {
+        Release_anime screen = Robolectric.buildActivity(Release_anime.class).setup().get();
+        TestApi.waitUntil(() -> screen.tuesdayList.getChildCount() == 1);
+        View row = screen.tuesdayList.getChildAt(0);
+        RecyclerView.ViewHolder holder = screen.tuesdayList.getChildViewHolder(row);
+        // Scrolled off and back: the cached holder is detached and attached again without a bind.
+        screen.tuesdayList.getAdapter().onViewDetachedFromWindow(holder);
+        Thread.sleep(2500);
+        screen.tuesdayList.getAdapter().onViewAttachedToWindow(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        String timestamp = ((AdapterRelease) screen.tuesdayList.getAdapter()).releases.get(0).getTimestamp();
+        long due = Long.parseLong(timestamp) - new java.util.Date().getTime() / 1000;
+        assertEquals(due, shownSeconds(row), 1);
+    }
 }

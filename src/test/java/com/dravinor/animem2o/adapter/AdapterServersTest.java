@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +105,7 @@ public class AdapterServersTest {
         assertEquals(Uri.parse(video), adm.getData());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 60_000, 60_000);
         tap(row, R.id.normal_download);
         DownloadManager manager = (DownloadManager) episode.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -165,5 +167,39 @@ public class AdapterServersTest {
         Episode episode = EpisodeTest.open("1001");
         TestApi.stop();
         assertEquals(View.VISIBLE, powerUp(episode, 1).notWorkingLayout.getVisibility());
+    }
+
+    @Test
+    public void aRowBoundToAnotherServerLoadsThatServersSources() {
+        TestApi.routeHostsToStandIn();
+        Episode episode = EpisodeTest.open("1002");
+        AdapterServers.ServerViewHolder row = powerUp(episode, 0);
+        assertNull(row.qualityLabels);
+        // The holder is recycled for the ok.ru row: it starts over and plays that server's video.
+        episode.serversAdapter.bindViewHolder(row, 2);
+        assertEquals(View.GONE, row.playButtons.getVisibility());
+        assertEquals(View.VISIBLE, row.view.findViewById(R.id.power_up_server).getVisibility());
+        row.view.findViewById(R.id.power_up_server).performClick();
+        TestApi.waitUntil(() -> row.progressLayout.getVisibility() == View.GONE);
+        assertEquals(List.of("360p", "720p"), row.qualityLabels);
+        assertEquals(Uri.parse(file("video/1002/360p.mp4")), played(row).getData());
+    }
+
+    @Test
+    public void linksWithoutAHostOrWithoutWwwGetTheirRows() {
+        List<String> servers = TestApi.server.store().episode("1001").servers;
+        servers.add("videohub.example/v/1001.mp4");
+        servers.add("https://mp4upload.com/embed-mu1001.html");
+        Episode episode = EpisodeTest.open("1001");
+        int noHost = servers.size() - 2;
+        assertEquals("سيرفر ", label(row(episode, noHost)));
+        assertEquals(View.VISIBLE, powerUp(episode, noHost).notWorkingLayout.getVisibility());
+        // The mp4upload page is read in a web view, which loads it.
+        AdapterServers.ServerViewHolder mp4upload = row(episode, noHost + 1);
+        assertEquals("سيرفر MU", label(mp4upload));
+        mp4upload.view.findViewById(R.id.power_up_server).performClick();
+        TestApi.settle(100);
+        assertEquals(View.GONE, mp4upload.notWorkingLayout.getVisibility());
+        assertEquals(View.VISIBLE, mp4upload.progressLayout.getVisibility());
     }
 }
