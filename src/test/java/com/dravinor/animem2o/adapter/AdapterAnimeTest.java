@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.TestApi;
 import com.dravinor.animem2o.activity.AnimeListsTest;
 import com.dravinor.animem2o.activity.anime_list;
+import com.dravinor.animem2o.model.ModelAnime;
+import com.dravinor.animem2o.model.ModelEpisode;
 import com.dravinor.animem2o.viewholder.AnimeViewHolder;
 
 import org.junit.Rule;
@@ -20,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.api.ApiStore;
 
@@ -69,5 +76,26 @@ public class AdapterAnimeTest {
         card.favoriteButton.performClick();
         assertEquals(".activity.Login:null", TestApi.awaitStartedScreen());
         assertTrue(card.favoriteButton.isEnabled());
+    }
+
+    /** A next page added below 3 items (of anime or of episodes) is noticed as the 2 items it adds. */
+    @Test
+    public void aNextPageIsNoticedAsTheItemsItAdds() {
+        List<Integer> inserted = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(List.of(start, count));
+            }
+        };
+        ModelAnime.Response anime = new ModelAnime().new Response();
+        AdapterAnime animeAdapter = new AdapterAnime(new ArrayList<>(Collections.nCopies(3, anime)), null, false, null, null);
+        animeAdapter.registerAdapterDataObserver(observer);
+        animeAdapter.appendItems(Collections.nCopies(2, anime));
+        ModelEpisode.Response episode = new ModelEpisode.Response();
+        AdapterEpisode episodeAdapter = new AdapterEpisode(new ArrayList<>(Collections.nCopies(3, episode)), null);
+        episodeAdapter.registerAdapterDataObserver(observer);
+        episodeAdapter.addEpisodes(Collections.nCopies(2, episode));
+        assertEquals(List.of(3, 2, 3, 2), inserted);
     }
 }
