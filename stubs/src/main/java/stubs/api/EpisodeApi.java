@@ -181,8 +181,8 @@ public class EpisodeApi {
      * and Google Drive pages (read by the link extractor) offer the video in two qualities, Drive's
      * with a session cookie.
      * onlystream.tv and gounlimited.to pages name the download page ("dl", the file id in the
-     * query) in two buttons, normal and original quality; that page holds the direct link. Null
-     * for any other path.
+     * query) in two buttons, normal and original quality; the original one's page holds the direct
+     * link. Null for any other path.
      */
     static ApiFiles.Content hostPage(ApiStore store, String path, String query, String baseUrl) {
         if (!path.startsWith("hosts/")) return null;
@@ -220,7 +220,7 @@ public class EpisodeApi {
                         if (!download) {
                             player = "<a href=\"#\" onclick=\"download_video('" + id + "','n','" + hash + "')\">Download Normal</a>\n"
                                     + "<a href=\"#\" onclick=\"download_video('" + id + "','o','" + hash + "')\">Download Original</a>";
-                        } else if (!query.contains("hash=" + hash)) {
+                        } else if (!query.contains("hash=" + hash) || !query.contains("mode=o")) {
                             return null;
                         } else if (host.equals("onlystream.tv")) {
                             player = "<a class=\"btn btn-primary btn-go\" href=\"" + video + "720p.mp4\">Direct Download Link</a>";

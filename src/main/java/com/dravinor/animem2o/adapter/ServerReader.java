@@ -317,7 +317,8 @@ public class ServerReader {
                 html.setLength(0);
                 // Flag 8 is Pattern.MULTILINE. The page has been joined into one line, so the greedy
                 // groups stop at their closing quote rather than stretch across several tags.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">.*Original", 8).matcher(line);
+                // The button matched is the one whose "Original" comes before the next onclick.
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", 8).matcher(line);
 
                 String down_url;
                 // down_url ends as the link built from the last match. A match without exactly three
@@ -431,7 +432,8 @@ public class ServerReader {
                 html.setLength(0);
                 // Flag 8 is Pattern.MULTILINE. Because the page is one joined line, the greedy groups
                 // stop at their closing quote and cannot span several tags.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">.*Original", 8).matcher(line);
+                // The button matched is the one whose "Original" comes before the next onclick.
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", 8).matcher(line);
 
                 String down_url;
                 // Keeps the link from the last match. A match lacking exactly three groups resets
