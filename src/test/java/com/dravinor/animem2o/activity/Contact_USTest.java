@@ -59,6 +59,16 @@ public class Contact_USTest {
         return text(R.id.Error_Text);
     }
 
+    private void sendAQuestion() {
+        type(R.id.contact_email, "reader@example.com");
+        type(R.id.contact_name, "Salim");
+        type(R.id.contact_country, "Morocco");
+        screen.findViewById(R.id.contact_category_question).performClick();
+        type(R.id.contact_title, "Question");
+        type(R.id.contact_desc, "When is the next season?");
+        send();
+    }
+
     @Test
     public void sentMessageIsStoredAndTheResultDialogLeadsHome() {
         type(R.id.contact_email, "reader@example.com");
@@ -145,26 +155,14 @@ public class Contact_USTest {
         RadioGroup categories = screen.findViewById(R.id.contact_category_array);
         assertEquals(-1, categories.getCheckedRadioButtonId());
 
-        type(R.id.contact_email, "reader@example.com");
-        type(R.id.contact_name, "Salim");
-        type(R.id.contact_country, "Morocco");
-        screen.findViewById(R.id.contact_category_question).performClick();
-        type(R.id.contact_title, "Question");
-        type(R.id.contact_desc, "When is the next season?");
-        send();
+        sendAQuestion();
         TestApi.waitUntil(() -> !TestApi.server.store().contacts.isEmpty());
     }
 
     @Test
     public void unreadableReplyOpensTheDataErrorScreen() {
         TestApi.server.on("contact", "addContact", request -> new JsonObject());
-        type(R.id.contact_email, "reader@example.com");
-        type(R.id.contact_name, "Salim");
-        type(R.id.contact_country, "Morocco");
-        screen.findViewById(R.id.contact_category_question).performClick();
-        type(R.id.contact_title, "Question");
-        type(R.id.contact_desc, "When is the next season?");
-        send();
+        sendAQuestion();
         assertEquals(Data_Error.class.getName(), TestApi.awaitStarted().getComponent().getClassName());
         assertEquals(View.GONE, screen.progressBar.getVisibility());
         assertTrue(screen.isFinishing());
