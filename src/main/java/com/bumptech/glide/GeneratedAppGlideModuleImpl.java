@@ -14,7 +14,7 @@ import java.util.Set;
  * App module that forwards to {@link GlideConfiguration} and registers the OkHttp URL loader.
  */
 public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
-  public final GlideConfiguration a = new GlideConfiguration();
+  public final GlideConfiguration appGlideModule = new GlideConfiguration();
 
   public GeneratedAppGlideModuleImpl(Context context) {
     // Discovery messages are written only when the "Glide" tag is loggable at DEBUG, so default
@@ -27,12 +27,12 @@ public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
   @Override
   public void applyOptions(Context context, GlideBuilder builder) {
-    a.applyOptions(context, builder);
+    appGlideModule.applyOptions(context, builder);
   }
 
   @Override
   public boolean isManifestParsingEnabled() {
-    return a.isManifestParsingEnabled();
+    return appGlideModule.isManifestParsingEnabled();
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 
     // The app module registers last, after the loader above is added; keep this order so its
     // registrations run with that loader already present.
-    a.registerComponents(context, glide, registry);
+    appGlideModule.registerComponents(context, glide, registry);
   }
 
   @Override
