@@ -13,8 +13,8 @@ import com.bumptech.glide.RequestManager;
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
 {
 
-    public GlideRequest(Glide paramGlide, RequestManager paramRequestManager, Class<TranscodeType> paramClass, Context paramContext)
+    public GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context)
     {
-        super(paramGlide, paramRequestManager, paramClass, paramContext);
+        super(glide, requestManager, transcodeClass, context);
     }
 }
