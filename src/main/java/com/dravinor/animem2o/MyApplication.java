@@ -40,7 +40,7 @@ public class MyApplication extends Application {
      * Assigned at the start of onCreate, so it is null until the application has been created.
      */
     public static MyApplication instance;
-    public static boolean adsEnabled = true;
+    public static boolean connectivityChecksEnabled = true;
     public static boolean versionChecked;
     public InterstitialAd interstitialAd;
 

@@ -21,7 +21,7 @@ public class Connectivity_Error extends AppCompatActivity {
 
         // Stays false if this screen is left with back; only launchTargetActivity sets it true
         // again.
-        MyApplication.adsEnabled = false;
+        MyApplication.connectivityChecksEnabled = false;
         Button mSetConnectivity = findViewById(R.id.update_conn);
         mSetConnectivity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class Connectivity_Error extends AppCompatActivity {
         if (targetIntent != null) {
             startActivity(targetIntent);
         }
-        MyApplication.adsEnabled= true;
+        MyApplication.connectivityChecksEnabled= true;
         finish();
     }
 

@@ -81,7 +81,7 @@ public class Data_Error extends AppCompatActivity {
         if (intent != null)
             startActivity(intent);
         // Set on every path, just before finishing.
-        MyApplication.adsEnabled = true;
+        MyApplication.connectivityChecksEnabled = true;
         finish();
     }
 }

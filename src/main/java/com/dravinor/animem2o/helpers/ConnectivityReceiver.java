@@ -67,7 +67,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (action == null || action.isEmpty()) return;
 
         // With the application flag off, broadcasts are dropped without querying network state.
-        if (MyApplication.adsEnabled) {
+        if (MyApplication.connectivityChecksEnabled) {
             boolean isConnected = isConnected();
 
             if (connectivityReceiverListener != null) {

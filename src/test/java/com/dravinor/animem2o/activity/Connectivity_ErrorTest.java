@@ -39,7 +39,7 @@ public class Connectivity_ErrorTest {
 
     @Before
     public void setUp() {
-        MyApplication.adsEnabled = true; // as at a process start: an earlier test may have left an error screen up
+        MyApplication.connectivityChecksEnabled = true; // as at a process start: an earlier test may have left an error screen up
         online = connectivity.getActiveNetworkInfo();
     }
 
