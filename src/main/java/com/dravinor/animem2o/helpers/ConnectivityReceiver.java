@@ -60,8 +60,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent args) {
-        String action = args.getAction();
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
 
         // Broadcasts without an action are ignored.
         if (action == null || action.isEmpty()) return;
