@@ -76,13 +76,13 @@ public class ModelAnime {
          */
         @Override
         public boolean equals(Object object) {
-            boolean sameSame;
+            boolean equal;
             if (object instanceof Response) {
-                sameSame = getPost().getID().equals(((Response) object).getPost().getID());
+                equal = getPost().getID().equals(((Response) object).getPost().getID());
             }
             else
-                sameSame = super.equals(object);
-            return sameSame;
+                equal = super.equals(object);
+            return equal;
         }
 
         @Override
