@@ -163,11 +163,11 @@ abstract public class NavigationActivity extends AppCompatActivity implements Na
     /**
      * Returns false when the PowerManager service is unavailable.
      */
-    public static boolean isScreenOn(Context con) {
+    public static boolean isScreenOn(Context context) {
 
-        PowerManager dm = (PowerManager) con.getSystemService(Context.POWER_SERVICE);
-        if (dm != null)
-            return dm.isScreenOn();
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null)
+            return powerManager.isScreenOn();
         else return false;
 
     }
