@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 
@@ -452,9 +453,9 @@ abstract public class NavigationActivity extends AppCompatActivity implements Na
 
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START. The drawer closes for every item, including those that keep
+        // The drawer closes for every item, including those that keep
         // the screen open.
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         if (close_drawer) {
             // Suppresses the transition animation for the screen switch.
             overridePendingTransition(0, 0);
