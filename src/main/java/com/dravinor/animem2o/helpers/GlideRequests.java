@@ -51,7 +51,7 @@ public class GlideRequests extends RequestManager
     public synchronized GlideRequests applyDefaultRequestOptions(RequestOptions paramRequestOptions)
     {
         super.applyDefaultRequestOptions(paramRequestOptions);
-        return ((GlideRequests)this);
+        return this;
     }
 
     @Override
@@ -148,6 +148,6 @@ public class GlideRequests extends RequestManager
     public synchronized GlideRequests setDefaultRequestOptions(RequestOptions paramRequestOptions)
     {
         super.setDefaultRequestOptions(paramRequestOptions);
-        return ((GlideRequests)this);
+        return this;
     }
 }
