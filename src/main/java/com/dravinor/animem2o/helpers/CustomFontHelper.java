@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dravinor.animem2o.R;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
 
@@ -195,7 +196,7 @@ public class CustomFontHelper {
         }
     }
 
-    public static void setCustomFont(com.google.android.material.checkbox.MaterialCheckBox t, Context context, AttributeSet attrs) {
+    public static void setCustomFont(MaterialCheckBox t, Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
         String customFont = array.getString(0);
         setCustomFont(t, customFont, context);
@@ -206,7 +207,7 @@ public class CustomFontHelper {
      * A null, empty or unrecognised path resolves to Cairo; a failed load leaves the typeface
      * unchanged.
      */
-    public static void setCustomFont(com.google.android.material.checkbox.MaterialCheckBox t, String customFont, Context context) {
+    public static void setCustomFont(MaterialCheckBox t, String customFont, Context context) {
         String font = null;
 
         if (customFont != null) {
