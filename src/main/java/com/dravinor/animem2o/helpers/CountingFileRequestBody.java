@@ -52,6 +52,6 @@ public class CountingFileRequestBody extends RequestBody {
     }
 
     public interface ProgressListener {
-        void transferred(long num);
+        void transferred(long bytesWritten);
     }
 }
