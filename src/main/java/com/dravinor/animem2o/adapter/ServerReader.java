@@ -82,10 +82,6 @@ public class ServerReader {
         this.dialog = builder;
     }
 
-    public static HttpURLConnection openConnection2(String url) {
-        return createGetConnection(url);
-    }
-
     /**
      * Returns null when opening fails, for example on a malformed URL. No request goes out here,
      * because the connection is made on first use. Every request carries the same fixed desktop
@@ -347,7 +343,7 @@ public class ServerReader {
 
                 // The second request always waits one second after the first page is read.
                 Thread.sleep(1000L);
-                in = new BufferedReader(new InputStreamReader(ServerReader.openConnection2(down_url).getInputStream()));
+                in = new BufferedReader(new InputStreamReader(ServerReader.createGetConnection(down_url).getInputStream()));
                 html = new StringBuilder();
 
                 while((line = in.readLine()) != null) {
@@ -462,7 +458,7 @@ public class ServerReader {
 
                 // The download page is always requested one second after the first page is read.
                 Thread.sleep(1000L);
-                in = new BufferedReader(new InputStreamReader(ServerReader.openConnection2(down_url).getInputStream()));
+                in = new BufferedReader(new InputStreamReader(ServerReader.createGetConnection(down_url).getInputStream()));
                 html = new StringBuilder();
 
                 while((line = in.readLine()) != null) {
