@@ -319,17 +319,17 @@ public class ServerReader {
                 String down_url;
                 // down_url ends as the link built from the last match. A match without exactly three
                 // groups resets it to null.
-                label51:
+                scanMatches:
                 while(true) {
                     down_url = null;
 
                     while(true) {
                         if (!matcher.find()) {
-                            break label51;
+                            break scanMatches;
                         }
 
                         if (matcher.groupCount() != 3) {
-                            continue label51;
+                            continue scanMatches;
                         }
                         down_url = "https://onlystream.tv/dl?op=download_orig&id=" + matcher.group(1) + "&mode=" + matcher.group(2) + "&hash=" + matcher.group(3);
                     }
@@ -434,17 +434,17 @@ public class ServerReader {
                 String down_url;
                 // Keeps the link from the last match. A match lacking exactly three groups resets
                 // down_url to null.
-                label51:
+                scanMatches:
                 while(true) {
                     down_url = null;
 
                     while(true) {
                         if (!matcher.find()) {
-                            break label51;
+                            break scanMatches;
                         }
 
                         if (matcher.groupCount() != 3) {
-                            continue label51;
+                            continue scanMatches;
                         }
                         down_url = "https://gounlimited.to/dl?op=download_orig&id=" + matcher.group(1) + "&mode=" + matcher.group(2) + "&hash=" + matcher.group(3);
                     }
