@@ -78,7 +78,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
     public void onBindViewHolder(ServerViewHolder holder, final int position) {
         CustomTextView official_server = (CustomTextView) ServerViewHolder.getView(holder).findViewById(R.id.label_official_server);
         ImageView power_up = (ImageView) ServerViewHolder.getView(holder).findViewById(R.id.power_up_server);
-        ServerViewHolder.setTitle2(holder, episodeTitle);
+        ServerViewHolder.setTitle(holder, episodeTitle);
         ServerViewHolder.setFileName(holder,fileName);
         // A recycled holder may still show another server's state, so the row starts over with its
         // power-up icon.
@@ -741,7 +741,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
             return viewHolder.serverCode = serverCode;
         }
 
-        public static String setTitle2(ServerViewHolder viewHolder, String title) {
+        public static String setTitle(ServerViewHolder viewHolder, String title) {
             return viewHolder.title = title;
         }
 
