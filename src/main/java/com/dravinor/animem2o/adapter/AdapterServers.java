@@ -326,23 +326,23 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                 switch (viewHolder.serverCode) {
                     case "OS": {
                         // "/e/" is collapsed, so ".../e/abc" is requested as ".../abc".
-                        String url2 = url.replace("/e/", "/");
-                        HttpURLConnection conn = ServerReader.createGetConnection(url2);
+                        String pageUrl = url.replace("/e/", "/");
+                        HttpURLConnection conn = ServerReader.createGetConnection(pageUrl);
                         new ServerReader.OnlyStreamRetriever(conn, viewHolder).execute();
                         sources.clear();
                         return;
                     }
                     case "GU": {
                         // "/embed-" is collapsed, so ".../embed-abc" is requested as ".../abc".
-                        String url2 = url.replace("/embed-", "/");
-                        HttpURLConnection conn = ServerReader.createGetConnection(url2);
+                        String pageUrl = url.replace("/embed-", "/");
+                        HttpURLConnection conn = ServerReader.createGetConnection(pageUrl);
                         new ServerReader.GoogleDriveRetriever(conn, viewHolder).execute();
                         sources.clear();
                         return;
                     }
                     case "SV": {
-                        String url2 = url.replaceAll("\\.html","");
-                        String path = "embed/"+(url2.contains("embed")?url2.split("/")[4]:url2.split("/")[3]);
+                        String bareUrl = url.replaceAll("\\.html","");
+                        String path = "embed/"+(bareUrl.contains("embed")?bareUrl.split("/")[4]:bareUrl.split("/")[3]);
                         HttpURLConnection conn = ServerReader.createGetConnection("http://sendvid.com/"+path);
                         new ServerReader.SendvidRetriever(conn, viewHolder).execute();
                         sources.clear();
