@@ -37,18 +37,18 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
             case 1:
                 Fragment animesList = new Animes_list();
-                Bundle args2 = new Bundle();
-                args2.putString("method", "getLatestAnimes");
-                args2.putString("type", "normal");
-                animesList.setArguments(args2);
+                Bundle animesArgs = new Bundle();
+                animesArgs.putString("method", "getLatestAnimes");
+                animesArgs.putString("type", "normal");
+                animesList.setArguments(animesArgs);
                 return animesList;
 
             case 2:
                 Fragment newsList = new News_list();
-                Bundle args1 = new Bundle();
-                args1.putString("method", "getLatestNews");
-                args1.putString("type", "normal");
-                newsList.setArguments(args1);
+                Bundle newsArgs = new Bundle();
+                newsArgs.putString("method", "getLatestNews");
+                newsArgs.putString("type", "normal");
+                newsList.setArguments(newsArgs);
                 return newsList;
 
             default:
