@@ -37,8 +37,8 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h_, int position) {
-        var holder = (RequestViewHolder) h_;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        var holder = (RequestViewHolder) viewHolder;
         holder.title.setText(requests.get(position).getPost().getTitle());
         // Even positions (0, 2, 4…) get the first colour. The colour is set on every bind because
         // a reused holder keeps its old background.
