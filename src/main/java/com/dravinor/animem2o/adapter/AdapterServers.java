@@ -336,7 +336,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                         // "/embed-" is collapsed, so ".../embed-abc" is requested as ".../abc".
                         String pageUrl = url.replace("/embed-", "/");
                         HttpURLConnection conn = ServerReader.createGetConnection(pageUrl);
-                        new ServerReader.GoogleDriveRetriever(conn, viewHolder).execute();
+                        new ServerReader.GoUnlimitedRetriever(conn, viewHolder).execute();
                         sources.clear();
                         return;
                     }

@@ -382,11 +382,11 @@ public class ServerReader {
      * the download page's direct links are collected. A bad status, an empty body or an error gives an
      * empty list.
      */
-    public static final class GoogleDriveRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
+    public static final class GoUnlimitedRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
         public final HttpURLConnection connection;
         public final AdapterServers.ServerViewHolder holder;
 
-        public GoogleDriveRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
+        public GoUnlimitedRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
             this.connection=connection;
             this.holder=holder;
         }
