@@ -104,7 +104,7 @@ public class ServerReader {
      * JavascriptInterface callbacks arrive off the main thread, so the result is posted to the
      * main looper before the holder is touched.
      */
-    public static void scrapeWithWebView(final AdapterServers.ServerViewHolder holder, final String url, final String serverCode, Context context) {
+    public static void scrapeWithWebView(final AdapterServers.ServerViewHolder holder, final String url, final String jsExpression, Context context) {
         final WebView webView = new WebView(context);
 
         webView.setWillNotDraw(true);
@@ -134,9 +134,9 @@ public class ServerReader {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, final String url) {
-                // serverCode is pasted into the script unchanged, so it must be a complete
+                // jsExpression is pasted into the script unchanged, so it must be a complete
                 // JavaScript expression. It runs again on every page-finished callback.
-                webView.loadUrl("javascript:window.ServerReader.start_server(" + serverCode + ");");
+                webView.loadUrl("javascript:window.ServerReader.start_server(" + jsExpression + ");");
             }
         });
 
