@@ -314,7 +314,7 @@ public class ServerReader {
                 // Flag 8 is Pattern.MULTILINE. The page has been joined into one line, so the greedy
                 // groups stop at their closing quote rather than stretch across several tags.
                 // The button matched is the one whose "Original" comes before the next onclick.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", 8).matcher(line);
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", Pattern.MULTILINE).matcher(line);
 
                 String down_url;
                 // down_url ends as the link built from the last match. A match without exactly three
@@ -358,7 +358,7 @@ public class ServerReader {
 
                 line = html.toString();
                 html.setLength(0);
-                Matcher matcher_down = Pattern.compile("<a class=\"btn btn-primary btn-go\" href=\"(.*)\">.*Direct Download Link", 8).matcher(line);
+                Matcher matcher_down = Pattern.compile("<a class=\"btn btn-primary btn-go\" href=\"(.*)\">.*Direct Download Link", Pattern.MULTILINE).matcher(line);
 
                 // Every matching link is added, so the list can hold more than one URL.
                 while(matcher_down.find()) {
@@ -429,7 +429,7 @@ public class ServerReader {
                 // Flag 8 is Pattern.MULTILINE. Because the page is one joined line, the greedy groups
                 // stop at their closing quote and cannot span several tags.
                 // The button matched is the one whose "Original" comes before the next onclick.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", 8).matcher(line);
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", Pattern.MULTILINE).matcher(line);
 
                 String down_url;
                 // Keeps the link from the last match. A match lacking exactly three groups resets
@@ -473,7 +473,7 @@ public class ServerReader {
 
                 line = html.toString();
                 html.setLength(0);
-                Matcher matcher_down = Pattern.compile("<div id=\"checkPage\".*<a href=\"(.*)\">Direct Download Link<\\/a>", 8).matcher(line);
+                Matcher matcher_down = Pattern.compile("<div id=\"checkPage\".*<a href=\"(.*)\">Direct Download Link<\\/a>", Pattern.MULTILINE).matcher(line);
 
                 // All matching links are kept, so several URLs may be bound.
                 while(matcher_down.find()) {
