@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -590,10 +591,10 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                 Context context = reader.contextRef.get();
                 boolean permissionGranted;
                 // Below API 23 permissions are granted at install, so no runtime check is made.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.v("Permission", "Permission is granted");
                     permissionGranted = true;
-                } else if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     Log.v("Permission", "Permission is revoked");
                     // The permission is requested with request code 1, and nothing is downloaded
                     // on this tap. The user has to tap again once it is granted.
