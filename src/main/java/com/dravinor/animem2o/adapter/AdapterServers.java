@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
     public void onBindViewHolder(ServerViewHolder holder, final int position) {
         CustomTextView official_server = (CustomTextView) ServerViewHolder.getView(holder).findViewById(R.id.label_official_server);
         ImageView power_up = (ImageView) ServerViewHolder.getView(holder).findViewById(R.id.power_up_server);
-        ServerViewHolder.setTitle2(holder, episodeTitle);
+        ServerViewHolder.setTitle(holder, episodeTitle);
         ServerViewHolder.setFileName(holder,fileName);
         // A recycled holder may still show another server's state, so the row starts over with its
         // power-up icon.
@@ -326,23 +327,23 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                 switch (viewHolder.serverCode) {
                     case "OS": {
                         // "/e/" is collapsed, so ".../e/abc" is requested as ".../abc".
-                        String url2 = url.replace("/e/", "/");
-                        HttpURLConnection conn = ServerReader.createGetConnection(url2);
+                        String pageUrl = url.replace("/e/", "/");
+                        HttpURLConnection conn = ServerReader.createGetConnection(pageUrl);
                         new ServerReader.OnlyStreamRetriever(conn, viewHolder).execute();
                         sources.clear();
                         return;
                     }
                     case "GU": {
                         // "/embed-" is collapsed, so ".../embed-abc" is requested as ".../abc".
-                        String url2 = url.replace("/embed-", "/");
-                        HttpURLConnection conn = ServerReader.createGetConnection(url2);
-                        new ServerReader.GoogleDriveRetriever(conn, viewHolder).execute();
+                        String pageUrl = url.replace("/embed-", "/");
+                        HttpURLConnection conn = ServerReader.createGetConnection(pageUrl);
+                        new ServerReader.GoUnlimitedRetriever(conn, viewHolder).execute();
                         sources.clear();
                         return;
                     }
                     case "SV": {
-                        String url2 = url.replaceAll("\\.html","");
-                        String path = "embed/"+(url2.contains("embed")?url2.split("/")[4]:url2.split("/")[3]);
+                        String bareUrl = url.replaceAll("\\.html","");
+                        String path = "embed/"+(bareUrl.contains("embed")?bareUrl.split("/")[4]:bareUrl.split("/")[3]);
                         HttpURLConnection conn = ServerReader.createGetConnection("http://sendvid.com/"+path);
                         new ServerReader.SendvidRetriever(conn, viewHolder).execute();
                         sources.clear();
@@ -590,10 +591,10 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                 Context context = reader.contextRef.get();
                 boolean permissionGranted;
                 // Below API 23 permissions are granted at install, so no runtime check is made.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.v("Permission", "Permission is granted");
                     permissionGranted = true;
-                } else if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     Log.v("Permission", "Permission is revoked");
                     // The permission is requested with request code 1, and nothing is downloaded
                     // on this tap. The user has to tap again once it is granted.
@@ -741,7 +742,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
             return viewHolder.serverCode = serverCode;
         }
 
-        public static String setTitle2(ServerViewHolder viewHolder, String title) {
+        public static String setTitle(ServerViewHolder viewHolder, String title) {
             return viewHolder.title = title;
         }
 

@@ -82,10 +82,6 @@ public class ServerReader {
         this.dialog = builder;
     }
 
-    public static HttpURLConnection openConnection2(String url) {
-        return createGetConnection(url);
-    }
-
     /**
      * Returns null when opening fails, for example on a malformed URL. No request goes out here,
      * because the connection is made on first use. Every request carries the same fixed desktop
@@ -108,7 +104,7 @@ public class ServerReader {
      * JavascriptInterface callbacks arrive off the main thread, so the result is posted to the
      * main looper before the holder is touched.
      */
-    public static void scrapeWithWebView(final AdapterServers.ServerViewHolder holder, final String url, final String serverCode, Context context) {
+    public static void scrapeWithWebView(final AdapterServers.ServerViewHolder holder, final String url, final String jsExpression, Context context) {
         final WebView webView = new WebView(context);
 
         webView.setWillNotDraw(true);
@@ -138,9 +134,9 @@ public class ServerReader {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, final String url) {
-                // serverCode is pasted into the script unchanged, so it must be a complete
+                // jsExpression is pasted into the script unchanged, so it must be a complete
                 // JavaScript expression. It runs again on every page-finished callback.
-                webView.loadUrl("javascript:window.ServerReader.start_server(" + serverCode + ");");
+                webView.loadUrl("javascript:window.ServerReader.start_server(" + jsExpression + ");");
             }
         });
 
@@ -318,22 +314,22 @@ public class ServerReader {
                 // Flag 8 is Pattern.MULTILINE. The page has been joined into one line, so the greedy
                 // groups stop at their closing quote rather than stretch across several tags.
                 // The button matched is the one whose "Original" comes before the next onclick.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", 8).matcher(line);
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", Pattern.MULTILINE).matcher(line);
 
                 String down_url;
                 // down_url ends as the link built from the last match. A match without exactly three
                 // groups resets it to null.
-                label51:
+                scanMatches:
                 while(true) {
                     down_url = null;
 
                     while(true) {
                         if (!matcher.find()) {
-                            break label51;
+                            break scanMatches;
                         }
 
                         if (matcher.groupCount() != 3) {
-                            continue label51;
+                            continue scanMatches;
                         }
                         down_url = "https://onlystream.tv/dl?op=download_orig&id=" + matcher.group(1) + "&mode=" + matcher.group(2) + "&hash=" + matcher.group(3);
                     }
@@ -347,7 +343,7 @@ public class ServerReader {
 
                 // The second request always waits one second after the first page is read.
                 Thread.sleep(1000L);
-                in = new BufferedReader(new InputStreamReader(ServerReader.openConnection2(down_url).getInputStream()));
+                in = new BufferedReader(new InputStreamReader(ServerReader.createGetConnection(down_url).getInputStream()));
                 html = new StringBuilder();
 
                 while((line = in.readLine()) != null) {
@@ -362,7 +358,7 @@ public class ServerReader {
 
                 line = html.toString();
                 html.setLength(0);
-                Matcher matcher_down = Pattern.compile("<a class=\"btn btn-primary btn-go\" href=\"(.*)\">.*Direct Download Link", 8).matcher(line);
+                Matcher matcher_down = Pattern.compile("<a class=\"btn btn-primary btn-go\" href=\"(.*)\">.*Direct Download Link", Pattern.MULTILINE).matcher(line);
 
                 // Every matching link is added, so the list can hold more than one URL.
                 while(matcher_down.find()) {
@@ -386,11 +382,11 @@ public class ServerReader {
      * the download page's direct links are collected. A bad status, an empty body or an error gives an
      * empty list.
      */
-    public static final class GoogleDriveRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
+    public static final class GoUnlimitedRetriever extends AsyncTask<Void, Void, ServersAndFormats> {
         public final HttpURLConnection connection;
         public final AdapterServers.ServerViewHolder holder;
 
-        public GoogleDriveRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
+        public GoUnlimitedRetriever(final HttpURLConnection connection,final AdapterServers.ServerViewHolder holder) {
             this.connection=connection;
             this.holder=holder;
         }
@@ -433,22 +429,22 @@ public class ServerReader {
                 // Flag 8 is Pattern.MULTILINE. Because the page is one joined line, the greedy groups
                 // stop at their closing quote and cannot span several tags.
                 // The button matched is the one whose "Original" comes before the next onclick.
-                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", 8).matcher(line);
+                Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", Pattern.MULTILINE).matcher(line);
 
                 String down_url;
                 // Keeps the link from the last match. A match lacking exactly three groups resets
                 // down_url to null.
-                label51:
+                scanMatches:
                 while(true) {
                     down_url = null;
 
                     while(true) {
                         if (!matcher.find()) {
-                            break label51;
+                            break scanMatches;
                         }
 
                         if (matcher.groupCount() != 3) {
-                            continue label51;
+                            continue scanMatches;
                         }
                         down_url = "https://gounlimited.to/dl?op=download_orig&id=" + matcher.group(1) + "&mode=" + matcher.group(2) + "&hash=" + matcher.group(3);
                     }
@@ -462,7 +458,7 @@ public class ServerReader {
 
                 // The download page is always requested one second after the first page is read.
                 Thread.sleep(1000L);
-                in = new BufferedReader(new InputStreamReader(ServerReader.openConnection2(down_url).getInputStream()));
+                in = new BufferedReader(new InputStreamReader(ServerReader.createGetConnection(down_url).getInputStream()));
                 html = new StringBuilder();
 
                 while((line = in.readLine()) != null) {
@@ -477,7 +473,7 @@ public class ServerReader {
 
                 line = html.toString();
                 html.setLength(0);
-                Matcher matcher_down = Pattern.compile("<div id=\"checkPage\".*<a href=\"(.*)\">Direct Download Link<\\/a>", 8).matcher(line);
+                Matcher matcher_down = Pattern.compile("<div id=\"checkPage\".*<a href=\"(.*)\">Direct Download Link<\\/a>", Pattern.MULTILINE).matcher(line);
 
                 // All matching links are kept, so several URLs may be bound.
                 while(matcher_down.find()) {
