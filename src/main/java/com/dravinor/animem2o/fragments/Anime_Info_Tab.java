@@ -21,7 +21,10 @@ import com.dravinor.animem2o.adapter.AdapterAnimeTags;
 import com.dravinor.animem2o.adapter.ServerReader;
 import com.dravinor.animem2o.helpers.CustomTextView;
 import com.dravinor.animem2o.model.ModelAnime;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -151,9 +154,9 @@ public class Anime_Info_Tab extends Fragment {
 
         RecyclerView tagList=(RecyclerView) view.findViewById(R.id.anime_tags);
         FlexboxLayoutManager layoutManager =new FlexboxLayoutManager(container.getContext().getApplicationContext());
-        layoutManager.setFlexDirection(0);
-        layoutManager.setJustifyContent(0);
-        layoutManager.setFlexWrap(1  );
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
         tagList.setLayoutManager(layoutManager);
         AdapterAnimeTags adapterAnimeTags=new AdapterAnimeTags(response.getPost().getAnimeTags());
         tagList.setAdapter(adapterAnimeTags);
