@@ -125,9 +125,7 @@ public class AccountSettings extends Fragment implements BlockingStep {
         callback.getStepperLayout().showProgress("Operation in progress, please wait...");
 
 
-        Call<ResponseBody> call =
-                ApiClient.getSystemService().duplicate_email("member", "duplicate_email", getEmail());
-        call.enqueue(new Callback<ResponseBody>() {
+        ApiClient.getSystemService().duplicate_email("member", "duplicate_email", getEmail()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A response that is not successful, or that has no body, is treated like a

@@ -134,8 +134,7 @@ public class Seasons_list extends Fragment {
             if (type == null) return;
             if (type.equals("normal")) {
                 progressBar.setVisibility(View.VISIBLE);
-                Call<ModelEpisode> call = ApiClient.getService().getSeasons("video", method);
-                call.enqueue(new Callback<ModelEpisode>() {
+                ApiClient.getService().getSeasons("video", method).enqueue(new Callback<ModelEpisode>() {
                     @Override
                     public void onResponse(Call<ModelEpisode> call, Response<ModelEpisode> response) {
                         if (response.isSuccessful() && response.body() != null) {
