@@ -82,12 +82,12 @@ public class AboutYou extends Fragment implements BlockingStep {
     @Override
     public VerificationError verifyStep() {
 
-        String imiYou = firstInput.getText().toString();
+        String realName = firstInput.getText().toString();
         String jobYou = fourthInput.getText().toString();
 
-        if (!imiYou.isEmpty()){
+        if (!realName.isEmpty()){
             // التحقق من الاسم كحد أقصى من 4 حتى 20 حرف
-            if (imiYou.length() < 4 || imiYou.length() > 20){
+            if (realName.length() < 4 || realName.length() > 20){
                 FragmentHelper.startAnimation(AboutYou.this, R.anim.shake_input, firstInput);
                 firstInput.setError("يجب أن يتراوح بين 4 و 20 حرف.");
                 firstInput.requestFocus();

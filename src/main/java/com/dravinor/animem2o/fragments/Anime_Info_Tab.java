@@ -94,7 +94,7 @@ public class Anime_Info_Tab extends Fragment {
         // cache. The load drawable shows until it arrives.
         Glide.with(this).asBitmap().load(response.getMetaFields().getThumbTrailer()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600,400).placeholder(R.drawable.load).into(trailerCover);
 
-        String VideoRedition=response.getMetaFields().getTrailer();
+        String trailerLink=response.getMetaFields().getTrailer();
         // Assumes container is non-null. Its context is kept because the click handler starts
         // activities from it after this method has returned.
         final Context context=container.getContext();
@@ -150,7 +150,7 @@ public class Anime_Info_Tab extends Fragment {
             public void onError() {}
         });
         // Starts resolving the trailer. Links arrive later through the callback assigned above.
-        trailerSource.find(VideoRedition);
+        trailerSource.find(trailerLink);
 
         RecyclerView tagList=(RecyclerView) view.findViewById(R.id.anime_tags);
         FlexboxLayoutManager layoutManager =new FlexboxLayoutManager(container.getContext().getApplicationContext());

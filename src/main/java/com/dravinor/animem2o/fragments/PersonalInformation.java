@@ -72,8 +72,8 @@ public class PersonalInformation extends Fragment implements BlockingStep {
         // become the date the picker opens on, while the upper limit set below stays at today
         // itself.
         Calendar maxDateCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        long minimumDate = MaterialDatePicker.todayInUtcMilliseconds() ;
-        maxDateCalendar.setTimeInMillis(minimumDate);
+        long todayMillis = MaterialDatePicker.todayInUtcMilliseconds() ;
+        maxDateCalendar.setTimeInMillis(todayMillis);
         // roll changes only the year field, so month and day normally carry over: a seed in year Y
         // opens the picker in year Y-12 on the same month and day.
         maxDateCalendar.roll(Calendar.YEAR, -12);
@@ -121,7 +121,7 @@ public class PersonalInformation extends Fragment implements BlockingStep {
 
         // make it impossible for the user to select a date
         // that is in the future compared to the current date.
-        datePickerDialog.getDatePicker().setMaxDate(minimumDate);
+        datePickerDialog.getDatePicker().setMaxDate(todayMillis);
 
         // Initialize scroll view to scroll it if the user-name/sex group is in the non visible location.
         scrollView    = (NestedScrollView) view.findViewById(R.id.scroll_my_fragment);
@@ -132,10 +132,10 @@ public class PersonalInformation extends Fragment implements BlockingStep {
         birthDateInput = (EditText) view.findViewById(R.id.input_birth_date);
         birthDateInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange (View view, boolean b) {
+            public void onFocusChange (View view, boolean hasFocus) {
                 // Reacts only on gaining focus. A non-empty field that already parses as a date
                 // keeps focus for typing. An empty or malformed value opens the picker instead.
-                if (b) {
+                if (hasFocus) {
                     //noinspection ConstantConditions
                     if ((birthDateInput.getText().length() != 0) && isValidDate(birthDateInput.getText().toString()))
                         return;

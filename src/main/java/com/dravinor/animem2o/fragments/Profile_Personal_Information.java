@@ -292,11 +292,11 @@ public static class UpdatePersonalInformationCallback implements Callback<Respon
                 // the same generic message.
                 // A reply that is not the expected JSON is caught there too.
                 JsonElement jsonResults = new JsonParser().parse(response.body().string());
-                String errors = jsonResults.getAsJsonObject().get("Error").getAsString();
-                String success = jsonResults.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
+                String error = jsonResults.getAsJsonObject().get("Error").getAsString();
+                String content = jsonResults.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
                 // Success needs both an empty "Error" and response.content equal to "success". A
                 // non-empty Error still counts as a failure even if content says success.
-                if (errors.isEmpty() && success.equals("success")) {
+                if (error.isEmpty() && content.equals("success")) {
                     // Cached content is changed only on confirmed success. After a failed save it
                     // keeps the old values, while the fields still show the user's edits.
                     Profile_Personal_Information.getContent(this.fragment).setAboutYou(this.aboutYou);
@@ -331,7 +331,7 @@ public static class UpdatePersonalInformationCallback implements Callback<Respon
                 // The server's Error text is shown when present, otherwise the generic message. 1
                 // is the value of Toast.LENGTH_LONG.
                 Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
-                Toast.makeText(this.fragment.getContext(), errors.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : errors, 1).show();
+                Toast.makeText(this.fragment.getContext(), error.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : error, 1).show();
                 return;
             } catch (IOException | RuntimeException e) {
                 Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
