@@ -328,19 +328,18 @@ public static class UpdatePersonalInformationCallback implements Callback<Respon
                     }, 1000L);
                     return;
                 }
-                // The server's Error text is shown when present, otherwise the generic message. 1
-                // is the value of Toast.LENGTH_LONG.
+                // The server's Error text is shown when present, otherwise the generic message.
                 Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
-                Toast.makeText(this.fragment.getContext(), error.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : error, 1).show();
+                Toast.makeText(this.fragment.getContext(), error.isEmpty() ? "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا." : error, Toast.LENGTH_LONG).show();
                 return;
             } catch (IOException | RuntimeException e) {
                 Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
-                Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", 1).show();
+                Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
-        Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", 1).show();
+        Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -350,7 +349,7 @@ public static class UpdatePersonalInformationCallback implements Callback<Respon
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         Profile_Personal_Information.getListener(this.fragment).setContentVisibility();
-        Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", 1).show();
+        Toast.makeText(this.fragment.getContext(), "حصل خطأ أثناء محاولة مراجعة البيانات يرجى المحاولة مجددا.", Toast.LENGTH_LONG).show();
     }
 }
 }
