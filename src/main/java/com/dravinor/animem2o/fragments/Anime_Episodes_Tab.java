@@ -102,17 +102,17 @@ public class Anime_Episodes_Tab extends Fragment {
 
         //campos
         sortDescending = v.findViewById(R.id.sort_descending);
-        radioDesc = (RadioButton) v.findViewById(R.id.radio_desc);
+        radioDesc = v.findViewById(R.id.radio_desc);
 
         sortAscending = v.findViewById(R.id.sort_ascending);
-        radioAsc = (RadioButton) v.findViewById(R.id.radio_asc);
+        radioAsc = v.findViewById(R.id.radio_asc);
 
-        progressBar = (RelativeLayout) v.findViewById(R.id.progressBar);
-        searchView = (CustomEditText) v.findViewById(R.id.search_episodes);
-        recyclerView = (RecyclerView) v.findViewById(R.id.anime_info_all_episodes);
+        progressBar = v.findViewById(R.id.progressBar);
+        searchView = v.findViewById(R.id.search_episodes);
+        recyclerView = v.findViewById(R.id.anime_info_all_episodes);
         scrollView =  v.findViewById(R.id.scroll_my_fragment);
-        adView = (AdView) v.findViewById(R.id.adView);
-        episodesCountText = (CustomTextView) v.findViewById(R.id.anime_episodes);
+        adView = v.findViewById(R.id.adView);
+        episodesCountText = v.findViewById(R.id.anime_episodes);
 
         //layout manager
         layoutManager = new LinearLayoutManager(container.getContext().getApplicationContext());

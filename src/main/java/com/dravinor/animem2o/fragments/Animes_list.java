@@ -153,8 +153,8 @@ public class Animes_list extends Fragment {
         // manager.
         layoutManager = new CustomGridLayoutManager(container.getContext(), 2);
         View rootView = inflater.inflate(R.layout.fragment_animes_list_loading, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.grid_items_animes);
-        progressBar = (RelativeLayout) rootView.findViewById(R.id.progressBar);
+        recyclerView = rootView.findViewById(R.id.grid_items_animes);
+        progressBar = rootView.findViewById(R.id.progressBar);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Adding or appending items never resizes the RecyclerView itself, so appending a page
         // does not force the parent to lay out again.

@@ -58,7 +58,7 @@ public class AppIntroPage extends Fragment {
     View v = inflater.inflate(R.layout.fragment_app_intro_page, container, false);
     ((TextView) v.findViewById(R.id.title)).setText(title);
     ((TextView) v.findViewById(R.id.description)).setText(description);
-    ImageView imageView = (ImageView) v.findViewById(R.id.image);
+    ImageView imageView = v.findViewById(R.id.image);
     imageView.setImageResource(imageRes);
     // The title doubles as the image's accessibility description.
     imageView.setContentDescription(title);

@@ -75,8 +75,8 @@ public class News_list extends Fragment {
         layoutManager=new CustomGridLayoutManager(container.getContext(), 1);
 
         View view = inflater.inflate(R.layout.fragment_news_list_loading, container, false);
-        recyclerView=(RecyclerView) view.findViewById(R.id.grid_items_news);
-        progressBar=(RelativeLayout) view.findViewById(R.id.progressBar);
+        recyclerView=view.findViewById(R.id.grid_items_news);
+        progressBar=view.findViewById(R.id.progressBar);
         recyclerView.setItemAnimator( new  DefaultItemAnimator() );
         recyclerView.setHasFixedSize( true );
         recyclerView.setLayoutManager( layoutManager );
