@@ -21,7 +21,10 @@ import com.dravinor.animem2o.adapter.AdapterAnimeTags;
 import com.dravinor.animem2o.adapter.ServerReader;
 import com.dravinor.animem2o.helpers.CustomTextView;
 import com.dravinor.animem2o.model.ModelAnime;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -91,7 +94,7 @@ public class Anime_Info_Tab extends Fragment {
         // cache. The load drawable shows until it arrives.
         Glide.with(this).asBitmap().load(response.getMetaFields().getThumbTrailer()).encodeFormat(Bitmap.CompressFormat.PNG).encodeQuality(100).diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true).override(600,400).placeholder(R.drawable.load).into(trailerCover);
 
-        String VideoRedition=response.getMetaFields().getTrailer();
+        String trailerLink=response.getMetaFields().getTrailer();
         // Assumes container is non-null. Its context is kept because the click handler starts
         // activities from it after this method has returned.
         final Context context=container.getContext();
@@ -147,13 +150,13 @@ public class Anime_Info_Tab extends Fragment {
             public void onError() {}
         });
         // Starts resolving the trailer. Links arrive later through the callback assigned above.
-        trailerSource.find(VideoRedition);
+        trailerSource.find(trailerLink);
 
         RecyclerView tagList=(RecyclerView) view.findViewById(R.id.anime_tags);
         FlexboxLayoutManager layoutManager =new FlexboxLayoutManager(container.getContext().getApplicationContext());
-        layoutManager.setFlexDirection(0);
-        layoutManager.setJustifyContent(0);
-        layoutManager.setFlexWrap(1  );
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
         tagList.setLayoutManager(layoutManager);
         AdapterAnimeTags adapterAnimeTags=new AdapterAnimeTags(response.getPost().getAnimeTags());
         tagList.setAdapter(adapterAnimeTags);
