@@ -281,9 +281,9 @@ public class Contact_US extends NavigationActivity {
             });
             errorText = findViewById(R.id.Error_Text);
 
-            CustomMaterialButton Contactia = findViewById(R.id.send_contact);
+            CustomMaterialButton sendButton = findViewById(R.id.send_contact);
 
-            Contactia.setOnClickListener(new View.OnClickListener() {
+            sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {

@@ -105,27 +105,27 @@ public class CreateAccount extends AppCompatActivity implements StepperLayout.St
         // addStep never changes which field lands in which args slot.
         for (BlockingStep step : steps) {
             if (step instanceof AccountSettings) {
-                AccountSettings sample = (AccountSettings) step;
-                map.put("args[0]",sample.getEmail());
-                map.put("args[1]",sample.passwordInput.getText().toString());
-                map.put("args[2]",sample.verifyPasswordInput.getText().toString());
+                AccountSettings accountSettings = (AccountSettings) step;
+                map.put("args[0]",accountSettings.getEmail());
+                map.put("args[1]",accountSettings.passwordInput.getText().toString());
+                map.put("args[2]",accountSettings.verifyPasswordInput.getText().toString());
             } else if (step instanceof PersonalInformation) {
-                PersonalInformation sample = (PersonalInformation) step;
-                map.put("args[3]",sample.getFullNameInput().getText().toString());
-                map.put("args[4]",sample.getUsername());
-                map.put("args[5]",sample.getBirthDateInput().getText().toString());
+                PersonalInformation personalInformation = (PersonalInformation) step;
+                map.put("args[3]",personalInformation.getFullNameInput().getText().toString());
+                map.put("args[4]",personalInformation.getUsername());
+                map.put("args[5]",personalInformation.getBirthDateInput().getText().toString());
                 // Only these two labels are recognised: "ذكر" is sent as "male" and "أنثى" as
                 // "female". Any other label on the checked button is sent as an empty string.
-                RadioGroup radioSexGroup = sample.getSexGroup();
+                RadioGroup radioSexGroup = personalInformation.getSexGroup();
                 int selectedId = radioSexGroup.getCheckedRadioButtonId();
                 String gender = ((RadioButton) radioSexGroup.findViewById(selectedId)).getText().toString();
                 map.put("args[6]",gender.equals("ذكر") ? "male" : gender.equals("أنثى") ? "female" : "");
             } else if (step instanceof AboutYou) {
-                AboutYou sample = (AboutYou) step;
-                map.put("args[7]",sample.firstInput.getText().toString());
-                map.put("args[8]",sample.secondInput.getText().toString());
-                map.put("args[9]",sample.thirdInput.getText().toString());
-                map.put("args[10]",sample.fourthInput.getText().toString());
+                AboutYou aboutYou = (AboutYou) step;
+                map.put("args[7]",aboutYou.firstInput.getText().toString());
+                map.put("args[8]",aboutYou.secondInput.getText().toString());
+                map.put("args[9]",aboutYou.thirdInput.getText().toString());
+                map.put("args[10]",aboutYou.fourthInput.getText().toString());
             }
         }
         //request creating account

@@ -122,8 +122,8 @@ public class Lost_Password extends AppCompatActivity implements ConnectivityRece
                             // empty "Error" and a "content" of exactly "success".
                             JsonElement jsonElement = new JsonParser().parse(response.body().string());
                             String error = jsonElement.getAsJsonObject().get("Error").getAsString();
-                            String response_check = jsonElement.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
-                            if (error.isEmpty() && response_check.equals("success")) {
+                            String content = jsonElement.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
+                            if (error.isEmpty() && content.equals("success")) {
                                 getProgressBar(password).setVisibility(View.GONE);
                                 getLayoutProgress(password).setBackgroundResource(R.drawable.bg_auth_success);
                                 getAuthActivate(password).setVisibility(View.VISIBLE);
@@ -195,10 +195,10 @@ public class Lost_Password extends AppCompatActivity implements ConnectivityRece
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean b) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
         // Only a lost connection is handled; regaining it does nothing here. The error screen gets
         // this class name and a copy of this activity's extras.
-        if (!b) {
+        if (!isConnected) {
             Intent intent = new Intent(this.getApplicationContext(), Connectivity_Error.class);
             intent.putExtra("activity", Lost_Password.class.getName());
             if (getIntent().getExtras() != null) intent.putExtras(getIntent().getExtras());
