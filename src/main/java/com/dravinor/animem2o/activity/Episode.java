@@ -294,12 +294,12 @@ public class Episode extends AppCompatActivity
 													try {
 														JsonElement jsonTree = new JsonParser().parse(response.body().string());
 														final String privilegeError = jsonTree.getAsJsonObject().get("Error").getAsString();
-														final String errorStatus = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
+														final String content = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
 														// Success needs both an empty "Error" and a content
 														// of "success". A non-empty "Error" text is shown to
 														// the user as is. Any other failure shows the
 														// generic message.
-														if (privilegeError.isEmpty() && errorStatus.equals("success")) {
+														if (privilegeError.isEmpty() && content.equals("success")) {
 															// After a successful report, the next tap on the
 															// report item shows a toast instead of opening the
 															// dialog.
@@ -499,9 +499,9 @@ public class Episode extends AppCompatActivity
 					getAnimInfoLayout().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent personnageActivity = new Intent(getApplicationContext(), Information.class);
-							personnageActivity.putExtra("ID", String.valueOf(episodeInfo.getMetaFields().getSourceId()));
-							startActivity(personnageActivity);
+							Intent informationIntent = new Intent(getApplicationContext(), Information.class);
+							informationIntent.putExtra("ID", String.valueOf(episodeInfo.getMetaFields().getSourceId()));
+							startActivity(informationIntent);
 							// Opening the anime information closes this episode screen.
 							finish();
 						}
@@ -608,14 +608,14 @@ public class Episode extends AppCompatActivity
 	 * becomes '-'.
 	 */
 	public static String toSlug(String post_title) {
-		Pattern NONLATIN = Pattern.compile("[\\s]");
+		Pattern WHITESPACE = Pattern.compile("[\\s]");
 		Pattern DUPLICATE = Pattern.compile("-{2,}"); // To Replace multiple - by one
 		Pattern EDGESDHASHES = Pattern.compile("^-|-$"); // To Remove - at the edge of string
 		Pattern ARABIC = Pattern.compile("[\\x{0600}-\\x{06FF}]"); // Arabic letters
 
 		try {
 
-			String nowhitespace = NONLATIN.matcher(URLDecoder.decode (post_title, StandardCharsets.UTF_8.displayName()) ).replaceAll("-"); // Replace all whitespace characters with -
+			String nowhitespace = WHITESPACE.matcher(URLDecoder.decode (post_title, StandardCharsets.UTF_8.displayName()) ).replaceAll("-"); // Replace all whitespace characters with -
 			String noArabic = ARABIC.matcher(nowhitespace).replaceAll("-"); // Replace all Arabic letters with -
 			String singleDash = DUPLICATE.matcher(noArabic).replaceAll("-"); // Replace all multiple - characters with single -
 			// Once runs are collapsed, each end holds at most one '-', so removing a single dash
@@ -672,8 +672,8 @@ public class Episode extends AppCompatActivity
 					try {
 						JsonElement jsonTree = new JsonParser().parse(response.body().string());
 						final String privilegeError = jsonTree.getAsJsonObject().get("Error").getAsString();
-						final String errorStatus = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
-						if (privilegeError.isEmpty() && errorStatus.equals("success")) {
+						final String content = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("content").getAsString();
+						if (privilegeError.isEmpty() && content.equals("success")) {
 							final String actionType = jsonTree.getAsJsonObject().get("response").getAsJsonObject().get("code").getAsString();
 							// When "secondery" is true the server also cleared the opposite
 							// reaction, so the other item's icon is reset and its count drops by

@@ -377,12 +377,12 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
         RelativeLayout progressLayout = this.progressLayout;
         CoordinatorLayout infoLayout = this.scrollLayout;
 
-        Anime_Info_Tab getInfo = new Anime_Info_Tab();
-        getInfo.setResponse(response);
-        getInfo.loadingLayout = progressLayout;
-        getInfo.contentLayout = infoLayout;
+        Anime_Info_Tab infoTab = new Anime_Info_Tab();
+        infoTab.setResponse(response);
+        infoTab.loadingLayout = progressLayout;
+        infoTab.contentLayout = infoLayout;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_layout_list, getInfo);
+        transaction.replace(R.id.fragment_layout_list, infoTab);
         transaction.addToBackStack((String) null);
         transaction.commitAllowingStateLoss();
     }

@@ -118,8 +118,8 @@ public class Login extends AppCompatActivity implements ConnectivityReceiver.Con
         // The help dialog appears only on the first open. A missing key reads as false, and the
         // flag is stored right after.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Login.this);
-        boolean firstLaunch = sharedPreferences.getBoolean(membersHelpKey, false);
-        if (!firstLaunch) {
+        boolean helpShown = sharedPreferences.getBoolean(membersHelpKey, false);
+        if (!helpShown) {
             helpDialog.show();
 
             SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
