@@ -89,7 +89,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
     public CustomMaterialButton doneButton;
 
     /**
-     * Order matters here: preferences must be assigned before the request at 148 reads the login
+     * Order matters here: preferences must be assigned before the request below reads the login
      * flag. The done button's listener only reads preferences later, on a click.
      */
     @Override
@@ -916,7 +916,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
                                                     if (error.isEmpty() && content.equals("success"))
                                                     {
                                                         // This local flag is what blocks the next report
-                                                        // attempt at 713.
+                                                        // attempt above.
                                                         animeResponse.getMetaFields().setReported(true);
                                                         Toast.makeText(Information.this, "تم استلام بلاغك بنجاح و سيتم مراجعته في أقرب وقت.",
                                                                 Toast.LENGTH_SHORT).show();
@@ -1000,7 +1000,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
 
     /**
      * Nulling these fields after clearing them is what makes a late data response return early at
-     * 161.
+     * the check in onResponse.
      */
     @Override
     public void onDestroy()
