@@ -238,7 +238,7 @@ public class CreateAccount extends AppCompatActivity implements StepperLayout.St
         Button finishButton = (RightNavigationButton) stepper.findViewById(R.id.ms_stepCompleteButton);
         // setCompoundDrawableTintMode exists only from API 23. DST mode keeps only the
         // destination, so the drawables keep their own colours and any tint has no effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             prevButton.setCompoundDrawableTintMode(PorterDuff.Mode.DST);
             nextButton.setCompoundDrawableTintMode(PorterDuff.Mode.DST);
             finishButton.setCompoundDrawableTintMode(PorterDuff.Mode.DST);

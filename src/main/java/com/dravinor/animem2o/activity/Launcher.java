@@ -15,6 +15,7 @@ import com.dravinor.animem2o.MyApplication;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.helpers.ConnectivityReceiver;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -161,10 +162,10 @@ public class Launcher extends AppCompatActivity {
         availability.makeGooglePlayServicesAvailable(this).continueWith(new Continuation() {
             @Override
             public Object then(Task task) {
-                // Going on requires both task conditions and a result of 0 from availability.isGooglePlayServicesAvailable.
+                // Going on requires both task conditions and a result of ConnectionResult.SUCCESS from availability.isGooglePlayServicesAvailable.
                 // Every other outcome opens the error screen.
                 if (task.isComplete() && task.isSuccessful()) {
-                    if (availability.isGooglePlayServicesAvailable(Launcher.this) != 0) {
+                    if (availability.isGooglePlayServicesAvailable(Launcher.this) != ConnectionResult.SUCCESS) {
                         Intent intent = new Intent(Launcher.this, Connectivity_Error.class);
                         IntentExtras.putActivityName(Launcher.this, intent, "activity");
                         Launcher.this.startActivity(intent);
