@@ -43,7 +43,6 @@ import com.google.gson.JsonParser;
 import com.stepstone.stepper.BlockingStep;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
-import com.stepstone.stepper.internal.widget.RightNavigationButton;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -213,8 +212,8 @@ public class CreateAccount extends AppCompatActivity implements StepperLayout.St
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        stepper = (StepperLayout) findViewById(R.id.stepperLayout);
-        authText = (TextView) findViewById(R.id.auth_text);
+        stepper = findViewById(R.id.stepperLayout);
+        authText = findViewById(R.id.auth_text);
         layoutProgress = findViewById(R.id.layout_progress);
         progressAuth = findViewById(R.id.progress_auth);
         progressAuth.setVisibility(View.GONE);
@@ -234,8 +233,8 @@ public class CreateAccount extends AppCompatActivity implements StepperLayout.St
         stepper.setListener(this); // <- set the StepperListener
 
         final Button prevButton = stepper.findViewById(R.id.ms_stepPrevButton);
-        Button nextButton = (RightNavigationButton) stepper.findViewById(R.id.ms_stepNextButton);
-        Button finishButton = (RightNavigationButton) stepper.findViewById(R.id.ms_stepCompleteButton);
+        Button nextButton = stepper.findViewById(R.id.ms_stepNextButton);
+        Button finishButton = stepper.findViewById(R.id.ms_stepCompleteButton);
         // setCompoundDrawableTintMode exists only from API 23. DST mode keeps only the
         // destination, so the drawables keep their own colours and any tint has no effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

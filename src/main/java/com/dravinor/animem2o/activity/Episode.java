@@ -241,7 +241,7 @@ public class Episode extends AppCompatActivity
 					// a failed lookup is tried again on the next open.
 					if (!rapportListenersSet) {
 						final MaterialButton rapportButton = rapportDialog.findViewById(R.id.send_rapport);
-						Button refuseButton = (MaterialButton) rapportDialog.findViewById(R.id.refuse_rapport);
+						Button refuseButton = rapportDialog.findViewById(R.id.refuse_rapport);
 						final CheckBox cb1 = rapportDialog.findViewById(R.id.cb1);
 						final CheckBox cb2 = rapportDialog.findViewById(R.id.cb2);
 						final CheckBox cb3 = rapportDialog.findViewById(R.id.cb3);

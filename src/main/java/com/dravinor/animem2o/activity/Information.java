@@ -383,7 +383,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
         infoTab.contentLayout = infoLayout;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout_list, infoTab);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 
@@ -487,7 +487,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
             ((CustomTextView) findViewById(R.id.level_global_top_info)).setText(animeResponse.getMetaFields().getRankGlobal());
             ((CustomTextView) findViewById(R.id.stars_global_top_info)).setText(animeResponse.getMetaFields().getRatingGlobal());
 
-            ((RelativeLayout) findViewById(R.id.anim_info_watch)).setOnClickListener(v ->
+            findViewById(R.id.anim_info_watch).setOnClickListener(v ->
             {
                 Intent mIntent = new Intent(getApplicationContext(), Episode.class);
                 // The first-episode id goes into the same "ID" extra key this screen reads, so the

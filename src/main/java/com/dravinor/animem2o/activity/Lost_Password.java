@@ -55,7 +55,7 @@ public class Lost_Password extends AppCompatActivity implements ConnectivityRece
         setContentView(R.layout.activity_lost__password);
         // Registers this activity so that onNetworkConnectionChanged is called for it.
         MyApplication.instance.setConnectivityListener(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.setTitle(R.string.lost_password_title);
         Typeface myTypeface = FontCache.get("fonts/cairo_1.ttf", this);
