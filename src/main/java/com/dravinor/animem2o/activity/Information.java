@@ -373,14 +373,10 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
      */
     private void showInfoFragment()
     {
-        ModelAnime.Response response = animeResponse;
-        RelativeLayout progressLayout = this.progressLayout;
-        CoordinatorLayout infoLayout = this.scrollLayout;
-
         Anime_Info_Tab infoTab = new Anime_Info_Tab();
-        infoTab.setResponse(response);
+        infoTab.setResponse(animeResponse);
         infoTab.loadingLayout = progressLayout;
-        infoTab.contentLayout = infoLayout;
+        infoTab.contentLayout = scrollLayout;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout_list, infoTab);
         transaction.addToBackStack(null);
