@@ -89,7 +89,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
     public CustomMaterialButton doneButton;
 
     /**
-     * Order matters here: preferences must be assigned before the request at 148 reads the login
+     * Order matters here: preferences must be assigned before the request below reads the login
      * flag. The done button's listener only reads preferences later, on a click.
      */
     @Override
@@ -373,17 +373,13 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
      */
     private void showInfoFragment()
     {
-        ModelAnime.Response response = animeResponse;
-        RelativeLayout progressLayout = this.progressLayout;
-        CoordinatorLayout infoLayout = this.scrollLayout;
-
-        Anime_Info_Tab getInfo = new Anime_Info_Tab();
-        getInfo.setResponse(response);
-        getInfo.loadingLayout = progressLayout;
-        getInfo.contentLayout = infoLayout;
+        Anime_Info_Tab infoTab = new Anime_Info_Tab();
+        infoTab.setResponse(animeResponse);
+        infoTab.loadingLayout = progressLayout;
+        infoTab.contentLayout = scrollLayout;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_layout_list, getInfo);
-        transaction.addToBackStack((String) null);
+        transaction.replace(R.id.fragment_layout_list, infoTab);
+        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 
@@ -487,7 +483,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
             ((CustomTextView) findViewById(R.id.level_global_top_info)).setText(animeResponse.getMetaFields().getRankGlobal());
             ((CustomTextView) findViewById(R.id.stars_global_top_info)).setText(animeResponse.getMetaFields().getRatingGlobal());
 
-            ((RelativeLayout) findViewById(R.id.anim_info_watch)).setOnClickListener(v ->
+            findViewById(R.id.anim_info_watch).setOnClickListener(v ->
             {
                 Intent mIntent = new Intent(getApplicationContext(), Episode.class);
                 // The first-episode id goes into the same "ID" extra key this screen reads, so the
@@ -916,7 +912,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
                                                     if (error.isEmpty() && content.equals("success"))
                                                     {
                                                         // This local flag is what blocks the next report
-                                                        // attempt at 713.
+                                                        // attempt above.
                                                         animeResponse.getMetaFields().setReported(true);
                                                         Toast.makeText(Information.this, "تم استلام بلاغك بنجاح و سيتم مراجعته في أقرب وقت.",
                                                                 Toast.LENGTH_SHORT).show();
@@ -1000,7 +996,7 @@ public class Information extends AppCompatActivity implements ConnectivityReceiv
 
     /**
      * Nulling these fields after clearing them is what makes a late data response return early at
-     * 161.
+     * the check in onResponse.
      */
     @Override
     public void onDestroy()
