@@ -107,7 +107,7 @@ public class PrivacyPolicy extends NavigationActivity {
                             // The two-argument overload exists only from N; older versions take
                             // the one-argument form.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                policyView.setText(Html.fromHtml(policy, 63));
+                                policyView.setText(Html.fromHtml(policy, Html.FROM_HTML_MODE_COMPACT));
                             } else {
                                 policyView.setText(Html.fromHtml(policy));
                             }
