@@ -93,32 +93,32 @@ public class Release_anime extends NavigationActivity {
         mondayList = findViewById(R.id.release_monday);
         // Each list gets its own LayoutManager, because one instance cannot be attached to two
         // RecyclerViews at once.
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        mondayList.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager mondayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        mondayList.setLayoutManager(mondayLayoutManager);
 
         tuesdayList = findViewById(R.id.release_thuesday);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        tuesdayList.setLayoutManager(mLayoutManager2);
+        LinearLayoutManager tuesdayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        tuesdayList.setLayoutManager(tuesdayLayoutManager);
 
         wednesdayList = findViewById(R.id.release_wednesday);
-        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        wednesdayList.setLayoutManager(mLayoutManager3);
+        LinearLayoutManager wednesdayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        wednesdayList.setLayoutManager(wednesdayLayoutManager);
 
         thursdayList = findViewById(R.id.release_thursday);
-        LinearLayoutManager mLayoutManager4 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        thursdayList.setLayoutManager(mLayoutManager4);
+        LinearLayoutManager thursdayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        thursdayList.setLayoutManager(thursdayLayoutManager);
 
         fridayList = findViewById(R.id.release_friday);
-        LinearLayoutManager mLayoutManager5 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        fridayList.setLayoutManager(mLayoutManager5);
+        LinearLayoutManager fridayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        fridayList.setLayoutManager(fridayLayoutManager);
 
         saturdayList = findViewById(R.id.release_saturday);
-        LinearLayoutManager mLayoutManager6 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        saturdayList.setLayoutManager(mLayoutManager6);
+        LinearLayoutManager saturdayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        saturdayList.setLayoutManager(saturdayLayoutManager);
 
         sundayList = findViewById(R.id.release_sunday);
-        LinearLayoutManager mLayoutManager7 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        sundayList.setLayoutManager(mLayoutManager7);
+        LinearLayoutManager sundayLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        sundayList.setLayoutManager(sundayLayoutManager);
 
     }
 
