@@ -210,7 +210,6 @@ public class rating_anime_list extends NavigationActivity{
         int id = item.getItemId();
         switch (id) {
             case R.id.choose_order:
-                Sort_adapter sortAdapter = getSortAdapter(rating_anime_list.this);
                 // offset holds the sort-field snapshot that Refuse restores.
                 sortAdapter.offset = sortAdapter.getSortFieldCode();
 
@@ -244,9 +243,8 @@ public class rating_anime_list extends NavigationActivity{
                 dialog.show();
                 break;
             case R.id.choose_type_order:
-                Sort_adapter sortAdapter1 = getSortAdapter(rating_anime_list.this);
                 // page holds the sort-order snapshot that Refuse restores.
-                sortAdapter1.page = sortAdapter1.getSortOrderCode();
+                sortAdapter.page = sortAdapter.getSortOrderCode();
 
                 dialog = DialogBuilderFactory.create(rating_anime_list.this, R.style.DialogTheme, R.string.choose_type_order);
                 dialog.setSingleChoiceItems(R.array.sort_order_array, getSortAdapter(rating_anime_list.this).getSortOrderCode(),
