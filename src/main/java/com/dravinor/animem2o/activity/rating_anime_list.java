@@ -300,10 +300,10 @@ public class rating_anime_list extends NavigationActivity{
      * Load fragment.
      */
     public final void loadFragment() {
-        String publish = "ratings";
-        String author = "getPageAllRatingOnly";
+        String mode = "ratings";
+        String method = "getPageAllRatingOnly";
         String listType = "load";
-        Animes_list fragment = Animes_list.newInstance(author, listType, publish, sortAdapter.sortOrder,
+        Animes_list fragment = Animes_list.newInstance(method, listType, mode, sortAdapter.sortOrder,
                 sortAdapter.sortField, sortAdapter.searchQuery);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_layout_list, fragment);
