@@ -82,12 +82,12 @@ public class anime_list extends NavigationActivity {
         // because both read its fields.
         this.sortAdapter = new Sort_adapter(getApplicationContext());
 
-        Intent value = getIntent();
+        Intent intent = getIntent();
         // A search text passed by the launching screen becomes the initial query for the first
         // load.
-        if (value.getExtras() != null) {
-            if (value.hasExtra("search_text"))
-                this.sortAdapter.searchQuery = value.getStringExtra("search_text");
+        if (intent.getExtras() != null) {
+            if (intent.hasExtra("search_text"))
+                this.sortAdapter.searchQuery = intent.getStringExtra("search_text");
         }
 
         // Bound to the main looper, so delayed reloads run on the UI thread and can touch views.
