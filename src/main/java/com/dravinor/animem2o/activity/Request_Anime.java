@@ -27,7 +27,6 @@ import com.dravinor.animem2o.NavigationActivity;
 import com.dravinor.animem2o.R;
 import com.dravinor.animem2o.api.ApiClient;
 import com.dravinor.animem2o.fragments.Request_list;
-import com.dravinor.animem2o.helpers.CustomTextView;
 import common.ui.dialog.util.DialogBuilderFactory;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
@@ -96,7 +95,7 @@ public class Request_Anime extends NavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request__anime);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbarTitle(toolbar,getResources().getString(R.string.menu_anime_request),getApplicationContext());
         setSupportActionBar(toolbar);
 
@@ -253,7 +252,7 @@ public class Request_Anime extends NavigationActivity {
     public final void showConfirmationDialog(String type,String message) {
         NestedScrollView inflatedView = (NestedScrollView)LayoutInflater.from(this).inflate(R.layout.confirmation_dialog_request,null);
         ImageView icon = inflatedView.findViewById(R.id.icon_confirmation);
-        TextView title = (CustomTextView) inflatedView.findViewById(R.id.title_confirmation);
+        TextView title = inflatedView.findViewById(R.id.title_confirmation);
         if (type.equals("error")) {
             icon.setImageResource(R.drawable.ic_warning_black_24dp);
             icon.setColorFilter(ContextCompat.getColor(this,R.color.dialog_icon),PorterDuff.Mode.SRC_ATOP);

@@ -65,7 +65,7 @@ public class TermesConditions extends NavigationActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_termes_conditions);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbarTitle(toolbar,getResources().getString(R.string.menu_termes_condition),getApplicationContext());
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

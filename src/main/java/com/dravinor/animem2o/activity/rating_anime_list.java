@@ -153,7 +153,7 @@ public class rating_anime_list extends NavigationActivity{
         SearchView searchView = (SearchView) (menu.findItem(R.id.action_search).getActionView());
 
         AutoCompleteTextView search_text =
-                (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+                searchView.findViewById(R.id.search_src_text);
         search_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
