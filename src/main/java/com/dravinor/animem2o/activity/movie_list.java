@@ -276,9 +276,9 @@ public class movie_list extends NavigationActivity {
                         "films", sortAdapter.selectedTags, sortAdapter.sortOrder,
                 sortAdapter.sortField, sortAdapter.searchQuery);
         //change the current fragment to newly created fragment
-        FragmentTransaction  fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.fragment_layout_list, fragment);
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_layout_list, fragment);
+        transaction.commit();
         // Callers turn refreshing on before calling, so swipe, search and dialog reloads all end
         // here with the indicator off.
         if(refreshLayout.isRefreshing()){

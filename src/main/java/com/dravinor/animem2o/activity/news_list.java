@@ -228,9 +228,9 @@ public class news_list extends NavigationActivity {
             bundle.putString("search", sortAdapter.searchQuery);
             fragment.setArguments(bundle);
             //change the current fragment to newly created fragment
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.replace(R.id.fragment_layout_list, fragment);
-            fm.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_layout_list, fragment);
+            transaction.commit();
             // Clears the indicator turned on by callers, so every reload path ends with refreshing
             // off.
             if(refreshLayout.isRefreshing()){
