@@ -190,7 +190,7 @@ public class movie_list extends NavigationActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelable(false);;
+            dialog.setCancelable(false);
             dialog.show();
         }else if(id == R.id.choose_order){
             // Taps apply to sortAdapter immediately, so offset keeps the sort field code from
@@ -220,7 +220,7 @@ public class movie_list extends NavigationActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelable(false);;
+            dialog.setCancelable(false);
             dialog.show();
         }else if(id == R.id.choose_type_order){
             // page keeps the sort order code from before the dialog opened, in the same way offset
@@ -250,7 +250,7 @@ public class movie_list extends NavigationActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelable(false);;
+            dialog.setCancelable(false);
             dialog.show();
         }
         // Every item also goes to the base class, so items not matched here still reach it.

@@ -168,7 +168,7 @@ public class news_list extends NavigationActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelable(false);;
+            dialog.setCancelable(false);
             dialog.show();
         }else if(id == R.id.choose_type_order){
             // page holds the prior sort order code and is restored on Cancel.
@@ -197,7 +197,7 @@ public class news_list extends NavigationActivity {
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelable(false);;
+            dialog.setCancelable(false);
             dialog.show();
         }
         return super.onOptionsItemSelected(item);
