@@ -234,12 +234,9 @@ public class Request_Anime extends NavigationActivity {
                 break;
 
         }
-        String action = requestAction;
-        String query = searchQuery;
-
         Request_list requestList = new Request_list();
-        requestList.filter =  action;
-        requestList.query = query;
+        requestList.filter = requestAction;
+        requestList.query = searchQuery;
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_layout_list,requestList);
