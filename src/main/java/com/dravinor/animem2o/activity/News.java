@@ -152,8 +152,8 @@ public class News extends AppCompatActivity implements ConnectivityReceiver.Conn
                         titleView.setText(postTitle);
 
                         String data = StringEscapeUtils.unescapeHtml4(newsResponse.getPost().getPostContent());
-                        HtmlHttpImageGetter callback = new HtmlHttpImageGetter(postView, null, true);
-                        postView.setHtml(data, callback);
+                        HtmlHttpImageGetter imageGetter = new HtmlHttpImageGetter(postView, null, true);
+                        postView.setHtml(data, imageGetter);
                         postView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         Typeface cairoFont = FontCache.get("fonts/jf_flat_1.ttf", context.getApplicationContext());
                         postView.setTypeface(cairoFont);
