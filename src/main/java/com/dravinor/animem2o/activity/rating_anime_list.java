@@ -153,7 +153,7 @@ public class rating_anime_list extends NavigationActivity{
         SearchView searchView = (SearchView) (menu.findItem(R.id.action_search).getActionView());
 
         AutoCompleteTextView search_text =
-                (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+                searchView.findViewById(R.id.search_src_text);
         search_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -210,7 +210,6 @@ public class rating_anime_list extends NavigationActivity{
         int id = item.getItemId();
         switch (id) {
             case R.id.choose_order:
-                Sort_adapter sortAdapter = getSortAdapter(rating_anime_list.this);
                 // offset holds the sort-field snapshot that Refuse restores.
                 sortAdapter.offset = sortAdapter.getSortFieldCode();
 
@@ -244,9 +243,8 @@ public class rating_anime_list extends NavigationActivity{
                 dialog.show();
                 break;
             case R.id.choose_type_order:
-                Sort_adapter sortAdapter1 = getSortAdapter(rating_anime_list.this);
                 // page holds the sort-order snapshot that Refuse restores.
-                sortAdapter1.page = sortAdapter1.getSortOrderCode();
+                sortAdapter.page = sortAdapter.getSortOrderCode();
 
                 dialog = DialogBuilderFactory.create(rating_anime_list.this, R.style.DialogTheme, R.string.choose_type_order);
                 dialog.setSingleChoiceItems(R.array.sort_order_array, getSortAdapter(rating_anime_list.this).getSortOrderCode(),
@@ -302,10 +300,10 @@ public class rating_anime_list extends NavigationActivity{
      * Load fragment.
      */
     public final void loadFragment() {
-        String publish = "ratings";
-        String author = "getPageAllRatingOnly";
+        String mode = "ratings";
+        String method = "getPageAllRatingOnly";
         String listType = "load";
-        Animes_list fragment = Animes_list.newInstance(author, listType, publish, sortAdapter.sortOrder,
+        Animes_list fragment = Animes_list.newInstance(method, listType, mode, sortAdapter.sortOrder,
                 sortAdapter.sortField, sortAdapter.searchQuery);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragment_layout_list, fragment);
