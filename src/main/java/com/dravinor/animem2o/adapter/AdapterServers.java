@@ -628,7 +628,7 @@ public abstract class AdapterServers extends RecyclerView.Adapter<AdapterServers
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 DownloadManager downloadManager = (DownloadManager) reader.contextRef.get()
-                                        .getSystemService("download");
+                                        .getSystemService(Context.DOWNLOAD_SERVICE);
                                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                                 if (cookieRequired) {
                                     request.addRequestHeader("cookie", cookie);

@@ -22,7 +22,7 @@ public class InformationTabsAdapter extends FragmentStatePagerAdapter {
     public WeakReference<ModelAnime.Response> responseRef;
 
     public InformationTabsAdapter(FragmentManager supportFragmentManager, ModelAnime.Response response) {
-        super(supportFragmentManager, 1);
+        super(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.responseRef = new WeakReference<>(response);
     }
 

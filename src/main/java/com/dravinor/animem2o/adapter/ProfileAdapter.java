@@ -24,7 +24,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
     public SparseArray<Fragment> fragments  = new SparseArray<>();
 
     public ProfileAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override

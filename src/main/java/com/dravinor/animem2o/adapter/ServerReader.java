@@ -311,7 +311,7 @@ public class ServerReader {
 
                 line = html.toString();
                 html.setLength(0);
-                // Flag 8 is Pattern.MULTILINE. The page has been joined into one line, so the greedy
+                // The page has been joined into one line, so the greedy
                 // groups stop at their closing quote rather than stretch across several tags.
                 // The button matched is the one whose "Original" comes before the next onclick.
                 Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", Pattern.MULTILINE).matcher(line);
@@ -426,7 +426,7 @@ public class ServerReader {
 
                 line = html.toString();
                 html.setLength(0);
-                // Flag 8 is Pattern.MULTILINE. Because the page is one joined line, the greedy groups
+                // Because the page is one joined line, the greedy groups
                 // stop at their closing quote and cannot span several tags.
                 // The button matched is the one whose "Original" comes before the next onclick.
                 Matcher matcher = Pattern.compile("onclick=\"download_video\\(\\'([^']*)\\',\\'([^']*)\\',\\'([^']*)\\'\\)\">(?:(?!onclick).)*Original", Pattern.MULTILINE).matcher(line);
